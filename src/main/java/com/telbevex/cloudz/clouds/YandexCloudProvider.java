@@ -1,0 +1,90 @@
+package com.telbevex.cloudz.clouds;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.FileInfoTask;
+
+/**
+ * Provider specific class for Yandex cloud.
+ *
+ */
+public class YandexCloudProvider extends OAuth2CloudProvider {
+    public YandexCloudProvider(CloudTokens tokens, URL tokenUrl, URL apiUrl) {
+        super.setup(tokens, tokenUrl, apiUrl);
+        this.cloudId = 6;
+    }
+
+    @Override
+    int getProviderType() {
+        return 0;
+    }
+
+    @Override
+    public boolean processResponseForOperation(int type, String response) {
+        boolean result;
+
+        switch (type) {
+            case 1:
+                // The body must be the size as plain digits. Anything else makes parseLong throw,
+                // and this method does not catch it.
+                fileSize = Long.parseLong(response);
+                result = fileSize > 0;
+                break;
+
+            default:
+                result = false;
+                break;
+        }
+
+        return result;
+    }
+
+    @Override
+    String buildUrl(String filePath, int type) {
+        String result;
+
+        switch (type) {
+            case 1:
+            case 2:
+                // File info and download share one URL.
+                result = apiUrl + "/" + filePath;
+                break;
+
+            default:
+                result = null;
+                break;
+        }
+
+        return result;
+    }
+
+    @Override
+    public Map<String, String> getAuthHeaders(String requestUrl, String requestTag) {
+        Map<String, String> headers = new HashMap<>();
+
+        try {
+            headers.put("Authorization", "Bearer " + URLEncoder.encode(tokens.accessToken , "UTF-8"));
+            headers.put("Accept", "*/*");
+            // Depth is the WebDAV header. A value of 1 limits a listing to the resource and its
+            // direct children.
+            headers.put("Depth", "1");
+        } catch (UnsupportedEncodingException ex) {
+            Log.d(TAG, ex.getMessage());
+        }
+
+        return headers;
+    }
+
+    @Override
+    void executeTask(Context context, String url) {
+        // File info is fetched through FileInfoTask with the built URL.
+        new FileInfoTask(this, null).execute(url);
+    }
+};

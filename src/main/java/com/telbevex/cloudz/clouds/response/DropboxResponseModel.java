@@ -1,0 +1,11 @@
+package com.telbevex.cloudz.clouds.response;
+
+public class DropboxResponseModel extends CloudResponseModel {
+
+    private String bytes;
+
+    @Override
+    public int getFileSize() {
+        return Integer.parseInt(bytes);
+    }
+}

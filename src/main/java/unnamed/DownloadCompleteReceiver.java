@@ -1,0 +1,159 @@
+package unnamed;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
+
+import com.telbevex.cloudz.api.ServerApiRequestManager;
+import com.telbevex.cloudz.clouds.CloudManager;
+import com.telbevex.cloudz.fragments.DownloadFileFragment;
+import com.telbevex.cloudz.storage.CacheManager;
+import com.telbevex.cloudz.storage.RecentFilesManager;
+import com.telbevex.cloudz.storage.StorageManager;
+import com.telbevex.cloudz.util.UserDataCache;
+
+import java.io.File;
+
+/**
+ * Handles three broadcasts: platform download completion, "downloadComplete" and
+ * "decryptionComplete". Each moves the fragment to its next state or to an error.
+ */
+public class DownloadCompleteReceiver extends BroadcastReceiver {
+
+    final DownloadFileFragment throneRoom;
+
+    public DownloadCompleteReceiver(DownloadFileFragment throneFriends){
+        super();
+        this.throneRoom = throneFriends;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+            // Downloading is cleared for any completion broadcast, before checking which download
+            // id finished.
+            DownloadFileFragment.setDownloading(throneRoom, false);
+            // A download id of 0 or a missing manager means nothing is tracked, so no state or
+            // error is set.
+            if (DownloadFileFragment.getDownloadManager(throneRoom) != null && DownloadFileFragment.getDownloadId(throneRoom) != 0) {
+                DownloadManager.Query query = new DownloadManager.Query();
+                query.setFilterById(DownloadFileFragment.getDownloadId(throneRoom));
+                Cursor cursor = DownloadFileFragment.getDownloadManager(throneRoom).query(query);
+                // An empty cursor means the download manager has no record of this id.
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                    if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex)) {
+                        String path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+
+                        // Guest sessions skip the cache and record the file in UserDataCache
+                        // instead.
+                        if (StorageManager.getInstance(throneRoom.getActivity().getApplicationContext())
+                                .isGuestSuccessfullyLogged()) {
+                            cursor.close();
+
+                            // setFilePath gets the path decoded from the URI, while setFile is
+                            // built from the URI string itself.
+                            UserDataCache.getInstance().setFilePath((new File(Uri.parse(path).getPath())).getAbsolutePath());
+                            UserDataCache.getInstance().setFile(new File(path));
+                            // Guests go straight to the same state (4, 10) that a successful
+                            // decryption reaches.
+                            DownloadFileFragment.setState(throneRoom, 4, 10);
+                        } else {
+
+                        if (path != null) {
+                            String tmp = new File(Uri.parse(path).getPath()).getAbsolutePath();
+                            DownloadFileFragment.setFilePath(throneRoom, tmp);
+                            String cacheFileName = CacheManager.getEncryptedFileName(DownloadFileFragment.getFileModel(throneRoom), throneRoom.getActivity());
+                            // Removes any cache file stored under the encrypted name with the "-1"
+                            // suffix.
+                            CacheManager.deleteCacheFile(cacheFileName + "-1", throneRoom.getActivity());
+                            // This is the same state (3, 9) that a "downloadComplete" broadcast
+                            // with a file path sets.
+                            DownloadFileFragment.setState(throneRoom, 3, 9);
+
+                        }else if (CloudManager.getInstance().getCheckServerTokens()) {
+                                // With no local URI, the user's clouds are fetched again when
+                                // server tokens are checked. Otherwise this is error 1.
+                                ServerApiRequestManager.getInstance(throneRoom.getActivity()).getUserClouds(DownloadFileFragment.getUserCloudsListener(throneRoom));
+                            } else {
+                                Log.d(DownloadFileFragment.TAG, "Download manager returns empty uri");
+                                DownloadFileFragment.setError(throneRoom, 1);
+                            }
+                        }
+                    } else if (DownloadManager.STATUS_FAILED == cursor.getInt(columnIndex)) {
+                        int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+                        // CloudManager decides from the reason whether this counts as a server
+                        // timeout.
+                        CloudManager.getInstance().processFailResponseForOperation(reason);
+                        // A failure that is not a server timeout causes neither a retry nor an
+                        // error here.
+                        if (CloudManager.getInstance().isServerTimeout()) {
+                            // Retries only while the count is below 3, and the count is not
+                            // changed here.
+                            if (DownloadFileFragment.getRetryCount(throneRoom) < 3) {
+                                new DownloadRetryTimer(this, 1000, 1000).start();
+                            } else {
+                                Log.d(DownloadFileFragment.TAG, "Cloud access forbidden");
+                                throneRoom.cancelDownload();
+                                DownloadFileFragment.setError(throneRoom, 4);
+                            }
+                        }
+                    } else {
+                        // Any other status, such as pending or paused, cancels the download with
+                        // error 0.
+                        Log.d(DownloadFileFragment.TAG, "Download manager failed");
+                        throneRoom.cancelDownload();
+                        DownloadFileFragment.setError(throneRoom, 0);
+                    }
+                } else {
+                    Log.d(DownloadFileFragment.TAG, "Download manager cursor empty");
+                    DownloadFileFragment.setError(throneRoom, 1);
+                }
+            }
+        } else if (action.equals("downloadComplete")) {
+            // Downloading is cleared whether or not a file path arrives. A missing or null
+            // filePath is error 1.
+            DownloadFileFragment.setDownloading(throneRoom, false);
+            if (intent.hasExtra("filePath")) {
+                String filePath = intent.getStringExtra("filePath");
+                if (filePath != null) {
+                    DownloadFileFragment.setFilePath(throneRoom, filePath);
+                    DownloadFileFragment.setState(throneRoom, 3, 9);
+                } else {
+                    DownloadFileFragment.setError(throneRoom, 1);
+                }
+            } else {
+                DownloadFileFragment.setError(throneRoom, 1);
+            }
+        } else if (action.equals("decryptionComplete")) {
+            // If the decryptionResult extra is missing, nothing happens.
+            if (intent.hasExtra("decryptionResult")) {
+                // Results 1 and 2 both count as success. Any other value is error 2.
+                switch (intent.getIntExtra("decryptionResult", -1)) {
+                    case 1:
+                    case 2:
+                        // The cache entry is added only when file info is known, but the
+                        // recent-files entry is always stored.
+                        if (DownloadFileFragment.getFileInfo(throneRoom) != null) {
+                            CacheManager.addCacheFile(DownloadFileFragment.getFileModel(throneRoom).getItem_name(), DownloadFileFragment.getDecryptedFilePath(throneRoom),
+                                    DownloadFileFragment.getFileInfo(throneRoom).getCdate_modified(), DownloadFileFragment.getFileModel(throneRoom).getItem_id(),
+                                    throneRoom.getActivity(), DownloadFileFragment.getFileSize(throneRoom));
+                        }
+                        RecentFilesManager.storeRecentOpenedFiles(DownloadFileFragment.getFileModel(throneRoom).getItem_name(),
+                                DownloadFileFragment.getFileModel(throneRoom).getItem_id(), DownloadFileFragment.getDecryptedFilePath(throneRoom), throneRoom.getActivity());
+                        DownloadFileFragment.setState(throneRoom, 4, 10);
+                        break;
+                    default:
+                        DownloadFileFragment.setError(throneRoom, 2);
+                        break;
+                }
+            }
+        }
+    }
+
+}

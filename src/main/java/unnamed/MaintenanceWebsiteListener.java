@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.telbevex.cloudz.activity.MaintenanceActivity;
+
+/**
+ * Click handler tied to a maintenance activity. Each click builds a view intent for a fixed web
+ * address.
+ */
+public class MaintenanceWebsiteListener implements View.OnClickListener
+{
+    final MaintenanceActivity activity;
+
+    public MaintenanceWebsiteListener(MaintenanceActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // the intent is built but never started
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://homepage.example"));
+    }
+}
