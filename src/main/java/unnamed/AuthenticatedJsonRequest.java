@@ -30,8 +30,8 @@ public class AuthenticatedJsonRequest extends JsonObjectRequest
 
         try
         {
-            headers.put("Content-Type", ServerApiVolleyTask.getMediaType(this.task));
-            headers.put("User-Agent", ServerApiVolleyTask.buildUserAgent(this.task, ServerApiVolleyTask.getContext(this.task)));
+            headers.put("Content-Type", ServerApiVolleyTask.getContentType(this.task));
+            headers.put("User-Agent", ServerApiVolleyTask.getUserAgent(this.task, ServerApiVolleyTask.getContext(this.task)));
             // Without an access token the request is sent with no Authorization header.
             if (UserDataModel.getInstance().getAccessToken() != null)
             {

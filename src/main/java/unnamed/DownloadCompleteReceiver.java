@@ -62,7 +62,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                             UserDataCache.getInstance().setFile(new File(path));
                             // Guests go straight to the same state (4, 10) that a successful
                             // decryption reaches.
-                            DownloadFileFragment.setState(throneRoom, 4, 10);
+                            DownloadFileFragment.performAction(throneRoom, 4, 10);
                         } else {
 
                         if (path != null) {
@@ -74,15 +74,15 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                             CacheManager.deleteCacheFile(cacheFileName + "-1", throneRoom.getActivity());
                             // This is the same state (3, 9) that a "downloadComplete" broadcast
                             // with a file path sets.
-                            DownloadFileFragment.setState(throneRoom, 3, 9);
+                            DownloadFileFragment.performAction(throneRoom, 3, 9);
 
                         }else if (CloudManager.getInstance().getCheckServerTokens()) {
                                 // With no local URI, the user's clouds are fetched again when
                                 // server tokens are checked. Otherwise this is error 1.
-                                ServerApiRequestManager.getInstance(throneRoom.getActivity()).getUserClouds(DownloadFileFragment.getUserCloudsListener(throneRoom));
+                                ServerApiRequestManager.getInstance(throneRoom.getActivity()).getUserClouds(DownloadFileFragment.getAlertManager(throneRoom));
                             } else {
                                 Log.d(DownloadFileFragment.TAG, "Download manager returns empty uri");
-                                DownloadFileFragment.setError(throneRoom, 1);
+                                DownloadFileFragment.showErrorDialog(throneRoom, 1);
                             }
                         }
                     } else if (DownloadManager.STATUS_FAILED == cursor.getInt(columnIndex)) {
@@ -93,14 +93,15 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                         // A failure that is not a server timeout causes neither a retry nor an
                         // error here.
                         if (CloudManager.getInstance().isServerTimeout()) {
-                            // Retries only while the count is below 3, and the count is not
-                            // changed here.
+                            // Retries only while the count is below 3; each retry adds one to the
+                            // count.
                             if (DownloadFileFragment.getRetryCount(throneRoom) < 3) {
+                                DownloadFileFragment.incrementCounter(throneRoom);
                                 new DownloadRetryTimer(this, 1000, 1000).start();
                             } else {
                                 Log.d(DownloadFileFragment.TAG, "Cloud access forbidden");
                                 throneRoom.cancelDownload();
-                                DownloadFileFragment.setError(throneRoom, 4);
+                                DownloadFileFragment.showErrorDialog(throneRoom, 4);
                             }
                         }
                     } else {
@@ -108,11 +109,11 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                         // error 0.
                         Log.d(DownloadFileFragment.TAG, "Download manager failed");
                         throneRoom.cancelDownload();
-                        DownloadFileFragment.setError(throneRoom, 0);
+                        DownloadFileFragment.showErrorDialog(throneRoom, 0);
                     }
                 } else {
                     Log.d(DownloadFileFragment.TAG, "Download manager cursor empty");
-                    DownloadFileFragment.setError(throneRoom, 1);
+                    DownloadFileFragment.showErrorDialog(throneRoom, 1);
                 }
             }
         } else if (action.equals("downloadComplete")) {
@@ -123,12 +124,12 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 String filePath = intent.getStringExtra("filePath");
                 if (filePath != null) {
                     DownloadFileFragment.setFilePath(throneRoom, filePath);
-                    DownloadFileFragment.setState(throneRoom, 3, 9);
+                    DownloadFileFragment.performAction(throneRoom, 3, 9);
                 } else {
-                    DownloadFileFragment.setError(throneRoom, 1);
+                    DownloadFileFragment.showErrorDialog(throneRoom, 1);
                 }
             } else {
-                DownloadFileFragment.setError(throneRoom, 1);
+                DownloadFileFragment.showErrorDialog(throneRoom, 1);
             }
         } else if (action.equals("decryptionComplete")) {
             // If the decryptionResult extra is missing, nothing happens.
@@ -146,10 +147,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                         }
                         RecentFilesManager.storeRecentOpenedFiles(DownloadFileFragment.getFileModel(throneRoom).getItem_name(),
                                 DownloadFileFragment.getFileModel(throneRoom).getItem_id(), DownloadFileFragment.getDecryptedFilePath(throneRoom), throneRoom.getActivity());
-                        DownloadFileFragment.setState(throneRoom, 4, 10);
+                        DownloadFileFragment.performAction(throneRoom, 4, 10);
                         break;
                     default:
-                        DownloadFileFragment.setError(throneRoom, 2);
+                        DownloadFileFragment.showErrorDialog(throneRoom, 2);
                         break;
                 }
             }

@@ -24,6 +24,6 @@ class DownloadRetryTimer extends CountDownTimer {
     public void onFinish() {
         // Runs once after the total duration, which is one second with the 1000, 1000 the receiver
         // uses. It then sets state (2, 8).
-        DownloadFileFragment.setState(throneRoom.throneRoom, 2, 8);
+        DownloadFileFragment.performAction(throneRoom.throneRoom, 2, 8);
     }
 }

@@ -34,12 +34,17 @@ public class FileInfoTask extends AsyncTask<String, Void, String> {
     final YandexCloudProvider provider;
 
     /**
-     * The constructor is private, so instances can only be created from inside this class.
+     * The constructor is private, so other classes create instances through the public one below.
      */
     private FileInfoTask(YandexCloudProvider yandexcloudprovider)
     {
         super();
         provider = yandexcloudprovider;
+    }
+
+    public FileInfoTask(YandexCloudProvider yandexcloudprovider, AccessMarker marker)
+    {
+        this(yandexcloudprovider);
     }
 
 
@@ -72,7 +77,7 @@ public class FileInfoTask extends AsyncTask<String, Void, String> {
         {
             HostConfiguration Config = new HostConfiguration();
 
-            Config.setHost(provider.hostUri.toString());
+            Config.setHost(provider.baseUrl.toString());
 
             HttpConnectionManager Manager = new MultiThreadedHttpConnectionManager();
 
@@ -88,7 +93,7 @@ public class FileInfoTask extends AsyncTask<String, Void, String> {
             // Requests all properties at depth 1. On a folder, depth 1 also returns its children,
             // but only the first response is read below.
             Method = new PropFindMethod(fileLengthUrl[0], 1, 1);
-            Method.addRequestHeader("Authorization", "OAuth " + URLEncoder.encode(provider.credentials.accessToken, "UTF-8"));
+            Method.addRequestHeader("Authorization", "OAuth " + URLEncoder.encode(provider.cloudTokens.accessToken, "UTF-8"));
             Method.addRequestHeader("Content-Type", "application/x-www-form-urlencoded");
             Method.addRequestHeader("Accept", "*/*");
 

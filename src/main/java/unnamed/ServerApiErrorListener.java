@@ -20,7 +20,7 @@ public class ServerApiErrorListener implements Response.ErrorListener
     {
         // Status 1 with no payload marks the task failed. The sync is reported before the error
         // handler sees the error.
-        SyncManager.getInstance().sync(ServerApiVolleyTask.getTaskId(this.task), 1, null);
+        SyncManager.getInstance().sync(ServerApiVolleyTask.getMethod(this.task), 1, null);
         ErrorManager.getInstance(ServerApiVolleyTask.getContext(this.task)).volleyErrorHandler(volleyError);
     }
 }

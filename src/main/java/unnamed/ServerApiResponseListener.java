@@ -31,15 +31,15 @@ public class ServerApiResponseListener implements Response.Listener<JSONObject>
         {
             // Parses into the task's expected class. Any failure falls back to a
             // NoExistItemResponse parse below.
-            responseObject = task.getResponseClass(response.toString(), ServerApiVolleyTask.getExpectedResponseClass(this.task));
+            responseObject = task.getResponseClass(response.toString(), ServerApiVolleyTask.getResponseType(this.task));
         }
         catch (Exception e)
         {
-            Log.d(ServerApiVolleyTask.getLogTag(), e.getMessage());
+            Log.d(ServerApiVolleyTask.getTag(), e.getMessage());
             responseObject = this.task.getResponseClass(response.toString(), NoExistItemResponse.class);
         }
 
         // Status 0 reports success with the parsed object. The error listener reports 1 with null.
-        SyncManager.getInstance().sync(ServerApiVolleyTask.getTaskId(this.task), 0, responseObject);
+        SyncManager.getInstance().sync(ServerApiVolleyTask.getMethod(this.task), 0, responseObject);
     }
 }

@@ -31,7 +31,7 @@ public class ZoomAnimator implements Runnable {
 	 * Sets the view to ANIMATE_ZOOM. The focus point is kept in image coordinates, and its path
 	 * runs from its current view position to the view centre.
 	 */
-	ZoomAnimator(TouchImageView view, float targetZoom, float focusX, float focusY, boolean stretchImageToSuper) {
+	public ZoomAnimator(TouchImageView view, float targetZoom, float focusX, float focusY, boolean stretchImageToSuper) {
 		this.view = view;
 		interpolator = new AccelerateDecelerateInterpolator();
 		TouchState state = TouchState.ANIMATE_ZOOM;

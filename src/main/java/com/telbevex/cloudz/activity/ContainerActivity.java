@@ -39,12 +39,12 @@ import com.telbevex.cloudz.fragments.CacheSettingsFragment;
 import com.telbevex.cloudz.fragments.DisplayFileFragment;
 import com.telbevex.cloudz.fragments.DisplayFileFragment.OnDisplayFileFinishListener;
 import com.telbevex.cloudz.fragments.DownloadFileFragment;
-import com.telbevex.cloudz.fragments.DownloadFileFragment.OnCancelDownloadListener;
-import com.telbevex.cloudz.fragments.DownloadFileFragment.OnDisplayFileListener;
+import com.telbevex.cloudz.fragments.DownloadFileFragment$OnCancelDownloadListener;
+import com.telbevex.cloudz.fragments.DownloadFileFragment$OnDisplayFileListener;
 import com.telbevex.cloudz.fragments.MobileDataFragment;
 import com.telbevex.cloudz.fragments.MyAccountFragment;
 import com.telbevex.cloudz.fragments.PasscodeFragment;
-import com.telbevex.cloudz.fragments.PasscodeFragment.OnSetPasscodeListener;
+import com.telbevex.cloudz.fragments.PasscodeFragment$OnSetPasscodeListener;
 import com.telbevex.cloudz.fragments.RecentFilesFragment;
 import com.telbevex.cloudz.fragments.RecentSettingsFragment;
 import com.telbevex.cloudz.fragments.SecurityFragment;
@@ -80,8 +80,8 @@ import unnamed.PasscodeSetupConfirmListener;
 
 public class ContainerActivity extends BaseActivity implements
 		OnFileOpenRequestListener, OnDisplayFileFinishListener,
-		OnCancelDownloadListener, OnDisplayFileListener,
-		OnSetPasscodeListener, OnMaxSecuritySelectedListener,
+		DownloadFileFragment$OnCancelDownloadListener, DownloadFileFragment$OnDisplayFileListener,
+		PasscodeFragment$OnSetPasscodeListener, OnMaxSecuritySelectedListener,
 		OnSettingsSelectedListener, Observer {
 	
 	private static final String logTag = ContainerActivity.class.getSimpleName();

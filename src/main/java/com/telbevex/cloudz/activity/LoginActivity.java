@@ -1,7 +1,6 @@
 package com.telbevex.cloudz.activity;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,6 +29,9 @@ import com.telbevex.cloudz.util.UserDataCache;
 import java.util.Observable;
 import java.util.Observer;
 
+import unnamed.LoginConfirmListener;
+import unnamed.LoginDialogNoOpListener;
+
 /**
  * Login screen. It watches SyncManager for the LOGIN response, then hands off to
  * SecurityQuestionActivity with request code 2. The caller gets result 1 when that step succeeds,
@@ -41,6 +43,10 @@ public class LoginActivity extends BaseActivity implements Observer {
     private TextView passwordField;
     private ProgressBarManager progressBarManager;
     private AlertManager alertManager;
+
+    // Accessors used by the listener classes
+    public static TextView getEmailField(LoginActivity activity) { return activity.emailField; }
+    public static void runLogin(LoginActivity activity) { activity.login(); }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,21 +208,9 @@ public class LoginActivity extends BaseActivity implements Observer {
      */
     private void showMobileDataWarning() {
         try {
-            DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    switch (which) {
-                        case DialogInterface.BUTTON_POSITIVE:
-                            login();
-                            break;
-                        case DialogInterface.BUTTON_NEGATIVE:
-                            break;
-                    }
-                }
-            };
             AlertDialog.Builder builder = new AlertDialog.Builder((BaseActivity) this);
             builder.setMessage(getString(R.string.sync_mobile_data_warning)).setTitle(getString(2131427400)).setCancelable(false)
-                    .setPositiveButton("Yes", dialogListener).setNegativeButton("No", dialogListener).show();
+                    .setPositiveButton("Yes", new LoginConfirmListener(this)).setNegativeButton("No", new LoginDialogNoOpListener(this)).show();
         } catch (Exception e) {
             Log.d(logTag, "showYesNoAlertNotification " + e.getMessage());
             ErrorManager.getInstance(getApplicationContext()).sendError(logTag + ">showYesNoAlertNotification", "1", e.getMessage());

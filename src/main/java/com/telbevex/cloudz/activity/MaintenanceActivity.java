@@ -13,13 +13,18 @@ import com.telbevex.cloudz.activity.baseActivity.BaseActivity;
 import com.telbevex.cloudz.alerts.ProgressBarManager;
 import com.telbevex.cloudz.util.RobotoFont;
 
+import unnamed.MaintenanceRetryListener;
+
 /**
- * Static information screen with a font applied to each text view. Only the website button starts
- * anything.
+ * Static information screen with a font applied to each text view. The retry button tries to
+ * reconnect and the website button opens the website.
  */
 public class MaintenanceActivity extends BaseActivity {
     private static final String logTag = MaintenanceActivity.class.getSimpleName();
     private ProgressBarManager progressBarManager;
+
+    // Accessors used by the listener classes
+    public static ProgressBarManager getProgressBarManager(MaintenanceActivity activity) { return activity.progressBarManager; }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,11 +52,7 @@ public class MaintenanceActivity extends BaseActivity {
         // 1.0".
         homeScreenTitle.setText(getString(R.string.home_screen_title) + " 1.0");
 
-        retryButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-            }
-        });
+        retryButton.setOnClickListener(new MaintenanceRetryListener(this));
         websiteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

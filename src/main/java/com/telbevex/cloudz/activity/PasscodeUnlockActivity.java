@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +19,8 @@ import com.telbevex.cloudz.model.userData.SettingsDataModel;
 import com.telbevex.cloudz.storage.StorageManager;
 import com.telbevex.cloudz.util.RobotoFont;
 import com.telbevex.cloudz.util.UserDataCache;
+
+import unnamed.PasscodeTextWatcher;
 
 /**
  * Sets, checks or changes a four-character passcode, chosen by the "requestCode" extra. Every exit
@@ -53,12 +53,19 @@ public class PasscodeUnlockActivity extends BaseActivity {
     private int failedAttempts = 0;
     private int requestCode = 0;
 
+    // Accessors used by the listener classes
+    public static EditText getPasscodeField(PasscodeUnlockActivity activity) { return activity.passcodeField; }
+    public static int getRequestCode(PasscodeUnlockActivity activity) { return activity.requestCode; }
+    public static void setRequestCode(PasscodeUnlockActivity activity, int requestCode) { activity.requestCode = requestCode; }
+    public static boolean verifyPasscodeFor(PasscodeUnlockActivity activity) { return activity.verifyPasscode(); }
+    public static void handleEnteredPasscodeFor(PasscodeUnlockActivity activity) { activity.handleEnteredPasscode(); }
+    public static void finishWithStatusFor(PasscodeUnlockActivity activity, int status) { activity.finishWithStatus(status); }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passcode_unlock);
-        // A missing extra gives -1, which goes through the set flow, as REQUEST_SET and
-        // REQUEST_RESET do.
+        // A missing extra gives -1, which PasscodeTextWatcher ignores like any code outside 6 to 9.
         requestCode = getIntent().getIntExtra("requestCode", -1);
         // Same view id as passcodeField in setLayout.
         EditText passcodeInfo = (EditText) findViewById(2131230803);
@@ -79,40 +86,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
     private void setLayout() {
         try {
             passcodeField = (EditText) findViewById(2131230803);
-            passcodeField.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Nothing happens until four characters are entered. Check and change compare
-                    // against the stored passcode; every other request code runs the two-entry set
-                    // flow.
-                    if (PasscodeUnlockActivity.this.requestCode == REQUEST_CHECK || PasscodeUnlockActivity.this.requestCode == REQUEST_CHANGE) {
-                        if (s.length() >= 4) {
-                            if (verifyPasscode()) {
-                                if (PasscodeUnlockActivity.this.requestCode == REQUEST_CHANGE) {
-                                    // the current passcode is confirmed, a new one is entered next
-                                    PasscodeUnlockActivity.this.requestCode = REQUEST_SET;
-                                    // Clearing fires this watcher again with empty text, which is
-                                    // shorter than four and ignored.
-                                    passcodeField.setText("");
-                                } else
-                                    finishWithStatus(STATUS_USE_PASSCODE);
-                            }
-                        }
-                    } else {
-                        if (s.length() >= 4) {
-                            handleEnteredPasscode();
-                        }
-                    }
-                }
-
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                }
-            });
+            passcodeField.addTextChangedListener(new PasscodeTextWatcher(this));
         } catch (Exception e) {
             Log.d(logTag, "setLayout " + e.getMessage());
             ErrorManager.getInstance(getApplicationContext()).sendError(logTag + ">setLayout", "1", e.getMessage());

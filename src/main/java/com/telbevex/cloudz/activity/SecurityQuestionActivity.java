@@ -55,6 +55,11 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
      */
     private int selectedQuestionId;
 
+    // Accessors used by the listener classes
+    public static void finishWithResultFor(SecurityQuestionActivity activity, int requestType) { activity.finishWithResult(requestType); }
+    public static void validateQuestionSelectionFor(SecurityQuestionActivity activity) { activity.checkSelectedQuestion(); }
+    public static void setSelectedQuestionId(SecurityQuestionActivity activity, int selectedQuestionId) { activity.selectedQuestionId = selectedQuestionId; }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -21,6 +21,13 @@ import java.util.Map;
 public class ServerApiNativeManager {
     private static ServerApiNativeManager instance;
     private static final String logTag = ServerApiNativeManager.class.getSimpleName();
+    /**
+     * Server base URL and the backend client credentials, read once from JVM system properties.
+     * The code holds no client id or secret, so they are empty unless the properties are set.
+     */
+    public static final String BASE_URL = System.getProperty("cloudz.server", "https://api.backend.example");
+    public static final String CLIENT_ID = System.getProperty("cloudz.client_id", "");
+    public static final String CLIENT_SECRET = System.getProperty("cloudz.client_secret", "");
 
     /**
      * Every construction installs a new process-wide default CookieManager, replacing the previous
@@ -110,7 +117,7 @@ public class ServerApiNativeManager {
                 // All requests go to this fixed base URL. createApiParams appends the method path
                 // and fills the placeholders.
                 apiTask.execute(ServerApiParamFactory.getInstance().createApiParams(
-                                                "https://api.backend.example", method, params));
+                                                BASE_URL, method, params));
             }
         } catch (Exception e) {
             // Any failure, including one while building parameters, is logged and reported with

@@ -21,7 +21,7 @@ public class BoxComCloudProvider extends OAuth2CloudProvider {
 
     public BoxComCloudProvider(CloudTokens cloudTokens, URL tokenUrl, URL baseUrl) {
         super.initialize(cloudTokens, tokenUrl, baseUrl);
-        type = CLOUD_STORAGE_BOX_COM;
+        cloudId = CLOUD_STORAGE_BOX_COM;
         responseClass = BoxComResponseModel.class;
     }
 

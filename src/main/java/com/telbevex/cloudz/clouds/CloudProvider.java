@@ -38,23 +38,31 @@ public abstract class CloudProvider {
     public static final int CLOUD_STORAGE_YANDEX = 6;
     public static final int CLOUD_STORAGE_IDRIVE = 7;
     public static final int CLOUD_STORAGE_HUBIC = 8;
-    int type;
+    int cloudId;
     long fileSize;
     String operationFileId;
     Class responseClass;
+    Class responseModelClass;
     URL tokenUrl;
     public URL baseUrl;
-    int failCode;
+    URL apiUrl;
+    int responseCode;
     private int operationType;
     private boolean operationInProgress;
     private boolean operationCancelled = false;
     public CloudTokens cloudTokens;
+    CloudTokens tokens;
     public Context context;
 
     void initialize(CloudTokens cloudTokens, URL tokenUrl, URL baseUrl) {
+        setup(cloudTokens, tokenUrl, baseUrl);
+    }
+
+    void setup(CloudTokens cloudTokens, URL tokenUrl, URL baseUrl) {
         setCloudTokens(cloudTokens);
         this.tokenUrl = tokenUrl;
         this.baseUrl = baseUrl;
+        this.apiUrl = baseUrl;
     }
 
     /**
@@ -77,13 +85,17 @@ public abstract class CloudProvider {
     }
 
     void resetFailCode() {
-        failCode = 0;
+        responseCode = 0;
+    }
+
+    public void processNetworkResponse(NetworkResponse networkResponse) {
+        handleHeaders(networkResponse);
     }
 
     /**
      * Empty hook; subclasses may override it.
      */
-    public void handleNetworkResponse(NetworkResponse networkResponse) {
+    void handleHeaders(NetworkResponse networkResponse) {
 
     }
 
@@ -140,7 +152,7 @@ public abstract class CloudProvider {
 
     /**
      * resetOperation must run before the new state is set. operationFileId must be set before
-     * sending, because enqueueRequest uses it as the queue tag.
+     * sending, because sendRequest uses it as the queue tag.
      */
     public void sendFileInfoRequest(String fileId) {
         resetOperation();
@@ -167,7 +179,7 @@ public abstract class CloudProvider {
     }
 
     public void processFailResponseForOperation(int error) {
-        this.failCode = error;
+        this.responseCode = error;
     }
 
     public boolean processResponseForOperation(int operation, String response) {
@@ -179,18 +191,22 @@ public abstract class CloudProvider {
     }
 
     void sendRequest(Context context, String id) {
+        executeTask(context, id);
+    }
+
+    void executeTask(Context context, String id) {
         sendFileInfo(context, id);
     }
 
     void sendFileInfo(final Context context, String id) {
-        enqueueRequest(context, id, FILE_INFO_COMPLETE, getOperationType());
+        sendRequest(context, id, FILE_INFO_COMPLETE, getOperationType());
     }
 
     /**
      * requestMethod comes from getOperationType and is used as the Volley method. Requests are
      * tagged with operationFileId, so cancelOperation(fileId) removes them.
      */
-    void enqueueRequest(final Context context, String url, String intentTag, int requestMethod) {
+    void sendRequest(final Context context, String url, String intentTag, int requestMethod) {
         CloudStringRequest request = new CloudStringRequest(this, requestMethod, url,
                 new BroadcastSuccessListener(this, intentTag, context),
                 new BroadcastErrorListener(this, intentTag, context), url, intentTag);
@@ -213,10 +229,11 @@ public abstract class CloudProvider {
 
     public void setCloudTokens(CloudTokens cloudTokens) {
         this.cloudTokens = cloudTokens;
+        this.tokens = cloudTokens;
     }
 
     public int getType() {
-        return type;
+        return cloudId;
     }
 
     public boolean getOperationInProgress() {
@@ -227,5 +244,11 @@ public abstract class CloudProvider {
         return operationCancelled;
     }
 
-    abstract int getOperationType();
+    int getOperationType() {
+        return getProviderType();
+    }
+
+    int getProviderType() {
+        return CLOUD_OPERATION_UNKNOWN;
+    }
 }

@@ -17,7 +17,7 @@ public class DropboxCloudProvider extends OAuth2CloudProvider {
 
     public DropboxCloudProvider(CloudTokens cloudTokens, URL tokenUrl, URL baseUrl) {
         super.initialize(cloudTokens, tokenUrl, baseUrl);
-        type = CLOUD_STORAGE_DROPBOX;
+        cloudId = CLOUD_STORAGE_DROPBOX;
         responseClass = DropboxResponseModel.class;
     }
 
@@ -44,7 +44,7 @@ public class DropboxCloudProvider extends OAuth2CloudProvider {
 
     @Override
     int getOperationType() {
-        // Used as the Volley method by enqueueRequest; 0 is Request.Method.GET.
+        // Used as the Volley method by sendRequest; 0 is Request.Method.GET.
         return CLOUD_OPERATION_UNKNOWN;
     }
 

@@ -115,7 +115,7 @@ public class IDriveCloudProvider extends OAuthCloudProvider {
             // and the method returns null.
             if (requestTag.equals("fileInfoComplete") || requestTag.equals("fileDownload")) {
                 params = new HashMap<>();
-                params.put("p", "/" + this.filePath);
+                params.put("p", "/" + this.operationFileId);
             }
         } catch (Exception ex) {
             Log.d(TAG, ex.getMessage());
@@ -154,7 +154,7 @@ public class IDriveCloudProvider extends OAuthCloudProvider {
             if (requestTag.equals("fileInfoComplete") || requestTag.equals("fileDownload")) {
                 // This value must match the "p" body parameter from getAuthParams, or the
                 // signature will not verify.
-                signatureBase += "&p=" + URLEncoder.encode("/" + this.filePath, "UTF-8");
+                signatureBase += "&p=" + URLEncoder.encode("/" + this.operationFileId, "UTF-8");
             }
 
             String signature = computeSignature(requestUrl, signatureBase);

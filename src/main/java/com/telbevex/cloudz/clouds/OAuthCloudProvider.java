@@ -42,7 +42,7 @@ public abstract class OAuthCloudProvider extends CloudProvider {
     public Map<String, String> getDownloadRequestHeader() {
         // The download request is signed for the type 2 URL with tag "fileDownload". That tag
         // makes the body from getDownloadRequestBody carry the same "p".
-        return getAuthHeaders(buildUrl(filePath, 2), "fileDownload");
+        return getAuthHeaders(buildUrl(operationFileId, 2), "fileDownload");
     }
 
     @Override

@@ -120,7 +120,28 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
 	
 	private boolean contentLoading = false;
 	
+	// The scroll listener requests the next page only while this is set
+	private boolean canLoadMore = true;
+	
 	public SwipeRefreshLayout mSwipeRefreshLayout;
+
+	// Accessors used by the listener classes
+	public static ListView getFilesListView(AllFilesFragment fragment) { return fragment.listView; }
+	public static View getFooterView(AllFilesFragment fragment) { return fragment.loadingFooter; }
+	public static AllFilesArrayAdapter getFilesAdapter(AllFilesFragment fragment) { return fragment.fileAdapter; }
+	public static List<AllFilesModel> getNavigationList(AllFilesFragment fragment) { return fragment.folderStack; }
+	public static void setLoading(AllFilesFragment fragment, boolean loading) { fragment.contentLoading = loading; }
+	public static boolean getListUpdateMode(AllFilesFragment fragment) { return fragment.contentLoading; }
+	public static void refreshFilesList(AllFilesFragment fragment) { fragment.updateLayoutData(); }
+	public static void refreshNavigation(AllFilesFragment fragment) { fragment.updateNavigationList(); }
+	public static boolean canLoadMore(AllFilesFragment fragment) { return fragment.canLoadMore; }
+	public static void setCanLoadMore(AllFilesFragment fragment, boolean canLoadMore) { fragment.canLoadMore = canLoadMore; }
+	public static void setListScrollable(AllFilesFragment fragment, boolean scrollable) { fragment.listView.setVerticalScrollBarEnabled(scrollable); }
+	public static AlertManager getContentListener(AllFilesFragment fragment) { return fragment.alertManager; }
+	public static void setNavigationPosition(AllFilesFragment fragment, int position) { fragment.navigationState = position; }
+	public static void setRefreshRequested(AllFilesFragment fragment, boolean refreshRequested) { fragment.pendingRefresh = refreshRequested; }
+	public static int getItemsCount(AllFilesFragment fragment) { return fragment.fileCount; }
+	public static OnFileOpenRequestListener getFileOpenListener(AllFilesFragment fragment) { return fragment.fileOpenListener; }
 
 	/**
 	 * Called when a fragment is first attached to its activity. OnCreate(android.os.Bundle) 

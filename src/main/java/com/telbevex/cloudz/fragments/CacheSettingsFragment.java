@@ -180,39 +180,39 @@ public class CacheSettingsFragment extends SubSettingFragment {
 	}
 	
 	// Accessors used by the listener classes
-	public static void updateSettingChanged(CacheSettingsFragment fragment) {
+	public static void saveCacheSettings(CacheSettingsFragment fragment) {
 		fragment.checkSettingChanged();
 	}
 	
-	public static CompoundButton getNoLimitToggle(CacheSettingsFragment fragment) {
+	public static CompoundButton getPrimaryCheckBox(CacheSettingsFragment fragment) {
 		return fragment.noLimitToggle;
 	}
 	
-	public static SeekBar getFilesSeekBar(CacheSettingsFragment fragment) {
+	public static SeekBar getPrimarySeekBar(CacheSettingsFragment fragment) {
 		return fragment.filesSeekBar;
 	}
 	
-	public static CompoundButton getSizeLimitToggle(CacheSettingsFragment fragment) {
+	public static CompoundButton getSecondaryCheckBox(CacheSettingsFragment fragment) {
 		return fragment.sizeLimitToggle;
 	}
 	
-	public static SeekBar getSizeSeekBar(CacheSettingsFragment fragment) {
+	public static SeekBar getSecondarySeekBar(CacheSettingsFragment fragment) {
 		return fragment.sizeSeekBar;
 	}
 	
-	public static AlphaAnimation getFadeIn(CacheSettingsFragment fragment) {
+	public static AlphaAnimation getShowAnimation(CacheSettingsFragment fragment) {
 		return fragment.fadeIn;
 	}
 	
-	public static RelativeLayout getFilesLayout(CacheSettingsFragment fragment) {
+	public static RelativeLayout getPrimaryLayout(CacheSettingsFragment fragment) {
 		return fragment.filesLayout;
 	}
 	
-	public static AlphaAnimation getFadeOut(CacheSettingsFragment fragment) {
+	public static AlphaAnimation getHideAnimation(CacheSettingsFragment fragment) {
 		return fragment.fadeOut;
 	}
 	
-	public static RelativeLayout getSizeLayout(CacheSettingsFragment fragment) {
+	public static RelativeLayout getSecondaryLayout(CacheSettingsFragment fragment) {
 		return fragment.sizeLayout;
 	}
 }

@@ -608,11 +608,11 @@ public class DownloadFileFragment extends Fragment implements Observer{
 		}
 	}
 
-	public static ExistItemModel getExistItem(DownloadFileFragment fragment) {
+	public static ExistItemModel getFileInfo(DownloadFileFragment fragment) {
 		return fragment.existItem;
 	}
 
-	public static String getFileName(DownloadFileFragment fragment) {
+	public static String getDecryptedFilePath(DownloadFileFragment fragment) {
 		return fragment.fileName;
 	}
 
@@ -668,6 +668,8 @@ public class DownloadFileFragment extends Fragment implements Observer{
 	public static int incrementCounter(DownloadFileFragment downloadFileFragment) {
 		return ++downloadFileFragment.counter;
 	}
+
+	public static int getRetryCount(DownloadFileFragment downloadFileFragment) { return downloadFileFragment.counter; }
 
 	public static String setFilePath(DownloadFileFragment downloadFileFragment, String destinationFile) {
 		downloadFileFragment.filePath = destinationFile;

@@ -38,7 +38,7 @@ public class RecentFilesFragment extends ListFragment implements Observer {
 	/**
 	 * The host activity, set in onAttach. It must implement OnFileOpenRequestListener.
 	 */
-	private AllFilesFragment$OnFileOpenRequestListener fileOpenListener;
+	private AllFilesFragment.OnFileOpenRequestListener fileOpenListener;
 	private AllFilesArrayAdapter fileAdapter;
 	private View rootView;
 	private int savedPosition = -1;
@@ -103,7 +103,7 @@ public class RecentFilesFragment extends ListFragment implements Observer {
 	public void onAttach(final Activity activity) {
 		super.onAttach(activity);
 		try {
-			fileOpenListener = (AllFilesFragment$OnFileOpenRequestListener) activity;
+			fileOpenListener = (AllFilesFragment.OnFileOpenRequestListener) activity;
 		} catch (final ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnFileOpenRequestListener");

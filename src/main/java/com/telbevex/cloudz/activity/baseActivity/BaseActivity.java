@@ -20,7 +20,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     public ActionBar actionBar;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Assumes the theme provides a support action bar. If it does not, this is null and the
         // next line throws.
