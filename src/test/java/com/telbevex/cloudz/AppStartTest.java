@@ -28,11 +28,8 @@ public class AppStartTest {
 
     @Test
     public void startWithNobodyLoggedInShowsTheLoginScreen() throws Exception {
-        ContainerActivity container = Robolectric.buildActivity(ContainerActivity.class).setup().get();
-        Intent next = shadowOf(container).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ContainerActivity container = AppDriver.launch();
+        LoginActivity login = AppDriver.startNext(container, LoginActivity.class);
         assertTrue(login.findViewById(R.id.email).isShown());
         assertTrue(login.findViewById(R.id.password).isShown());
         assertTrue(login.findViewById(R.id.sign_in_button).isShown());

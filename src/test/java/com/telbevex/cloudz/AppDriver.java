@@ -1,0 +1,107 @@
+package com.telbevex.cloudz;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.android.controller.ActivityController;
+
+import com.telbevex.cloudz.activity.ContainerActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as its host would: starts what an activity asks for, hands results back, and runs
+ * the main looper while requests go to the replacements on loopback.
+ */
+final class AppDriver {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS =
+            new HashMap<>();
+
+    private AppDriver() {
+    }
+
+    /**
+     * Gives the device an id, as a real one has, and puts it on a connected Wi-Fi network
+     * (Robolectric's default is mobile data).
+     */
+    private static void useWifi() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b486");
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached");
+    }
+
+    /** Launches the app's launcher activity, as the host does. */
+    static ContainerActivity launch() {
+        useWifi();
+        ActivityController<ContainerActivity> controller =
+                Robolectric.buildActivity(ContainerActivity.class).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Starts, as the host would, the activity that the given one asked for last. */
+    static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        ActivityController<? extends Activity> fromController = CONTROLLERS.get(from);
+        fromController.pause();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+        fromController.stop();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * Hands a finished activity's result back to the one that started it, which comes back to
+     * the front, as the host does.
+     */
+    static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        ActivityController<? extends Activity> childController = CONTROLLERS.remove(child);
+        childController.pause();
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        CONTROLLERS.get(parent).restart().resume().postResume();
+        childController.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
