@@ -7,7 +7,7 @@ import com.telbevex.cloudz.activity.ContainerActivity;
 
 /**
  * Maximize button of the tablet action bar: the reverse of refreshActionBarTitle. The list pane is
- * hidden and the custom bar shows the title until back or minimize restores the layout.
+ * hidden and the custom bar shows the title until back or its minimize button restores the layout.
  */
 public class MaximizeClickListener implements View.OnClickListener {
 
@@ -24,5 +24,7 @@ public class MaximizeClickListener implements View.OnClickListener {
         activity.findViewById(R.id.switcher).setVisibility(View.GONE);
         ContainerActivity.setPasscodeScreenShown(activity, true);
         ContainerActivity.callShowCustomActionBar(activity, title);
+        // The maximized bar's minimize button brings the list pane back
+        activity.handleMaximizeMinimizeAction(activity.getSupportActionBar().getCustomView(), title);
     }
 }

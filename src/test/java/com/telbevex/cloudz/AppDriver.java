@@ -100,8 +100,36 @@ final class AppDriver {
         childController.pause();
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
-        CONTROLLERS.get(parent).restart().resume().postResume();
+        // resume() runs onPostResume as well (Activity.performResume), once as on a device.
+        CONTROLLERS.get(parent).restart().resume();
         childController.stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends an activity to the background (paused, then stopped), as when the user leaves the app. */
+    static void leave(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop();
+    }
+
+    /** Brings a left activity back to the front, as when the user comes back to the app. */
+    static void comeBack(Activity activity) {
+        CONTROLLERS.get(activity).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Closes every activity that this test started here, so that none still observes the app's
+     * shared state; those of earlier tests (another application) are only forgotten.
+     */
+    static void closeAll() {
+        try {
+            for (ActivityController<? extends Activity> controller : CONTROLLERS.values()) {
+                if (controller.get().getApplication() == RuntimeEnvironment.getApplication()) {
+                    controller.close();
+                }
+            }
+        } finally {
+            CONTROLLERS.clear();
+        }
     }
 }

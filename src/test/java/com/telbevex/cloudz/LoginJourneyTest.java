@@ -8,10 +8,16 @@ import com.telbevex.cloudz.activity.ContainerActivity;
 import com.telbevex.cloudz.activity.LoginActivity;
 import com.telbevex.cloudz.activity.SecurityQuestionActivity;
 import com.telbevex.cloudz.fragments.AllFilesFragment;
+import com.telbevex.cloudz.model.userData.UserDataModel;
+import com.telbevex.cloudz.storage.StorageManager;
+import com.telbevex.cloudz.stubs.Stubs;
+import com.telbevex.cloudz.stubs.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.telbevex.cloudz.AppDriver.await;
@@ -29,12 +35,22 @@ public class LoginJourneyTest {
         ((TextView) login.findViewById(R.id.password)).setText("OldPass#1");
         login.findViewById(R.id.sign_in_button).performClick();
         await(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        BackendServer.Request sent = Stubs.backend().getRequests().get(Stubs.backend().getRequests().size() - 1);
+        assertEquals("/accesscontrol/login", sent.path);
+        assertEquals(Stubs.CLIENT_ID + " " + Stubs.CLIENT_SECRET, sent.params.get("client_id") + " " + sent.params.get("client_secret"));
+        assertNotNull(UserDataModel.getInstance().getAccessToken());
+        assertEquals("Premium", UserDataModel.getInstance().getUserProfile().getSubscription().getName());
+        assertEquals("old.user@example.com", StorageManager.getInstance(login).getCurrentUser());
+        assertFalse(StorageManager.getInstance(login).getRefreshToken().isEmpty());
 
         final SecurityQuestionActivity question = startNext(login, SecurityQuestionActivity.class);
         ((Spinner) question.findViewById(R.id.question_spinner)).setSelection(2);
         ((EditText) question.findViewById(R.id.user_answer)).setText("Springfield");
         question.findViewById(R.id.submit_answer_current_button).performClick();
         await(question::isFinishing);
+        assertEquals("2", Stubs.backend().getRequests().get(Stubs.backend().getRequests().size() - 1).params.get("question_id"));
+        assertEquals("beginkey--4ed9b7ce8cca949ceb5651cc3e1dc56b97979af514af7f35c29074b344804ece--endkey",
+                UserDataModel.getInstance().getKeyDecrypted());
 
         returnResult(login, question);
         assertTrue(login.isFinishing());

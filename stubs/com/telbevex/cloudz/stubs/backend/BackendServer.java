@@ -38,8 +38,9 @@ import java.util.UUID;
 
 /**
  * Every reply is HTTP 200 with {"err": {err_code, err_text, err_msg, sub_err_code}, "data": ...};
- * success has both codes "0". An unknown path gives HTTP 404 and a wrong HTTP method 405, with the
- * same JSON. The access token is read from "Authorization: Bearer &lt;token&gt;" (URL-decoded).
+ * success has both codes "0" (RETRIEVE_KEYS excepted: see retrieveKeys). An unknown path gives
+ * HTTP 404 and a wrong HTTP method 405, with the same JSON. The access token is read from
+ * "Authorization: Bearer &lt;token&gt;" (URL-decoded).
  * "{cloud}" in any reply is replaced by the cloud base URL (default: this server's base URL).
  */
 public class BackendServer {
@@ -378,7 +379,12 @@ public class BackendServer {
         JsonObject keys = new JsonObject();
         keys.add("key", account.get("key"));
         keys.add("secret", account.get("secret"));
-        return ok(keys);
+        // Success has an empty "err" list instead of the error object: the app reads this reply
+        // as no RetrieveKeysResponse (a JsonSyntaxException, message code 5), which
+        // SecurityQuestionActivity takes as success. Errors keep the error object.
+        JsonObject reply = ok(keys);
+        reply.add("err", new JsonArray());
+        return reply;
     }
 
     private JsonObject itemExists(JsonObject account, Map<String, String> p) {
@@ -458,10 +464,13 @@ public class BackendServer {
             result.add("user_profile", userProfile);
         }
         if (key) {
-            boolean encrypted = account.has("answer");
+            // An account without an answer has no keys set yet (the app's new_user path): an
+            // empty key object; RETRIEVE_KEYS gives its keys.
             JsonObject keys = new JsonObject();
-            keys.add("key", account.get(encrypted ? "key_encrypted" : "key"));
-            keys.add("secret", account.get(encrypted ? "secret_encrypted" : "secret"));
+            if (account.has("answer")) {
+                keys.add("key", account.get("key_encrypted"));
+                keys.add("secret", account.get("secret_encrypted"));
+            }
             result.add("key", keys);
         }
         if (questions) {

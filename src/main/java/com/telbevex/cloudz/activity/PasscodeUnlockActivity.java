@@ -108,7 +108,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
      * Compares the entered text with the stored passcode as strings. A mismatch clears the field
      * and counts a failure. The first two failures show the count, e.g. "2 " plus the message. The
      * third resets the count and shows the countdown dialog, and dismissing that dialog ends with
-     * STATUS_NO_PASSCODE. If no dialog is returned, the screen stays open.
+     * STATUS_LOGOUT. If no dialog is returned, the screen stays open.
      */
     private boolean verifyPasscode() {
         boolean valid = false;
@@ -127,7 +127,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
                     countDownTimer.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            finishWithStatus(STATUS_NO_PASSCODE);
+                            finishWithStatus(STATUS_LOGOUT);
 
                         }
                     });
@@ -203,7 +203,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 alertManager.getAlertYesNoDialog().dismiss();
-                finishWithStatus(STATUS_NO_PASSCODE);
+                finishWithStatus(STATUS_LOGOUT);
             }
         });
         negativeButton.setOnClickListener(new View.OnClickListener() {

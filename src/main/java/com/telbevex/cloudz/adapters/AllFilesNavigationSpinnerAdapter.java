@@ -135,7 +135,7 @@ public class AllFilesNavigationSpinnerAdapter extends ArrayAdapter<AllFilesModel
 	}
 
 	public int getViewTypeCount() {
-		return 0;
+		return 1;
 	}
 
 	public boolean isEmpty() {

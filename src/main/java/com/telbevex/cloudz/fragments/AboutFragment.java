@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.telbevex.cloudz.R;
+import com.telbevex.cloudz.util.AndroidID;
 import com.telbevex.cloudz.util.RobotoFont;
 import com.telbevex.cloudz.util.Version;
 
@@ -60,6 +61,7 @@ public class AboutFragment extends Fragment {
     	version.setText(getString(R.string.frag_version_lb) + " " + versionName);
     	
         TextView deviceIdValue = (TextView) getActivity().findViewById(R.id.about_deviceid_value_lb);
+        deviceIdValue.setText(AndroidID.getInstance().getAndroidID(getActivity().getApplicationContext()));
         
         TextView deviceModelLabel = (TextView) getActivity().findViewById(R.id.about_devicemodel_lb);
         

@@ -35,6 +35,7 @@ import com.telbevex.cloudz.model.userData.UserDataModel;
 import com.telbevex.cloudz.service.SyncManager;
 import com.telbevex.cloudz.storage.CacheManager;
 import com.telbevex.cloudz.storage.StorageManager;
+import com.telbevex.cloudz.util.Constants;
 import com.telbevex.cloudz.util.NetworkUtil;
 import com.telbevex.cloudz.util.RobotoFont;
 import com.telbevex.cloudz.util.SystemProperties;
@@ -418,6 +419,8 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
 				if(!ErrorManager.getInstance(getActivity().getApplicationContext()).isErrorOccurred(filesResp.getErr().getSub_err_code(), filesResp.getErr().getErr_code(), filesResp.getErr().getErr_msg(), apiResponse, alertManager)){
 					// fileCount is set here, before the UI update is posted.
 					fileCount = filesResp.getData().size();
+					// A full page of n items may have more after it; a shorter one is the folder's last.
+					canLoadMore = fileCount == Integer.parseInt(getResources().getBoolean(R.bool.is_tablet) ? Constants.CONTENT_TABLET_LIMIT : Constants.CONTENT_PHONE_LIMIT);
 					if (getActivity() != null) {
 						AllFilesResponseRunnable filesResRunnable = new AllFilesResponseRunnable(this, filesResp);
 						// The list and views may only be touched on the UI thread, so the response
