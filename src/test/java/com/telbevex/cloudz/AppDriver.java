@@ -13,7 +13,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.android.controller.ActivityController;
 
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
 import com.telbevex.cloudz.activity.ContainerActivity;
+import com.telbevex.cloudz.activity.LoginActivity;
+import com.telbevex.cloudz.activity.SecurityQuestionActivity;
+import com.telbevex.cloudz.fragments.AllFilesFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,6 +82,30 @@ final class AppDriver {
                 Robolectric.buildActivity(ContainerActivity.class).setup();
         CONTROLLERS.put(controller.get(), controller);
         return controller.get();
+    }
+
+    /** Starts the app and logs a user in, as a user does; returns the container on its files screen. */
+    static ContainerActivity logIn(String email, String password, int question, String answer) {
+        final ContainerActivity container = launch();
+        final LoginActivity login = startNext(container, LoginActivity.class);
+        ((TextView) login.findViewById(R.id.email)).setText(email);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        SecurityQuestionActivity step = startNext(login, SecurityQuestionActivity.class);
+        ((Spinner) step.findViewById(R.id.question_spinner)).setSelection(question);
+        ((EditText) step.findViewById(R.id.user_answer)).setText(answer);
+        step.findViewById(R.id.submit_answer_current_button).performClick();
+        await(step::isFinishing);
+        returnResult(login, step);
+        returnResult(container, login);
+        await(() -> container.getSupportFragmentManager().findFragmentByTag(AllFilesFragment.TAG) != null);
+        return container;
+    }
+
+    /** Logs old.user@example.com in. */
+    static ContainerActivity logIn() {
+        return logIn("old.user@example.com", "OldPass#1", 2, "Springfield");
     }
 
     /** Starts, as the host would, the activity that the given one asked for last. */

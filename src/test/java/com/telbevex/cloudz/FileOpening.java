@@ -1,14 +1,9 @@
 package com.telbevex.cloudz;
 
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.telbevex.cloudz.activity.ContainerActivity;
-import com.telbevex.cloudz.activity.LoginActivity;
-import com.telbevex.cloudz.activity.SecurityQuestionActivity;
 import com.telbevex.cloudz.fragments.AllFilesFragment;
 import com.telbevex.cloudz.fragments.DisplayFileFragment;
 import com.telbevex.cloudz.model.guest.AllFilesModel;
@@ -16,9 +11,6 @@ import com.telbevex.cloudz.model.guest.AllFilesModel;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static com.telbevex.cloudz.AppDriver.await;
-import static com.telbevex.cloudz.AppDriver.returnResult;
-import static com.telbevex.cloudz.AppDriver.startNext;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opens files from the files screen as a user does, doing the host's part of the downloads
@@ -31,19 +23,7 @@ final class FileOpening {
 
     /** Starts the app and logs old.user@example.com in; returns the container on its files screen. */
     static ContainerActivity filesScreen() {
-        ContainerActivity container = AppDriver.launch();
-        LoginActivity login = startNext(container, LoginActivity.class);
-        ((TextView) login.findViewById(R.id.email)).setText("old.user@example.com");
-        ((TextView) login.findViewById(R.id.password)).setText("OldPass#1");
-        login.findViewById(R.id.sign_in_button).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        SecurityQuestionActivity question = startNext(login, SecurityQuestionActivity.class);
-        ((Spinner) question.findViewById(R.id.question_spinner)).setSelection(2);
-        ((EditText) question.findViewById(R.id.user_answer)).setText("Springfield");
-        question.findViewById(R.id.submit_answer_current_button).performClick();
-        await(question::isFinishing);
-        returnResult(login, question);
-        returnResult(container, login);
+        ContainerActivity container = AppDriver.logIn();
         await(() -> position(container, "readme.txt") >= 0);
         return container;
     }

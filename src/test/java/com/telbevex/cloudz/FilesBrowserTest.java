@@ -4,7 +4,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.telbevex.cloudz.activity.ContainerActivity;
 import com.telbevex.cloudz.activity.LoginActivity;
-import com.telbevex.cloudz.activity.SecurityQuestionActivity;
 import com.telbevex.cloudz.fragments.AllFilesFragment;
 import com.telbevex.cloudz.model.guest.AllFilesModel;
 import com.telbevex.cloudz.service.SyncManager;
@@ -59,19 +57,7 @@ public class FilesBrowserTest {
 
     /** Logs old.user in as LoginJourneyTest does and waits for the root listing. */
     static ContainerActivity logIn() {
-        ContainerActivity container = AppDriver.launch();
-        LoginActivity login = startNext(container, LoginActivity.class);
-        ((TextView) login.findViewById(R.id.email)).setText("old.user@example.com");
-        ((TextView) login.findViewById(R.id.password)).setText("OldPass#1");
-        login.findViewById(R.id.sign_in_button).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        SecurityQuestionActivity question = startNext(login, SecurityQuestionActivity.class);
-        ((Spinner) question.findViewById(R.id.question_spinner)).setSelection(2);
-        ((EditText) question.findViewById(R.id.user_answer)).setText("Springfield");
-        question.findViewById(R.id.submit_answer_current_button).performClick();
-        await(question::isFinishing);
-        returnResult(login, question);
-        returnResult(container, login);
+        ContainerActivity container = AppDriver.logIn();
         await(() -> names(container).contains("Documents"));
         return container;
     }

@@ -95,26 +95,6 @@ public class SettingsJourneyTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Logs old.user@example.com in, as LoginJourneyTest does, and waits for the files screen. */
-    static ContainerActivity logIn() {
-        return logIn("old.user@example.com", "OldPass#1", 2, "Springfield");
-    }
-
-    static ContainerActivity logIn(String email, String password, int question, String answer) {
-        final ContainerActivity container = AppDriver.launch();
-        final LoginActivity login = startNext(container, LoginActivity.class);
-        ((TextView) login.findViewById(R.id.email)).setText(email);
-        ((TextView) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.sign_in_button).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        SecurityQuestionActivity step = startNext(login, SecurityQuestionActivity.class);
-        answerQuestion(step, question, answer);
-        returnResult(login, step);
-        returnResult(container, login);
-        await(() -> container.getSupportFragmentManager().findFragmentByTag(AllFilesFragment.TAG) != null);
-        return container;
-    }
-
     static void answerQuestion(final SecurityQuestionActivity question, int position, String answer) {
         ((Spinner) question.findViewById(R.id.question_spinner)).setSelection(position);
         ((EditText) question.findViewById(R.id.user_answer)).setText(answer);
@@ -166,7 +146,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void settingsListShowsNineRowsWithBlocksIconsChevronsAndPasscodeOff() {
-        container = logIn();
+        container = AppDriver.logIn();
         ListView list = settingsList();
         assertEquals(9, list.getAdapter().getCount());
         String[] blocks = {"Account", "", "Security", "", "", "Files", "", "Help", ""};
@@ -188,7 +168,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void myAccountShowsUserBadgeAndTheUsersClouds() throws Exception {
-        container = logIn("ultimate.user@example.com", "UltPass#3", 1, "Rex");
+        container = AppDriver.logIn("ultimate.user@example.com", "UltPass#3", 1, "Rex");
         tapRow(settingsList(), 0);
         MyAccountFragment account = shown(MyAccountFragment.TAG);
         final ListView clouds = (ListView) account.getView().findViewById(R.id.acc_listview);
@@ -230,7 +210,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void savingMaximumSecurityDisablesPasscodeDeletesKeysAndAsksTheQuestionAgain() {
-        container = logIn();
+        container = AppDriver.logIn();
         assertFalse(storage().getUserKey().isEmpty());
         RecentFilesManager.storeRecentOpenedFiles("readme.txt", "1004", "enc-1004", container);
         tapRow(settingsList(), 2);
@@ -280,7 +260,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void passcodeIsSetByTypingItTwiceTheRowReadsOnAndItUnlocksTheComeback() {
-        container = logIn();
+        container = AppDriver.logIn();
         turnPasscodeOn();
         assertTrue(storage().isPasscodeLockActivated());
         assertEquals("2468", storage().getPasscodeLock());
@@ -304,7 +284,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void leavingThePasscodeScreenOfAComebackLogsOut() {
-        container = logIn();
+        container = AppDriver.logIn();
         turnPasscodeOn();
 
         AppDriver.leave(container);
@@ -319,7 +299,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void wifiOnlyHoldsBackFileRequestsOnMobileDataUntilSwitchedOff() {
-        container = logIn();
+        container = AppDriver.logIn();
         onMobileData();
         int before = requests().size();
         ShadowDialog.reset();
@@ -377,7 +357,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void recentLimitSnapsAndSavesAndClearingTheListIsConfirmed() {
-        container = logIn();
+        container = AppDriver.logIn();
         RecentFilesManager.storeRecentOpenedFiles("readme.txt", "1004", "enc-1004", container);
         tapRow(settingsList(), 5);
         shown(RecentSettingsFragment.TAG);
@@ -396,7 +376,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void cacheSizeLimitIsWhatCacheManagerEnforcesAndClearingIsConfirmed() throws Exception {
-        container = logIn();
+        container = AppDriver.logIn();
         File folder = container.getExternalFilesDir(null);
         for (String name : new String[] {"enc-a", "enc-b", "enc-c"}) {
             try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
@@ -436,7 +416,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void aboutShowsVersionAndDeviceIdAndItsLogosOpenTheSites() {
-        container = logIn();
+        container = AppDriver.logIn();
         tapRow(settingsList(), 8);
         shown(AboutFragment.TAG);
         assertEquals("Version 1.0", ((TextView) container.findViewById(R.id.about_version)).getText().toString());
@@ -452,7 +432,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void supportOpensTheHelpUrl() {
-        container = logIn();
+        container = AppDriver.logIn();
         tapRow(settingsList(), 7);
         Intent help = shadowOf(container).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
@@ -461,7 +441,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void logoutRowLogsOutAndShowsTheLogin() {
-        container = logIn();
+        container = AppDriver.logIn();
         tapRow(settingsList(), 1);
         assertFalse(storage().isUserSuccessfullyLogged());
         assertTrue(SettingsDataModel.getInstance().getSettingsList().isEmpty());
@@ -470,7 +450,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void leavingWithUnsavedChangesAsksNoDiscardsYesSaves() {
-        container = logIn();
+        container = AppDriver.logIn();
         tapRow(settingsList(), 4);
         shown(MobileDataFragment.TAG);
         container.findViewById(R.id.wifiOnlySwitch).performClick();
@@ -498,7 +478,7 @@ public class SettingsJourneyTest {
 
     @Test
     public void recentFilesListNewestFirstAndTappingOneOpensIt() throws Exception {
-        container = logIn();
+        container = AppDriver.logIn();
         menu(R.id.action_recent);
         RecentFilesFragment empty = shown(RecentFilesFragment.TAG);
         assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.empty).getVisibility());
