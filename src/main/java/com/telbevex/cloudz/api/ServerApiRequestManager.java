@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * Builds the parameters of each api method and hands them to ServerApiManager. Every request
- * except REFRESH_TOKEN is recorded in RefreshTokenModel, so it can be sent again after a token
- * refresh or on a reconnect.
+ * except REFRESH_TOKEN and the error logs is recorded in RefreshTokenModel, so it can be sent again
+ * after a token refresh or on a reconnect.
  */
 public class ServerApiRequestManager {
     private static ServerApiRequestManager instance;
@@ -155,11 +155,11 @@ public class ServerApiRequestManager {
     }
 
     /**
-     * Records the request (REFRESH_TOKEN excepted) and sends it unless a refresh token request is
+     * Records the request (REFRESH_TOKEN and SEND_LOGS excepted) and sends it unless a refresh token request is
      * queued or no network operation is permitted. Returns whether it was sent.
      */
     private boolean sendRequest(ServerApiMethod method, Map<String, String> params, AlertManager alertManager) {
-        if (method != ServerApiMethod.REFRESH_TOKEN) {
+        if (method != ServerApiMethod.REFRESH_TOKEN && method != ServerApiMethod.SEND_LOGS) {
             RefreshTokenModel.getInstance().setApiMethod(method);
             RefreshTokenModel.getInstance().setDataParams(params);
         }

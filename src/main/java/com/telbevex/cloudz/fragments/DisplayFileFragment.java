@@ -84,6 +84,7 @@ public class DisplayFileFragment extends Fragment {
 		
 		if (savedInstanceState != null) {
    			position = savedInstanceState.getInt("position");
+   			videoPosition = savedInstanceState.getInt("video_position");
    		}
 		
 		return inflater.inflate(R.layout.fragment_display_file, container, false);
