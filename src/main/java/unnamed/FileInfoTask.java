@@ -9,7 +9,6 @@ import com.telbevex.cloudz.clouds.YandexCloudProvider;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Collection;
 
 import org.apache.commons.httpclient.HostConfiguration;
@@ -93,7 +92,7 @@ public class FileInfoTask extends AsyncTask<String, Void, String> {
             // Requests all properties at depth 1. On a folder, depth 1 also returns its children,
             // but only the first response is read below.
             Method = new PropFindMethod(fileLengthUrl[0], 1, 1);
-            Method.addRequestHeader("Authorization", "OAuth " + URLEncoder.encode(provider.cloudTokens.accessToken, "UTF-8"));
+            Method.addRequestHeader("Authorization", "OAuth " + provider.cloudTokens.accessToken);
             Method.addRequestHeader("Content-Type", "application/x-www-form-urlencoded");
             Method.addRequestHeader("Accept", "*/*");
 

@@ -6,10 +6,14 @@ import android.app.Application;
 
 import com.telbevex.cloudz.activity.MaintenanceActivity;
 import com.telbevex.cloudz.alerts.AlertManager;
+import com.telbevex.cloudz.api.ServerApiHttpUtil;
 import com.telbevex.cloudz.api.ServerApiMethod;
 import com.telbevex.cloudz.api.ServerApiParam;
 import com.telbevex.cloudz.api.ServerApiParamFactory;
 import com.telbevex.cloudz.api.ServerApiSyncMessage;
+import com.telbevex.cloudz.api.exception.ForbiddenException;
+import com.telbevex.cloudz.api.exception.MaintenanceException;
+import com.telbevex.cloudz.api.exception.ServerException;
 import com.telbevex.cloudz.errorLog.ErrorManager;
 import com.telbevex.cloudz.model.userData.UserDataModel;
 import com.telbevex.cloudz.stubs.CryptolibCipher;
@@ -21,12 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +89,36 @@ public class AccountRulesTest {
                 "{\"username\":\"a b+c@x.com\",\"password\":\"Pa$1\\x\",\"client_id\":\"<client_id>\","));
 
         assertEquals("http://h/cloud/clouds", factory.createApiParams("http://h", ServerApiMethod.GET_CLOUDS, params)[0].getValue());
+    }
+
+    /**
+     * The native stack (RETRIEVE_KEYS) against a server that answers with the status in the path
+     * and the body it got: 403 and a 200 "BAD USER CREDENTIALS" are forbidden, 503 is
+     * maintenance, and a body goes out as UTF-8.
+     */
+    @Test
+    public void nativeRequestsTellForbiddenAndMaintenanceAndSendUtf8() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            int status = Integer.parseInt(exchange.getRequestURI().getPath().substring(1));
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        ServerApiHttpUtil http = ServerApiHttpUtil.getInstance();
+        String json = "application/json; charset=UTF-8";
+        try {
+            assertEquals("{\"q_answer\":\"Zürich\"}", http.executeHttpRequest(base + "200", "POST", json, "{\"q_answer\":\"Zürich\"}", null, app));
+            assertThrows(ForbiddenException.class, () -> http.executeHttpRequest(base + "403", "POST", json, "{}", null, app));
+            assertThrows(ForbiddenException.class, () -> http.executeHttpRequest(base + "200", "POST", json, "BAD USER CREDENTIALS", null, app));
+            assertThrows(MaintenanceException.class, () -> http.executeHttpRequest(base + "503", "POST", json, "{}", null, app));
+            assertThrows(ServerException.class, () -> http.executeHttpRequest(base + "500", "POST", json, "{}", null, app));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

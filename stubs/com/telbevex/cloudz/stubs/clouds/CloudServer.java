@@ -42,8 +42,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
-import java.util.UUID;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -376,7 +376,7 @@ public class CloudServer {
             return json(200, "token", session, "endpoint", endpoint.replace("{cloud}", getBaseUrl()), "expires", "2030-01-01T00:00:00+00:00");
         }
         if (path.startsWith("/hubic/swift/v1/") && path.contains("/default/Cloudz/")) {
-            Grant grant = valid(decode(headers.get("X-Auth-Token")), SESSION, "8");
+            Grant grant = valid(headers.get("X-Auth-Token"), SESSION, "8");
             String id = path.substring(path.indexOf("/default/Cloudz/") + "/default/Cloudz/".length());
             if (grant == null) {
                 return unauthorized();
@@ -426,7 +426,10 @@ public class CloudServer {
     }
 
     private String issue(JsonObject account, String cloudId, String kind, String secret) {
-        String token = UUID.randomUUID().toString().replace("-", "");
+        // Base64 of 16 random bytes, as many services issue them: it holds "=" and may hold "+" and "/"
+        byte[] bytes = new byte[16];
+        new Random().nextBytes(bytes);
+        String token = Base64.getEncoder().encodeToString(bytes);
         grants.put(token, new Grant(account, cloudId, kind, secret, System.currentTimeMillis() + TTL));
         return token;
     }
@@ -437,13 +440,13 @@ public class CloudServer {
                 && System.currentTimeMillis() < grant.expiry ? grant : null;
     }
 
-    /** "Authorization: Bearer &lt;token&gt;" (or Yandex's "OAuth &lt;token&gt;"), URL-decoded. */
+    /** "Authorization: Bearer &lt;token&gt;" (or Yandex's "OAuth &lt;token&gt;"), the token as issued. */
     private Grant bearer(Map<String, String> headers, String cloudId) {
         String authorization = headers.get("Authorization");
         if (authorization == null || authorization.indexOf(' ') < 0) {
             return null;
         }
-        return valid(decode(authorization.substring(authorization.indexOf(' ') + 1)), ACCESS, cloudId);
+        return valid(authorization.substring(authorization.indexOf(' ') + 1), ACCESS, cloudId);
     }
 
     /**
@@ -481,7 +484,7 @@ public class CloudServer {
             mac.init(new SecretKeySpec((encode(clientSecret) + "&" + encode(grant.secret)).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
             String expected = Base64.getEncoder().encodeToString(mac.doFinal((method + "&" + encode(url) + "&"
                     + encode(normalized.toString())).getBytes(StandardCharsets.UTF_8)));
-            return expected.equals(signature.trim()) ? grant : null;
+            return expected.equals(signature) ? grant : null;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -10,6 +10,7 @@ import com.telbevex.cloudz.model.userData.UserDataModel;
 import com.telbevex.cloudz.util.AndroidID;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +41,7 @@ public class ServerApiHttpUtil {
      */
     public String executeHttpRequest(String urlString, String method, String contentType,
                                      String postData, InputStream fileInputStream, Context context)
-                                        throws ServerException, IOException {
+                                        throws ServerException, ForbiddenException, MaintenanceException, IOException {
         URL url = new URL(urlString);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         // Read timeout is 10 s and connect timeout is 15 s.
@@ -56,8 +57,9 @@ public class ServerApiHttpUtil {
         }
         connection.setDoInput(true);
 
-        // Failures from here on reach the caller as ServerException. A malformed URL or a failed
-        // openConnection above throws IOException instead.
+        // Failures from here on reach the caller as ServerException, ForbiddenException or
+        // MaintenanceException. A malformed URL or a failed openConnection above throws
+        // IOException instead.
         try {
             if ("POST".equals(method)) {
                 // Only POST writes a body. Other methods send none even when postData is given.
@@ -76,18 +78,21 @@ public class ServerApiHttpUtil {
                         String postBeforeFileData = postData.substring(0, indexFileData);
                         String postAfterFileData = postData.substring(indexFileData
                                         + "<file_data>".length(), postData.length());
-                        writer.writeBytes(postBeforeFileData);
+                        writer.write(postBeforeFileData.getBytes("UTF-8"));
                         writeFileData(writer, fileInputStream);
-                        writer.writeBytes(postAfterFileData);
+                        writer.write(postAfterFileData.getBytes("UTF-8"));
                     } else {
-                        writer.writeBytes(postData);
+                        writer.write(postData.getBytes("UTF-8"));
                     }
                     writer.flush();
                     writer.close();
                 }
             }
-            // Get the response from the server
-            InputStream response = connection.getInputStream();
+            // Get the response from the server. An error status has no input stream, and only a
+            // 200 body is read.
+            int responseCode = connection.getResponseCode();
+            InputStream response = responseCode == HttpURLConnection.HTTP_OK
+                    ? connection.getInputStream() : new ByteArrayInputStream(new byte[0]);
             StringBuilder sb = new StringBuilder();
             BufferedReader reader = new BufferedReader(new InputStreamReader(response));
 
@@ -100,7 +105,6 @@ public class ServerApiHttpUtil {
             String responseString = sb.toString();
 
             // Error handling
-            int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_FORBIDDEN 
                             || (responseCode == HttpURLConnection.HTTP_OK
                                  && responseString.contains("BAD USER CREDENTIALS"))) {
@@ -114,6 +118,8 @@ public class ServerApiHttpUtil {
                 throw new ServerException();
             }
             return responseString;
+        } catch (ForbiddenException | MaintenanceException e) {
+            throw e;
         } catch (Exception e) {
             throw new ServerException();
         } finally {

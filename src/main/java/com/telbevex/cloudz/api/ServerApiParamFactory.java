@@ -73,11 +73,11 @@ public class ServerApiParamFactory {
                     // The key is compiled into a regular expression, so keys are expected to hold
                     // no regex metacharacters. Every occurrence of a key's placeholder is
                     // replaced.
-                    String value = urlEncode ? URLEncoder.encode(parameters.get(key), "UTF-8") 
-                        : parameters.get(key);
+                    // A null value is inserted as an empty string.
+                    String value = parameters.get(key) == null ? "" : urlEncode
+                        ? URLEncoder.encode(parameters.get(key), "UTF-8") : parameters.get(key);
                     // Values are inserted literally, so '$' and '\' need no escaping by callers
-                    content = content.replaceAll("<" + key + ">", 
-                        value == null ? null : Matcher.quoteReplacement(value));
+                    content = content.replaceAll("<" + key + ">", Matcher.quoteReplacement(value));
                 } catch (UnsupportedEncodingException e) {
                     // Every Java platform must support UTF-8, so this branch is not expected to
                     // run. If it did, this key would be skipped and the loop would continue.

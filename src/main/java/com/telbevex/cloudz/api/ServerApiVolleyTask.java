@@ -3,6 +3,7 @@ package com.telbevex.cloudz.api;
 import android.content.Context;
 import android.os.Build;
 
+import com.telbevex.cloudz.errorLog.ErrorManager;
 import com.telbevex.cloudz.util.AndroidID;
 import com.telbevex.cloudz.volley.VolleyController;
 import com.android.volley.Request;
@@ -100,13 +101,14 @@ public class ServerApiVolleyTask<T> {
                 contentType = (String) param.getValue();
             } else if ("body".equals(param.getName())) {
                 String value = (String) param.getValue();
-                // A null body leaves jsonBody null. Unparsable JSON is only printed, and the
-                // request is still sent without a body.
+                // A null body leaves jsonBody null. Unparsable JSON is reported as a failure
+                // (message code 1) and nothing is sent.
                 if (value != null) {
                     try {
                         jsonBody = new JSONObject(value);
                     } catch (JSONException e) {
-                        e.printStackTrace();
+                        ErrorManager.getInstance(context).exceptionHandler(e, method);
+                        return;
                     }
                 }
             }

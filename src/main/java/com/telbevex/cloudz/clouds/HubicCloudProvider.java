@@ -116,14 +116,14 @@ public class HubicCloudProvider extends OAuth2CloudProvider {
 
         try {
             if (accessToken != null) {
-                headers.put("Authorization", "Bearer " + URLEncoder.encode(accessToken , "UTF-8"));
+                headers.put("Authorization", "Bearer " + accessToken);
             }
 
             // The credentials request is sent without X-Auth-Token. Its response supplies the
             // session token. A null requestUrl, as used for download headers, still gets the
             // header.
             if (sessionToken != null && (requestUrl == null || !requestUrl.equals("https://api.hubic.com/1.0/account/credentials"))) {
-                headers.put("X-Auth-Token", URLEncoder.encode(sessionToken , "UTF-8"));
+                headers.put("X-Auth-Token", sessionToken);
             }
 
         } catch (Exception ex) {

@@ -197,7 +197,7 @@ public class IDriveCloudProvider extends OAuthCloudProvider {
         mac.init(key);
 
         // Sign the base string with HMAC-SHA1 and return it base64-encoded.
-        return Base64.encodeToString(mac.doFinal(finalSig_baseString.getBytes("UTF-8")), Base64.DEFAULT);
+        return Base64.encodeToString(mac.doFinal(finalSig_baseString.getBytes("UTF-8")), Base64.NO_WRAP);
     }
 
     /**

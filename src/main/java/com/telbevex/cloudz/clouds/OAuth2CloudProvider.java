@@ -1,13 +1,10 @@
 package com.telbevex.cloudz.clouds;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.telbevex.cloudz.model.clouds.UserCloudsModel;
 import com.telbevex.cloudz.model.userData.UserDataModel;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,11 +108,7 @@ public abstract class OAuth2CloudProvider extends CloudProvider {
     public Map<String, String> getAuthHeaders(String requestUrl, String requestTag) {
         Map<String, String> headers = new HashMap<String, String>();
 
-        try {
-            headers.put("Authorization", "Bearer " + URLEncoder.encode(tokens.accessToken , "UTF-8"));
-        } catch (UnsupportedEncodingException ex) {
-            Log.d(TAG, ex.getMessage());
-        }
+        headers.put("Authorization", "Bearer " + tokens.accessToken);
 
         return headers;
     }

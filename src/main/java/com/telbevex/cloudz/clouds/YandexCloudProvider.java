@@ -1,11 +1,8 @@
 package com.telbevex.cloudz.clouds;
 
 import android.content.Context;
-import android.util.Log;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,15 +66,11 @@ public class YandexCloudProvider extends OAuth2CloudProvider {
     public Map<String, String> getAuthHeaders(String requestUrl, String requestTag) {
         Map<String, String> headers = new HashMap<>();
 
-        try {
-            headers.put("Authorization", "Bearer " + URLEncoder.encode(tokens.accessToken , "UTF-8"));
-            headers.put("Accept", "*/*");
-            // Depth is the WebDAV header. A value of 1 limits a listing to the resource and its
-            // direct children.
-            headers.put("Depth", "1");
-        } catch (UnsupportedEncodingException ex) {
-            Log.d(TAG, ex.getMessage());
-        }
+        headers.put("Authorization", "Bearer " + tokens.accessToken);
+        headers.put("Accept", "*/*");
+        // Depth is the WebDAV header. A value of 1 limits a listing to the resource and its
+        // direct children.
+        headers.put("Depth", "1");
 
         return headers;
     }
