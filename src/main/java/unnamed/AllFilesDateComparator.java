@@ -15,11 +15,10 @@ public final class AllFilesDateComparator implements Comparator<Object> {
      * Takes two files and compare them by date they were opened
      * @param fm1 First file to compare
      * @param fm2 Second file to compare
-     * @return -1 if fm1 was opened after fm2, 1 if not
+     * @return -1 if fm1 was opened after fm2, 1 if before, 0 if at the same time
      */
     public int compareByDateOpened(AllFilesModel fm1, AllFilesModel fm2) {
-        // The newest opened date sorts first. This method never returns 0: equal times give 1.
-        // Both dates must be non-null.
-        return fm1.getDateOpened().getTime() > fm2.getDateOpened().getTime() ? -1 : 1;
+        // The newest opened date sorts first. Both dates must be non-null.
+        return Long.compare(fm2.getDateOpened().getTime(), fm1.getDateOpened().getTime());
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import com.telbevex.cloudz.activity.MaintenanceActivity;
 
 /**
- * Click handler tied to a maintenance activity. Each click builds a view intent for a fixed web
- * address.
+ * Click handler tied to a maintenance activity. Each click opens a fixed web address in a view
+ * intent.
  */
 public class MaintenanceWebsiteListener implements View.OnClickListener
 {
@@ -22,7 +22,7 @@ public class MaintenanceWebsiteListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // the intent is built but never started
         Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://homepage.example"));
+        activity.startActivity(webIntent);
     }
 }

@@ -15,9 +15,9 @@ public class RecentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            // User drags snap to a stop: 1–10 to 0, 11–50 to 20, 51–140 to 80, 141–200 to 200. For
-            // example, 60 becomes 80. Progress 0 keeps the current limit.
-            if (progress > 0 && progress <= 10) {
+            // User drags snap to a stop: 0–10 to 0, 11–50 to 20, 51–140 to 80, 141–200 to 200. For
+            // example, 60 becomes 80.
+            if (progress >= 0 && progress <= 10) {
                 seekBar.setProgress(0);
                 RecentSettingsFragment.setSelectedLimit(fragment, 0);
             } else if (progress > 10 && progress <= 50) {

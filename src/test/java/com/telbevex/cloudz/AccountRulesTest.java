@@ -60,6 +60,18 @@ public class AccountRulesTest {
     }
 
     @Test
+    public void anAlertShownCountsAsShowingUntilItIsClosed() {
+        AlertManager alerts = new AlertManager(Robolectric.buildActivity(Activity.class).setup().get());
+        assertFalse(alerts.isShowingDialog());
+        judge(alerts, "401001", "401", 0);
+        assertTrue(alerts.isShowingDialog()); // SecurityQuestionActivity then adds no second alert
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertFalse(alerts.isShowingDialog());
+        alerts.showYesNoAlertNotification("Title", "Message");
+        assertTrue(alerts.isShowingDialog());
+    }
+
+    @Test
     public void paramFactoryFillsThePlaceholdersAndUrlEncodesOnlyFormRequests() {
         Map<String, String> params = new HashMap<>();
         params.put("username", "a b+c@x.com");

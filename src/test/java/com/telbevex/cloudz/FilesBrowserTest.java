@@ -1,6 +1,8 @@
 package com.telbevex.cloudz;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -210,6 +213,39 @@ public class FilesBrowserTest {
             }
         }
         assertEquals("[100, 100, 100]", folders.subList(folders.size() - 3, folders.size()).toString()); // open, pull, menu
+    }
+
+    @Test
+    public void pullingOfflineStopsTheSpinnerThatThePullShowed() {
+        ContainerActivity c = logIn();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) c.findViewById(R.id.ptr_layout);
+        AllFilesFragment files = (AllFilesFragment) c.getSupportFragmentManager().findFragmentByTag(AllFilesFragment.TAG);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        swipe.setRefreshing(true); // the pull shows the spinner, then calls the listener
+        files.onRefresh();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aFailedFolderReplyEndsTheLoadingAndTheNextFolderIsNotAppended() {
+        ContainerActivity c = logIn();
+        open(c, "Photos", "photo-35.jpg");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) c.findViewById(R.id.ptr_layout);
+        Stubs.backend().setMaintenance(true);
+        try {
+            int before = requests().size();
+            scrollToEnd(c);
+            await(() -> requests().size() > before && list(c).getFooterViewsCount() == 0);
+            shadowOf(c).clickMenuItem(R.id.refresh);
+            assertTrue(swipe.isRefreshing());
+            await(() -> !swipe.isRefreshing());
+        } finally {
+            Stubs.backend().setMaintenance(false);
+        }
+        c.onBackPressed();
+        await(() -> names(c).contains("Documents"));
+        assertFalse(names(c).contains("photo-01.jpg"));
     }
 
     @Test

@@ -111,6 +111,8 @@ public class OpenFileTest {
     public void aFileGoneFromTheServerIsDroppedFromRecentsAndCache() {
         ContainerActivity container = FileOpening.filesScreen();
         FileOpening.openFolder(container, "Clouds");
+        FileOpening.open(container, "box.txt");
+        back(container);
         FileOpening.open(container, "gone.txt");
         File cached = new File(container.getExternalFilesDir(null), "gone.txt");
         assertTrue(cached.exists() && recentNames().contains("gone.txt"));
@@ -121,7 +123,7 @@ public class OpenFileTest {
         await(() -> container.getString(R.string.download_file_ops_offline).equals(statusText(container)));
 
         assertFalse(cached.exists());
-        assertFalse(recentNames().contains("gone.txt"));
+        assertEquals(Arrays.asList("box.txt"), recentNames()); // the other entries stay readable
     }
 
     @Test

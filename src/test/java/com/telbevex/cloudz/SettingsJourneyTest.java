@@ -36,6 +36,7 @@ import com.telbevex.cloudz.fragments.RecentSettingsFragment;
 import com.telbevex.cloudz.fragments.SecurityFragment;
 import com.telbevex.cloudz.fragments.SettingsFragment;
 import com.telbevex.cloudz.model.clouds.CloudsModel;
+import com.telbevex.cloudz.model.guest.AllFilesModel;
 import com.telbevex.cloudz.model.userData.SettingsDataModel;
 import com.telbevex.cloudz.model.userData.UserDataModel;
 import com.telbevex.cloudz.service.SyncManager;
@@ -50,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -375,6 +377,20 @@ public class SettingsJourneyTest {
     }
 
     @Test
+    public void recentLimitSavedUntouchedStaysAndDraggedToZeroIsZero() {
+        container = AppDriver.logIn();
+        tapRow(settingsList(), 5);
+        shown(RecentSettingsFragment.TAG);
+        menu(R.id.menu_save);
+        assertEquals(20, storage().getRecentFilesLimit());
+        SeekBar limit = (SeekBar) container.findViewById(R.id.recentFileLimitSeekBar);
+        limit.setProgress(0);
+        shadowOf(limit).getOnSeekBarChangeListener().onProgressChanged(limit, 0, true);
+        menu(R.id.menu_save);
+        assertEquals(0, storage().getRecentFilesLimit());
+    }
+
+    @Test
     public void cacheSizeLimitIsWhatCacheManagerEnforcesAndClearingIsConfirmed() throws Exception {
         container = AppDriver.logIn();
         File folder = container.getExternalFilesDir(null);
@@ -500,5 +516,20 @@ public class SettingsJourneyTest {
         tapRow(list, 1);
         assertEquals("1004", UserDataModel.getInstance().getFileToOpen().getItem_id());
         assertNotNull(container.getSupportFragmentManager().findFragmentByTag(DownloadFileFragment.TAG));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp")
+    public void onATabletTheRecentListShownEmptyTakesTheFileOpenedMeanwhile() {
+        container = FileOpening.filesScreen();
+        FileOpening.tap(container, "readme.txt");
+        menu(R.id.action_recent);
+        RecentFilesFragment recent = shown(RecentFilesFragment.TAG);
+        assertEquals(View.VISIBLE, recent.getView().findViewById(R.id.empty).getVisibility());
+        FileOpening.runUntilShown(container);
+        assertEquals(View.GONE, recent.getView().findViewById(R.id.empty).getVisibility());
+        ListView list = recent.getListView();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("readme.txt", ((AllFilesModel) list.getAdapter().getItem(0)).getItem_name());
     }
 }

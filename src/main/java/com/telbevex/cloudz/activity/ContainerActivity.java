@@ -595,12 +595,12 @@ public class ContainerActivity extends BaseActivity implements
 		if (fragment != null) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.remove(fragment);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 			try {
 				transaction.commitAllowingStateLoss();
 			} catch (Exception e) {
 				Log.d(logTag, e.getMessage());
 			}
-			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 		}
 	}
 	

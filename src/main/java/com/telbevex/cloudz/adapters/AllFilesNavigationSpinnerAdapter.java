@@ -139,7 +139,7 @@ public class AllFilesNavigationSpinnerAdapter extends ArrayAdapter<AllFilesModel
 	}
 
 	public boolean isEmpty() {
-		return false;
+		return directories.isEmpty();
 	}
 
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {

@@ -38,6 +38,7 @@ public class AlertManager {
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new AlertDismissListener(this));
 
             alertDialog.show();
+            dialog = alertDialog;
         } catch (Exception e) {
             Log.i(logTag, "showNotificationDialog " + e.getMessage());
             ErrorManager.getInstance(context).sendError(logTag + ">showNotificationDialog",
@@ -54,6 +55,7 @@ public class AlertManager {
                             .setTitle(title).setCancelable(false)
                             .setPositiveButton("Yes", new AlertCancelListener(this))
                             .setNegativeButton("No", new AlertIgnoreListener(this)).show();
+            dialog = yesNoDialog;
         } catch (Exception e) {
             Log.d(logTag, "showYesNoAlertNotification " + e.getMessage());
             ErrorManager.getInstance(context).sendError(logTag + ">showYesNoAlertNotification",
@@ -63,7 +65,7 @@ public class AlertManager {
 
     public boolean isShowingDialog() {
         boolean isShowing = false;
-        // Returns false on any exception, including when no dialog has been assigned.
+        // Checks the last dialog shown by this manager, notification or yes/no; false while none has been shown.
         try {
             isShowing = dialog.isShowing();
         } catch (Exception e) {

@@ -295,12 +295,9 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
 	 */
 	@Override
 	public void onRefresh() {
-		//get content only if the scroll is at top of list 
-		if(listView.getFirstVisiblePosition() == 0){
-			if(getContentRefresh(currentDir)) {
-	 			mSwipeRefreshLayout.setRefreshing(true); 
-	 		}
-		}
+		//get content only if the scroll is at top of list; the swipe has already shown the
+		//spinner, which stays only while a server call runs
+		mSwipeRefreshLayout.setRefreshing(listView.getFirstVisiblePosition() == 0 && getContentRefresh(currentDir));
 	}    
 	
 	/**
@@ -410,8 +407,8 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
 	public void update(Observable observable, Object data) {
 		if (data instanceof ServerApiSyncMessage) {
 			ServerApiSyncMessage apiResponse = (ServerApiSyncMessage) data;
-			// Only successful folder-content messages, guest or user, are handled. Both are read
-			// as GuestAllFilesResponse.
+			// Successful folder-content messages, guest or user, are read as GuestAllFilesResponse.
+			// A failed request or an error reply ends the loading state.
 			if ((apiResponse.getApiMethod() == ServerApiMethod.GUEST_GET_FOLDER_CONTENT || apiResponse.getApiMethod() == ServerApiMethod.GET_FOLDER_CONTENT)
 					&& apiResponse.getMessageCode() == 0) {
 				AlertManager alertManager = new AlertManager(getActivity());
@@ -427,10 +424,28 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
 						// is handed over as a runnable.
 						getActivity().runOnUiThread(filesResRunnable);
 					}
+				} else if (!"401503".equals(filesResp.getErr().getSub_err_code())) {
+					// An expired token's request is sent again after the refresh, so it stays loading
+					endContentLoading();
 				}
+			} else if (apiResponse.getApiMethod() == ServerApiMethod.GUEST_GET_FOLDER_CONTENT || apiResponse.getApiMethod() == ServerApiMethod.GET_FOLDER_CONTENT) {
+				endContentLoading();
 			}
 	 	}
   
+	}
+
+	/**
+	 * ends the loading of a request that brings no files: the loading mode, the refresh spinner
+	 * and the loading footer
+	 */
+	private void endContentLoading(){
+		contentLoading = false;
+		mSwipeRefreshLayout.setRefreshing(false);
+		if(listView.getFooterViewsCount() != 0){
+			listView.removeFooterView(loadingFooter);
+			fileAdapter.notifyDataSetChanged();
+		}
 	}
 
 	/**

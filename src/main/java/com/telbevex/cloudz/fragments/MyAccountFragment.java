@@ -120,15 +120,15 @@ public class MyAccountFragment extends Fragment implements Observer {
 	@Override
 	public void onStart() {
 		// The observer is registered before refreshAccountInfo fires its request, so the response
-		// is received. It is removed in onPause and re-added only on the next onStart.
+		// is received. It is removed in onStop and re-added on the next onStart.
 		SyncManager.getInstance().addObserver(this);
 		refreshAccountInfo();
 		super.onStart();
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 		SyncManager.getInstance().deleteObserver(this);
 	}
 

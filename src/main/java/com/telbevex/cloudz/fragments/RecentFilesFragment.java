@@ -23,6 +23,7 @@ import com.telbevex.cloudz.storage.RecentFilesManager;
 import com.telbevex.cloudz.storage.StorageManager;
 import com.telbevex.cloudz.util.RobotoFont;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -140,6 +141,16 @@ public class RecentFilesFragment extends ListFragment implements Observer {
 				.getRecentOpenedFileNames(getActivity());
 		// A null or empty recent list leaves the adapter's current contents untouched.
 		if ((recentOpenedFileNames != null) && !recentOpenedFileNames.isEmpty()) {
+			// Created while the list was empty: the list gets its adapter and shows in place of the
+			// empty layout.
+			if (fileAdapter == null) {
+				fileAdapter = new AllFilesArrayAdapter(
+						getActivity().getApplicationContext(), R.layout.single_file,
+						new ArrayList<AllFilesModel>());
+				((ListView) rootView.findViewById(android.R.id.list)).setAdapter(fileAdapter);
+				rootView.findViewById(android.R.id.list).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.empty).setVisibility(View.GONE);
+			}
 			fileAdapter.clear();
 			// addAll is used only from Honeycomb on. Older versions add the items one at a time.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -80,6 +80,7 @@ public class RecentSettingsFragment extends SubSettingFragment {
 	private void initViews() {
 		recentFilesLimit = StorageManager.getInstance(getActivity().getApplicationContext())
 				.getRecentFilesLimit();
+		selectedLimit = recentFilesLimit;
 		final Button clearRecentButton = (Button) getActivity().findViewById(
 				R.id.recentClearButton);
 		final SeekBar limitSeekbar = (SeekBar) getActivity().findViewById(
@@ -163,7 +164,7 @@ public class RecentSettingsFragment extends SubSettingFragment {
 
 	@Override
 	public void saveSettings() {
-		// Saves selectedLimit, which stays 0 unless the seek bar listener has set it.
+		// Saves selectedLimit, the stored limit unless the seek bar listener has set another.
 		RecentFilesManager.setRecentFilesLimit(selectedLimit, getActivity());
 	}
 }

@@ -71,12 +71,12 @@ public class CacheManager {
 
                     int count = 0;
                     boolean requiresSave = false;
-                    // Files are deleted but requiresSave stays false, so the stored entry list is
-                    // left as it was.
+                    // Every file is deleted, and with them the stored entry list.
                     if(storageManager.isSecurityLevelMaximum()){
                         for (HashMap<String, String> item : cacheListMap) {
                             deleteCacheFile(item.get("encryptedFileName"), context);
                         }
+                        storageManager.deleteCacheFileList();
                     } else if(storageManager.isCacheNumLimitActivated()){
                         // The count limit takes precedence: when both limits are on, the size
                         // limit below is never applied.

@@ -169,12 +169,12 @@ public class RecentFilesManager {
                     // The name parameter is compared with fileId, not with the file name, and only
                     // the first match is removed.
                     if (jsonObject.getString("fileId").equals(name)) {
-                        ArrayList<String> jsonStringList = new ArrayList<String>();
+                        ArrayList<Object> jsonObjectList = new ArrayList<Object>();
                         for (int p = 0, l = jsonArray.length(); p < l; p++) {
-                            jsonStringList.add(jsonArray.get(p).toString());
+                            jsonObjectList.add(jsonArray.get(p));
                         }
-                        jsonStringList.remove(i);
-                        jsonArray = new JSONArray(jsonStringList);
+                        jsonObjectList.remove(i);
+                        jsonArray = new JSONArray(jsonObjectList);
                         storageManager.setRecentFilesList(jsonArray.toString());
                         break;
                     }

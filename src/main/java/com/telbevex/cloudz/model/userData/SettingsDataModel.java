@@ -202,10 +202,11 @@ public class SettingsDataModel {
 
     /**
      * The passcode row is found by position. Index 3 is PASSCODE_LOCK in userSettingsList. Lists
-     * with fewer than four rows are left unchanged.
+     * with fewer than four rows, or whose fourth row is another one (the guest list), are left
+     * unchanged.
      */
     public void refreshSettingsListWithPasscodeSetting(Context context){
-        if(mSettingsList != null && mSettingsList.size() >= 4){
+        if(mSettingsList != null && mSettingsList.size() >= 4 && mSettingsList.get(3).getId() == PASSCODE_LOCK){
             Settings passcodeLockSetting = mSettingsList.get(3);
             String text;
             if(StorageManager.getInstance(context)
