@@ -295,9 +295,14 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
 	 */
 	@Override
 	public void onRefresh() {
-		//get content only if the scroll is at top of list; the swipe has already shown the
-		//spinner, which stays only while a server call runs
-		mSwipeRefreshLayout.setRefreshing(listView.getFirstVisiblePosition() == 0 && getContentRefresh(currentDir));
+		//the swipe has already shown the spinner, which stays only while a server call runs
+		mSwipeRefreshLayout.setRefreshing(false);
+		//get content only if the scroll is at top of list 
+		if(listView.getFirstVisiblePosition() == 0){
+			if(getContentRefresh(currentDir)) {
+	 			mSwipeRefreshLayout.setRefreshing(true); 
+	 		}
+		}
 	}    
 	
 	/**
