@@ -56,10 +56,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                 .isGuestSuccessfullyLogged()) {
                             cursor.close();
 
-                            // setFilePath gets the path decoded from the URI, while setFile is
-                            // built from the URI string itself.
+                            // Both get the path decoded from the URI.
                             UserDataCache.getInstance().setFilePath((new File(Uri.parse(path).getPath())).getAbsolutePath());
-                            UserDataCache.getInstance().setFile(new File(path));
+                            UserDataCache.getInstance().setFile(new File(Uri.parse(path).getPath()));
                             // Guests go straight to the same state (4, 10) that a successful
                             // decryption reaches.
                             DownloadFileFragment.performAction(throneRoom, 4, 10);
@@ -85,7 +84,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                 DownloadFileFragment.showErrorDialog(throneRoom, 1);
                             }
                         }
-                    } else if (DownloadManager.STATUS_FAILED == cursor.getInt(columnIndex)) {
+                    } else if (DownloadManager.STATUS_FAILED == cursor.getInt(columnIndex)
+                            && !StorageManager.getInstance(throneRoom.getActivity().getApplicationContext()).isGuestSuccessfullyLogged()) {
                         int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                         // CloudManager decides from the reason whether this counts as a server
                         // timeout.
@@ -105,8 +105,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                             }
                         }
                     } else {
-                        // Any other status, such as pending or paused, cancels the download with
-                        // error 0.
+                        // Any other status, such as pending or paused, or a guest's failed download
+                        // (a guest has no cloud to retry with), cancels the download with error 0.
                         Log.d(DownloadFileFragment.TAG, "Download manager failed");
                         throneRoom.cancelDownload();
                         DownloadFileFragment.showErrorDialog(throneRoom, 0);
@@ -115,6 +115,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     Log.d(DownloadFileFragment.TAG, "Download manager cursor empty");
                     DownloadFileFragment.showErrorDialog(throneRoom, 1);
                 }
+                cursor.close();
             }
         } else if (action.equals("downloadComplete")) {
             // Downloading is cleared whether or not a file path arrives. A missing or null

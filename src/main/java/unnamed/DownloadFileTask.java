@@ -34,6 +34,12 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
+    protected void onPreExecute() {
+        // Disable the indeterminate loading and set the progress, on the UI thread
+        DownloadFileFragment.getProgressBar(fragment).setIndeterminate(false);
+    }
+
+    @Override
     protected String doInBackground(String... params) {
         return downloadFile(params);
     }
@@ -55,16 +61,14 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
     protected String downloadFile(String... params) {
         try {
             String httpMethod = params[2];
-            
-            // Disable the indeterminate loading and set the progress
-            DownloadFileFragment.getProgressBar(fragment).setIndeterminate(false);
 
             URL url = new URL(params[0]);
             // A non-HTTPS URL fails this cast. The exception is caught below and the task returns
             // null.
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
             connection.setRequestMethod(httpMethod);
-            connection.setDoOutput(true);
+            // Output turns a GET into a POST, so it is enabled for POST only.
+            connection.setDoOutput(httpMethod.equals("POST"));
 
             /*Set the request headers to the http(s) connection for downloading a file*/
             StorageManager instance = StorageManager.getInstance(fragment.getActivity().getApplicationContext());
@@ -105,25 +109,32 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
             new File(backupSubPath).mkdirs();
 
             FileOutputStream fileOutput = new FileOutputStream(params[1]);
-            InputStream inputStream = connection.getInputStream();
-            byte[] buffer = new byte[512];
-            long total = 0;
-            int bufferLength = 0;
+            try {
+                InputStream inputStream = connection.getInputStream();
+                byte[] buffer = new byte[512];
+                long total = 0;
+                int bufferLength = 0;
 
-            // read returns -1 at the end of the stream, which ends the loop.
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                total += bufferLength;
-                // Example: 1024 of 4096 bytes publishes 25. The value is published before the
-                // chunk is written.
-                publishProgress((int) (total * 100 / fileLength)); //Update the progress according to the file length and the buffer length
-                fileOutput.write(buffer, 0, bufferLength);
+                // read returns -1 at the end of the stream, which ends the loop.
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    total += bufferLength;
+                    // Example: 1024 of 4096 bytes publishes 25. The value is published before the
+                    // chunk is written, and only when the server sent the length.
+                    if (fileLength > 0) {
+                        publishProgress((int) (total * 100 / fileLength)); //Update the progress according to the file length and the buffer length
+                    }
+                    fileOutput.write(buffer, 0, bufferLength);
+                }
+                inputStream.close();
+            } finally {
+                fileOutput.close();
+                connection.disconnect();
             }
-            fileOutput.close();
 
             return params[1]; //Local file path
 
         } catch (Exception e) {
-            Log.e(DownloadFileFragment.TAG, e.getMessage());
+            Log.e(DownloadFileFragment.TAG, "download error " + e.getMessage());
             return null;
         }
     }

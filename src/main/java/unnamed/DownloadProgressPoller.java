@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.database.Cursor;
 import android.util.Log;
@@ -47,7 +48,7 @@ public class DownloadProgressPoller implements Runnable {
                                 stopPolling = true;
                             }
                         } catch (Exception e) {
-                            Log.d(DownloadFileFragment.TAG, e.getMessage());
+                            Log.d(DownloadFileFragment.TAG, "poll error " + e.getMessage());
                         }
                     }
                     cursor.close();
@@ -61,8 +62,11 @@ public class DownloadProgressPoller implements Runnable {
                     final long expectedTotal = DownloadFileFragment.getFileSize(fragment);
                     final int percentage = (int) ((downloaded * 100.0 / expectedTotal));
 
-                    // Views may only be touched on the UI thread.
-                    fragment.getActivity().runOnUiThread(new ProgressTextUpdater(this, percentage));
+                    // Views may only be touched on the UI thread. A detached fragment has no activity.
+                    Activity activity = fragment.getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new ProgressTextUpdater(this, percentage));
+                    }
                 }
 
             }

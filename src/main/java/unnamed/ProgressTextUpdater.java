@@ -16,7 +16,10 @@ class ProgressTextUpdater implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread and shows the please-wait text together with the percentage
-        // computed by the poller.
+        // computed by the poller, unless the fragment was detached since.
+        if (parent.fragment.getActivity() == null) {
+            return;
+        }
         DownloadFileFragment.updateProgress(parent.fragment, parent.fragment.getActivity().getString(R.string.please_wait_text), progress);
     }
 }

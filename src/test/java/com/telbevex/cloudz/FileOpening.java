@@ -77,7 +77,7 @@ final class FileOpening {
         return files != null && files.getView() != null ? (ListView) files.getView().findViewById(android.R.id.list) : null;
     }
 
-    private static int position(ContainerActivity container, String itemName) {
+    static int position(ContainerActivity container, String itemName) {
         ListView list = list(container);
         for (int i = 0; list != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             if (itemName.equals(((AllFilesModel) list.getAdapter().getItem(i)).getItem_name())) {

@@ -269,7 +269,7 @@ public class FilesBrowserTest {
         returnResult(c, login);
         await(() -> names(c).equals("Samples,welcome.txt,"));
         open(c, "Samples", "sample.pdf");
-        assertEquals("sample.pdf,sample.jpg,", names(c));
+        assertEquals("sample.pdf,sample.jpg,tour.html,", names(c));
         assertEquals("All files > Samples", path(c));
         BackendServer.Request last = requests().get(requests().size() - 1);
         assertEquals("/system/gm_getfoldercontent", last.path);

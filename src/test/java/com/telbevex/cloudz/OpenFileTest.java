@@ -5,11 +5,15 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telbevex.cloudz.activity.ContainerActivity;
+import com.telbevex.cloudz.activity.LoginActivity;
+import com.telbevex.cloudz.clouds.CloudManager;
 import com.telbevex.cloudz.fragments.DownloadFileFragment;
 import com.telbevex.cloudz.model.guest.AllFilesModel;
 import com.telbevex.cloudz.storage.RecentFilesManager;
@@ -33,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.telbevex.cloudz.AppDriver.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -228,6 +233,32 @@ public class OpenFileTest {
         content = "GET {cloud}/onedrive/v1.0/Cloudz/onedrive.txt/content?download=true 403";
         assertEquals(Arrays.asList("GET {cloud}/onedrive/v1.0/Cloudz/onedrive.txt 200", content, content, content, content), lines(from));
         assertNull(downloadScreen(container));
+    }
+
+    @Test
+    public void aGuestSeesAWebPageFromItsDownloadAndAFailedDownloadClosesTheScreen() throws Exception {
+        ContainerActivity container = AppDriver.launch();
+        LoginActivity login = AppDriver.startNext(container, LoginActivity.class);
+        login.setResult(3); // a guest login
+        login.finish();
+        AppDriver.returnResult(container, login);
+        await(() -> FileOpening.position(container, "Samples") >= 0);
+        FileOpening.openFolder(container, "Samples");
+
+        FileOpening.open(container, "tour.html");
+        WebView web = (WebView) container.findViewById(R.id.webView);
+        assertTrue(web.isShown());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(Uri.fromFile(new File(container.getExternalFilesDir(null), "tour.html")).toString(), url);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/clouds/files/guest/tour.html")), Files.readAllBytes(Paths.get(Uri.parse(url).getPath())));
+        back(container);
+
+        // a new guest session has no cloud (as after a logout); the guest cloud has no sample.jpg
+        CloudManager.getInstance().clear();
+        FileOpening.tap(container, "sample.jpg");
+        await(() -> shadowOf(downloads()).getRequestCount() == 2);
+        await(() -> HostDownloads.complete() >= 0 && downloadScreen(container) == null && container.findViewById(android.R.id.list) != null);
+        assertNull(FileOpening.shown(container));
     }
 
     /** Runs the chain as FileOpening.open does, letting DownloadRetryTimer's second pass too. */

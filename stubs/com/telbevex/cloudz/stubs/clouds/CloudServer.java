@@ -4,7 +4,8 @@
  * content host, Yandex's WebDAV, iDrive (server address lookup, then its web API host) and Hubic
  * (account credentials, then its object storage), with their OAuth2 token endpoints. A test
  * replacement that serves the files of stubs/clouds/files encrypted in cryptolib's scheme with the
- * key and secret of the account that owns them (stubs/backend/accounts.json).
+ * key and secret of the account that owns them (stubs/backend/accounts.json), and the guests' files
+ * of stubs/clouds/files/guest as they are, at /guest/ + name.
  */
 package com.telbevex.cloudz.stubs.clouds;
 
@@ -26,6 +27,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -126,6 +128,7 @@ public class CloudServer {
     private final JsonObject data;
     private final Map<String, Grant> grants = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Path filesFolder;
     private final List<Request> requests = new ArrayList<>();
     private int timeouts;
 
@@ -153,6 +156,7 @@ public class CloudServer {
             }
             addFiles(account, account.getAsJsonArray("items"), Paths.get(filesDir));
         }
+        filesFolder = Paths.get(filesDir);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -294,6 +298,13 @@ public class CloudServer {
         if (path.endsWith("/oauth2/token") || path.endsWith("/oauth20_token.srf") || path.endsWith("/yandex/token")
                 || path.endsWith("/oauth/token")) {
             return token(cloudOfTokenPath(path), form(body));
+        }
+        if (path.startsWith("/guest/") && Files.isRegularFile(filesFolder.resolve(path.substring(1)))) {
+            try {
+                return new Reply(200, "application/octet-stream", Files.readAllBytes(filesFolder.resolve(path.substring(1))));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         if (path.startsWith("/box/2.0/files/")) {
             Grant grant = bearer(headers, "1");

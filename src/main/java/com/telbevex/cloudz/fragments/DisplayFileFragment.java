@@ -266,11 +266,11 @@ public class DisplayFileFragment extends Fragment {
 								webView.loadData(URLEncoder.encode(contentStr.replaceAll("\\%","&#37"),
 								"utf-8").replaceAll("\\+", " "), "text/html", "utf-8");
 							} catch (UnsupportedEncodingException e) {
-								Log.d(TAG, e.getMessage());
+								Log.d(TAG, "encoding error " + e.getMessage());
 								showError(2);
 							}
 						} else if (file != null) {
-							webView.loadUrl(file.getPath());
+							webView.loadUrl(Uri.fromFile(file).toString());
 						} else {
 							showError(3);
 						}
@@ -324,7 +324,7 @@ public class DisplayFileFragment extends Fragment {
 				options.inPurgeable = true;
 				newBitmap = BitmapFactory.decodeByteArray(content, 0, content.length, options);
 			} catch (Exception e) {
-				Log.d(TAG, e.getMessage());
+				Log.d(TAG, "decode error " + e.getMessage());
 				// The fallback to the file on disk happens only below the maximum security level
 				// and only when a created file exists.
 				if (!StorageManager.getInstance(getActivity()).isSecurityLevelMaximum()) {
@@ -421,7 +421,7 @@ public class DisplayFileFragment extends Fragment {
 				br.close();
 			}
 			catch (IOException e) {
-				Log.d(TAG, e.getMessage());
+				Log.d(TAG, "read error " + e.getMessage());
 				showError(2);
 			}
 		} else {

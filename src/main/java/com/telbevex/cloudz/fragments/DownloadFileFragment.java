@@ -200,15 +200,17 @@ public class DownloadFileFragment extends Fragment implements Observer{
 			File cacheFile = CacheManager.getCacheFile(fileName, getActivity());
 			// The cache is reused only when its stored timestamp equals the server's modified
 			// date. Otherwise the size is requested, or the cloud list is fetched first if the
-			// file's cloud is not known yet.
+			// file's cloud is not known yet. Without the server's item data nothing can be fetched.
 			if (cacheFile != null && existItem != null && existItem.getCdate_modified().equals(CacheManager.getCacheFileTimeStamp(fileName, getActivity()))) {
 				fileSize = cacheFile.length();
 				handleAction(2, 7);
 			} else {
 				if (existItem != null && containsCloud(existItem.getBss_id())) {
 					requestFileSize();
-				} else {
+				} else if (existItem != null) {
 					ServerApiRequestManager.getInstance(getActivity()).getUserClouds(alertManager);
+				} else {
+					showErrorDialog(0);
 				}
 			}
 			break;
@@ -220,6 +222,7 @@ public class DownloadFileFragment extends Fragment implements Observer{
 					startDownload(fileModel.getUrl());
 				} catch (Exception e) {
 					e.printStackTrace();
+					showErrorDialog(0);
 				}
 			}  else {
 				File cacheFile = CacheManager.getCacheFile(fileName, getActivity());
@@ -476,6 +479,8 @@ public class DownloadFileFragment extends Fragment implements Observer{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				downloading = false;
+				showErrorDialog(0);
 			}
 		}
 	}
@@ -513,7 +518,7 @@ public class DownloadFileFragment extends Fragment implements Observer{
 					} catch (Exception e) {
 						Log.d(TAG, "update error " + e.getMessage());
 						// the server answered with a "no such item" response instead
-						if (e.getMessage().contains(castErrorText)) {
+						if (e.getMessage() != null && e.getMessage().contains(castErrorText)) {
 							NoExistItemResponse parsedMessage = (NoExistItemResponse)syncMessage.getWhat();
 							AlertManager alertManager = new AlertManager(getActivity());
 							if (!ErrorManager.getInstance(getActivity().getApplicationContext()).isErrorOccurred(parsedMessage.getErr().getSub_err_code(), parsedMessage.getErr().getErr_code(), parsedMessage.getErr().getErr_msg(), syncMessage, alertManager)) {
@@ -521,6 +526,8 @@ public class DownloadFileFragment extends Fragment implements Observer{
 								RecentFilesManager.deleteFileNameFromRecent(fileModel.getItem_id(), getActivity());
 							}
 							showErrorDialog(3);
+						} else {
+							showErrorDialog(0);
 						}
 					}
 				}
