@@ -142,6 +142,19 @@ final class AppDriver {
         CONTROLLERS.get(activity).pause().stop();
     }
 
+    /**
+     * Brings a left activity back to the front rebuilt from its saved state, as when the system
+     * has destroyed it meanwhile; returns the new instance.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T comeBackRebuilt(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) CONTROLLERS.remove(activity);
+        controller.recreate().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
     /** Brings a left activity back to the front, as when the user comes back to the app. */
     static void comeBack(Activity activity) {
         CONTROLLERS.get(activity).restart().resume();

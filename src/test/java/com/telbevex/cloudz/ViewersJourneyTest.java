@@ -184,6 +184,13 @@ public class ViewersJourneyTest {
         AppDriver.comeBack(container);
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         assertEquals(1500, video.getCurrentPosition());
+
+        // left again, the screen is rebuilt by the system from its saved state
+        AppDriver.leave(container);
+        ContainerActivity rebuilt = AppDriver.comeBackRebuilt(container);
+        VideoView again = (VideoView) rebuilt.findViewById(R.id.videoView);
+        await(() -> again.isShown() && shadowOf(again).getCurrentVideoState() == ShadowVideoView.START);
+        assertEquals(1500, again.getCurrentPosition());
     }
 
     @Test

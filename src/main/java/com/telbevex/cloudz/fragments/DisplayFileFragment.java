@@ -210,9 +210,10 @@ public class DisplayFileFragment extends Fragment {
 					// video
 					case 2:
 						if (videoView != null) {
-							// A position above zero means playback is resuming after onPause. The
-							// view already holds its URI, so it only seeks and restarts.
-							if (videoPosition > 0) {
+							// A position above zero on a shown view means playback is resuming after
+							// onPause. The view already holds its URI, so it only seeks and restarts.
+							// A view rebuilt from the saved state loads the video and seeks to it.
+							if (videoPosition > 0 && videoView.getVisibility() == View.VISIBLE) {
 								videoView.seekTo(videoPosition);
 								videoView.start();
 							} else {
@@ -223,6 +224,7 @@ public class DisplayFileFragment extends Fragment {
 									videoView.setVideoURI(Uri.parse(createdFilePath));
 									videoView.setMediaController(new MediaController(getActivity()));
 									videoView.requestFocus();
+									videoView.seekTo(videoPosition);
 									videoView.start();
 								} else {
 									showError(3);
