@@ -302,6 +302,10 @@ public class SettingsJourneyTest {
     @Test
     public void wifiOnlyHoldsBackFileRequestsOnMobileDataUntilSwitchedOff() {
         container = AppDriver.logIn();
+        ListView files = (ListView) container.getSupportFragmentManager()
+                .findFragmentByTag(AllFilesFragment.TAG).getView().findViewById(android.R.id.list);
+        // the root folder's request is answered before the count starts
+        await(() -> files.getAdapter() != null && files.getAdapter().getCount() > 4);
         onMobileData();
         int before = requests().size();
         ShadowDialog.reset();
