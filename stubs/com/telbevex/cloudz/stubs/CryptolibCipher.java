@@ -12,8 +12,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The encrypting side of the native cryptolib scheme (src/main/jni/cryptolib.c), used by the test
- * replacements of the backend and the clouds to produce what the app decrypts.
+ * Stands in for the encrypting side of the native cryptolib scheme (src/main/jni/cryptolib.c), which
+ * the backend and the clouds do and which can't be had here; used by their test replacements to
+ * produce what the app decrypts.
  * <ul>
  * <li>Key and secret (login reply, decrypted by RijndaelCrypt.decryptKeyString with the security
  * answer): AES-256-CBC, PKCS#7 padding, AES key = SHA-256 of the ASCII of the 40-char lower-case

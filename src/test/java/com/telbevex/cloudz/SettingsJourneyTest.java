@@ -302,10 +302,7 @@ public class SettingsJourneyTest {
     @Test
     public void wifiOnlyHoldsBackFileRequestsOnMobileDataUntilSwitchedOff() {
         container = AppDriver.logIn();
-        ListView files = (ListView) container.getSupportFragmentManager()
-                .findFragmentByTag(AllFilesFragment.TAG).getView().findViewById(android.R.id.list);
-        // the root folder's request is answered before the count starts
-        await(() -> files.getAdapter() != null && files.getAdapter().getCount() > 4);
+        filesShown(); // the root folder's request is answered before the count starts
         onMobileData();
         int before = requests().size();
         ShadowDialog.reset();
@@ -345,10 +342,16 @@ public class SettingsJourneyTest {
                 NetworkInfo.State.CONNECTED));
     }
 
-    private void tapFile(String name) {
+    /** The files list, once the folder's files are in it. */
+    private ListView filesShown() {
         ListView files = (ListView) container.getSupportFragmentManager()
                 .findFragmentByTag(AllFilesFragment.TAG).getView().findViewById(android.R.id.list);
-        await(() -> files.getAdapter().getCount() > 4);
+        await(() -> files.getAdapter() != null && files.getAdapter().getCount() > 4);
+        return files;
+    }
+
+    private void tapFile(String name) {
+        ListView files = filesShown();
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
             View row = files.getAdapter().getView(i, null, files);
             TextView text = (TextView) row.findViewById(R.id.file_name);
