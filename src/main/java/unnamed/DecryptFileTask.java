@@ -12,12 +12,8 @@ public class DecryptFileTask extends AsyncTask<String, Void, Integer> {
 
     final DownloadFileFragment fragment;
 
-    private DecryptFileTask(DownloadFileFragment fragment) {
+    public DecryptFileTask(DownloadFileFragment fragment) {
         this.fragment = fragment;
-    }
-
-    public DecryptFileTask(DownloadFileFragment fragment, AccessMarker marker) {
-        this(fragment);
     }
 
     @Override
@@ -30,7 +26,7 @@ public class DecryptFileTask extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        return decryptFile2(params);
+        return decryptFile(params);
     }
 
     @Override
@@ -38,18 +34,15 @@ public class DecryptFileTask extends AsyncTask<String, Void, Integer> {
         sendDecryptionResult(result);
     }
 
-    protected Integer decryptFile2(String... encPath) {
+    protected Integer decryptFile(String... encPath) {
         // The encrypted path is recorded before decryption starts, so it is set whatever the
         // outcome.
         UserDataCache.getInstance().setEncryptedFilePath(encPath[0]);
-        int decryptionResult;
         RijndaelCrypt crypt = new RijndaelCrypt();
 
         // The auto-open flag is read once, as decryption starts. Changing it later does not affect
         // this run.
-        decryptionResult = crypt.decryptFile(fragment.getActivity(), encPath[0], DownloadFileFragment.isAutoOpen(fragment));
-
-        return decryptionResult;
+        return crypt.decryptFile(fragment.getActivity(), encPath[0], DownloadFileFragment.isAutoOpen(fragment));
     }
 
     /**

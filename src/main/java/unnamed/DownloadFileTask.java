@@ -25,12 +25,8 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 
     final DownloadFileFragment fragment;
 
-    private DownloadFileTask(DownloadFileFragment fragment) {
+    public DownloadFileTask(DownloadFileFragment fragment) {
         this.fragment = fragment;
-    }
-
-    public DownloadFileTask(DownloadFileFragment fragment, AccessMarker marker) {
-        this(fragment);
     }
 
     @Override
@@ -71,9 +67,8 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
             connection.setDoOutput(httpMethod.equals("POST"));
 
             /*Set the request headers to the http(s) connection for downloading a file*/
-            StorageManager instance = StorageManager.getInstance(fragment.getActivity().getApplicationContext());
             // Cloud headers are added only for a logged-in user. A null or empty map adds nothing.
-            if (instance.isUserSuccessfullyLogged()) {
+            if (StorageManager.getInstance(fragment.getActivity().getApplicationContext()).isUserSuccessfullyLogged()) {
                 
                 Map<String, String> headers = CloudManager.getInstance().getDownloadRequestHeader();
                 
@@ -101,11 +96,9 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
             // HttpURLConnection returns -1 when the server sends no length.
             int fileLength = connection.getContentLength();
 
-            String backupFilePath = params[1];
             // The local path must contain "/". Everything before the last one is created as the
             // folder.
             String backupSubPath = params[1].substring(0, params[1].lastIndexOf("/"));
-            backupFilePath.substring(backupFilePath.lastIndexOf("/") + 1, backupFilePath.length());
             new File(backupSubPath).mkdirs();
 
             FileOutputStream fileOutput = new FileOutputStream(params[1]);

@@ -14,8 +14,10 @@ import java.util.Collection;
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnectionManager;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
+import org.apache.jackrabbit.webdav.DavConstants;
 import org.apache.jackrabbit.webdav.DavException;
 import org.apache.jackrabbit.webdav.MultiStatus;
 import org.apache.jackrabbit.webdav.MultiStatusResponse;
@@ -32,18 +34,10 @@ public class FileInfoTask extends AsyncTask<String, Void, String> {
 
     final YandexCloudProvider provider;
 
-    /**
-     * The constructor is private, so other classes create instances through the public one below.
-     */
-    private FileInfoTask(YandexCloudProvider yandexcloudprovider)
+    public FileInfoTask(YandexCloudProvider provider)
     {
         super();
-        provider = yandexcloudprovider;
-    }
-
-    public FileInfoTask(YandexCloudProvider yandexcloudprovider, AccessMarker marker)
-    {
-        this(yandexcloudprovider);
+        this.provider = provider;
     }
 
 
@@ -69,47 +63,47 @@ public class FileInfoTask extends AsyncTask<String, Void, String> {
      * empty array throws ArrayIndexOutOfBoundsException, which is not caught here.
      */
     protected String fetchFileLength(String... fileLengthUrl) {
-        DavMethod Method;
-        MultiStatus mMultiStatus;
+        DavMethod propFind;
+        MultiStatus multiStatus;
         String len = null;
         try
         {
-            HostConfiguration Config = new HostConfiguration();
+            HostConfiguration hostConfig = new HostConfiguration();
 
-            Config.setHost(provider.baseUrl.toString());
+            hostConfig.setHost(provider.baseUrl.toString());
 
-            HttpConnectionManager Manager = new MultiThreadedHttpConnectionManager();
+            HttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
 
-            HttpConnectionManagerParams mParameters = new HttpConnectionManagerParams();
+            HttpConnectionManagerParams connectionParams = new HttpConnectionManagerParams();
             // The limit of 20 connections applies only to this host configuration.
-            mParameters.setMaxConnectionsPerHost(Config, 20);
-            Manager.setParams(mParameters);
+            connectionParams.setMaxConnectionsPerHost(hostConfig, 20);
+            connectionManager.setParams(connectionParams);
 
-            HttpClient Client = new HttpClient(Manager);
-            Client.setHostConfiguration(Config);
+            HttpClient client = new HttpClient(connectionManager);
+            client.setHostConfiguration(hostConfig);
 
 
             // Requests all properties at depth 1. On a folder, depth 1 also returns its children,
             // but only the first response is read below.
-            Method = new PropFindMethod(fileLengthUrl[0], 1, 1);
-            Method.addRequestHeader("Authorization", "OAuth " + provider.cloudTokens.accessToken);
-            Method.addRequestHeader("Content-Type", "application/x-www-form-urlencoded");
-            Method.addRequestHeader("Accept", "*/*");
+            propFind = new PropFindMethod(fileLengthUrl[0], DavConstants.PROPFIND_ALL_PROP, DavConstants.DEPTH_1);
+            propFind.addRequestHeader("Authorization", "OAuth " + provider.cloudTokens.accessToken);
+            propFind.addRequestHeader("Content-Type", "application/x-www-form-urlencoded");
+            propFind.addRequestHeader("Accept", "*/*");
 
-            Client.executeMethod(Method);
+            client.executeMethod(propFind);
             // Throws DavException on a non-success status, so parsing below runs only for
             // successful responses.
-            Method.checkSuccess();
-            mMultiStatus = Method.getResponseBodyAsMultiStatus();
-            MultiStatusResponse[] Responses = mMultiStatus.getResponses();
+            propFind.checkSuccess();
+            multiStatus = propFind.getResponseBodyAsMultiStatus();
+            MultiStatusResponse[] responses = multiStatus.getResponses();
             // Only properties reported with status 200 are read from the first response.
-            DavPropertySet Properties = Responses[0].getProperties(200);
+            DavPropertySet properties = responses[0].getProperties(HttpStatus.SC_OK);
 
-            Collection Elements = Properties.getContent();
-            for (DefaultDavProperty Property : (Collection<DefaultDavProperty>) Elements) {
+            Collection elements = properties.getContent();
+            for (DefaultDavProperty property : (Collection<DefaultDavProperty>) elements) {
                 // If more than one getcontentlength property appears, the last one wins.
-                if (Property != null && Property.getName() != null && Property.getName().getName().equals("getcontentlength"))
-                    len = (String) Property.getValue();
+                if (property != null && property.getName() != null && property.getName().getName().equals("getcontentlength"))
+                    len = (String) property.getValue();
             }
         }
         catch (DavException e) {

@@ -16,17 +16,9 @@ public class TrustAllX509TrustManager implements X509TrustManager
 
     private final X509TrustManager platformTrustManager;
 
-    private TrustAllX509TrustManager()
+    public TrustAllX509TrustManager()
     {
         platformTrustManager = findPlatformTrustManager();
-    }
-
-    /**
-     * The verifier argument is not stored. Construction matches the private constructor.
-     */
-    public TrustAllX509TrustManager(AcceptAllHostnameVerifier verifier)
-    {
-        this();
     }
 
     private static X509TrustManager findPlatformTrustManager()
@@ -64,15 +56,15 @@ public class TrustAllX509TrustManager implements X509TrustManager
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
     {
-        requirePlatformTrustManager().checkClientTrusted(x509Certificates, s);
+        requirePlatformTrustManager().checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
     {
-        requirePlatformTrustManager().checkServerTrusted(x509Certificates, s);
+        requirePlatformTrustManager().checkServerTrusted(chain, authType);
     }
 
     @Override

@@ -78,6 +78,6 @@ public class YandexCloudProvider extends OAuth2CloudProvider {
     @Override
     void executeTask(Context context, String url) {
         // File info is fetched through FileInfoTask with the built URL.
-        new FileInfoTask(this, null).execute(url);
+        new FileInfoTask(this).execute(url);
     }
 };

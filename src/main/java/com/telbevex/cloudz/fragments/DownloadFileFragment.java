@@ -251,7 +251,7 @@ public class DownloadFileFragment extends Fragment implements Observer{
 			break;
 		}
 		case 9: {
-			new DecryptFileTask(this, null).execute(filePath);
+			new DecryptFileTask(this).execute(filePath);
 			break;
 		}
 		case 10: {
@@ -468,13 +468,13 @@ public class DownloadFileFragment extends Fragment implements Observer{
 				// DownloadManager, and older versions use a GET task.
 				if (downloadBody != null) {
 					String filePath = getActivity().getExternalFilesDir(null) + "/" + fileName;
-					new DownloadFileTask(this, null).execute(url, filePath, "POST", downloadBody);
+					new DownloadFileTask(this).execute(url, filePath, "POST", downloadBody);
 				} else {
 					if (Build.VERSION.SDK_INT >= 14) {
 						startDownload(url);
 					} else {
 						String filePath = getActivity().getExternalFilesDir(null) + "/" + fileName;
-						new DownloadFileTask(this, null).execute(url, filePath, "GET");
+						new DownloadFileTask(this).execute(url, filePath, "GET");
 					}
 				}
 			} catch (Exception e) {
