@@ -11,10 +11,10 @@ public final class AcceptAllHostnameVerifier implements HostnameVerifier
 
     //verify the hostname with the platform's default check
     @Override
-    public boolean verify(final String arg0, final SSLSession arg1)
+    public boolean verify(final String hostname, final SSLSession session)
     {
         // Calling the captured instance rather than the current default keeps this from calling
         // itself once installed as the default.
-        return PLATFORM_VERIFIER.verify(arg0, arg1);
+        return PLATFORM_VERIFIER.verify(hostname, session);
     }
 }

@@ -16,7 +16,7 @@ public class AlertCountDownTimer extends CountDownTimer
     }
 
     @Override
-    public void onTick(long miliSeconds)
+    public void onTick(long millisUntilFinished)
     {
     }
 

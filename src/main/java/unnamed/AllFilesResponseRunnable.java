@@ -8,30 +8,30 @@ import com.telbevex.cloudz.model.userData.UserDataModel;
  * Applies a files response to the shared model, then refreshes the list and the navigation.
  */
 public class AllFilesResponseRunnable implements Runnable {
-    final AllFilesFragment throneRoom;
-    final GuestAllFilesResponse abel;
+    final AllFilesFragment fragment;
+    final GuestAllFilesResponse response;
 
-    public AllFilesResponseRunnable(AllFilesFragment throneFriends, GuestAllFilesResponse destroyer){
+    public AllFilesResponseRunnable(AllFilesFragment fragment, GuestAllFilesResponse response){
         super();
-        this.throneRoom = throneFriends;
-        this.abel = destroyer;
+        this.fragment = fragment;
+        this.response = response;
     }
 
 
     @Override
     public void run() {
         // The fragment's update mode is passed along with the data to setAllFilesList.
-        UserDataModel.getInstance().setAllFilesList(this.abel.getData(), AllFilesFragment.getListUpdateMode(throneRoom));
+        UserDataModel.getInstance().setAllFilesList(this.response.getData(), AllFilesFragment.getListUpdateMode(fragment));
         // Loading is cleared here, but the next page is still requested only once canLoadMore is
         // set again.
-        AllFilesFragment.setLoading(throneRoom, false);
-        AllFilesFragment.refreshFilesList(throneRoom);
-        AllFilesFragment.refreshNavigation(throneRoom);
-            throneRoom.setActionBarCurrentNavigation();
+        AllFilesFragment.setLoading(fragment, false);
+        AllFilesFragment.refreshFilesList(fragment);
+        AllFilesFragment.refreshNavigation(fragment);
+            fragment.setActionBarCurrentNavigation();
             // The footer is removed only if at least one footer is attached.
-            if(throneRoom.getListView().getFooterViewsCount()!=0) {
-                AllFilesFragment.getFilesListView(throneRoom).removeFooterView(AllFilesFragment.getFooterView(throneRoom));
-                AllFilesFragment.getFilesAdapter(throneRoom).notifyDataSetChanged();
+            if(fragment.getListView().getFooterViewsCount()!=0) {
+                AllFilesFragment.getFilesListView(fragment).removeFooterView(AllFilesFragment.getFooterView(fragment));
+                AllFilesFragment.getFilesAdapter(fragment).notifyDataSetChanged();
         }
     }
 }

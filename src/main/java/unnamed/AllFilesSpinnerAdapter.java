@@ -17,11 +17,11 @@ import java.util.List;
  */
 public class AllFilesSpinnerAdapter extends AllFilesNavigationSpinnerAdapter {
 
-    final AllFilesFragment throneRoom;
+    final AllFilesFragment fragment;
 
-    public AllFilesSpinnerAdapter(AllFilesFragment peaceHope, Context context, int textViewResourceId, List objects) {
+    public AllFilesSpinnerAdapter(AllFilesFragment fragment, Context context, int textViewResourceId, List objects) {
         super(context, textViewResourceId, objects);
-        this.throneRoom=peaceHope;
+        this.fragment=fragment;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class AllFilesSpinnerAdapter extends AllFilesNavigationSpinnerAdapter {
         // Drop-down rows are built with the base getView rather than getDropDownView. They then
         // get a white background and wider left padding.
         TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setBackgroundColor(throneRoom.getResources().getColor(R.color.white));
+        view.setBackgroundColor(fragment.getResources().getColor(R.color.white));
         view.setPadding(12,8,8,8);
         RobotoFont.getInstance().setRobotoFont(view, 3);
         return view;

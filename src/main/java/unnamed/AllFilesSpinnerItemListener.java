@@ -4,27 +4,26 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.telbevex.cloudz.fragments.AllFilesFragment;
-import com.telbevex.cloudz.model.guest.AllFilesModel;
 
 /**
  * Spinner handler that opens the chosen directory from the navigation list.
  */
 public class AllFilesSpinnerItemListener implements AdapterView.OnItemSelectedListener {
 
-    final AllFilesFragment throneRoom;
+    final AllFilesFragment fragment;
 
-    public AllFilesSpinnerItemListener(AllFilesFragment throneFriends){
+    public AllFilesSpinnerItemListener(AllFilesFragment fragment){
         super();
-        this.throneRoom = throneFriends;
+        this.fragment = fragment;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is ignored entirely, so neither currentDir nor the stored position changes.
-        if(i>0) {
-            AllFilesFragment.currentDir = ((AllFilesModel) AllFilesFragment.getNavigationList(throneRoom).get(i));
-            AllFilesFragment.setNavigationPosition(throneRoom, i);
-            throneRoom.getContentRefresh(AllFilesFragment.currentDir);
+        if(position>0) {
+            AllFilesFragment.currentDir = AllFilesFragment.getNavigationList(fragment).get(position);
+            AllFilesFragment.setNavigationPosition(fragment, position);
+            fragment.getContentRefresh(AllFilesFragment.currentDir);
         }
     }
 

@@ -9,43 +9,43 @@ import com.telbevex.cloudz.fragments.CacheSettingsFragment;
  */
 public class CacheEnabledCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    final CacheSettingsFragment throneRoom;
+    final CacheSettingsFragment fragment;
 
-    public CacheEnabledCheckListener(CacheSettingsFragment throneFriends){
+    public CacheEnabledCheckListener(CacheSettingsFragment fragment){
         super();
-        this.throneRoom = throneFriends;
+        this.fragment = fragment;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         // Checked: the primary checkbox and seek bar become active and the secondary ones are
         // unchecked and disabled. The primary layout animates in and the secondary layout animates
         // out.
         if (compoundButton.isChecked()) {
-            CacheSettingsFragment.getPrimaryCheckBox(throneRoom).setChecked(true);
-            CacheSettingsFragment.getPrimaryCheckBox(throneRoom).setEnabled(true);
-            CacheSettingsFragment.getPrimarySeekBar(throneRoom).setEnabled(true);
-            CacheSettingsFragment.getSecondaryCheckBox(throneRoom).setChecked(false);
-            CacheSettingsFragment.getSecondaryCheckBox(throneRoom).setEnabled(false);
-            CacheSettingsFragment.getSecondarySeekBar(throneRoom).setEnabled(false);
-            CacheSettingsFragment.getPrimaryLayout(throneRoom).startAnimation(CacheSettingsFragment.getShowAnimation(throneRoom));
-            CacheSettingsFragment.getSecondaryLayout(throneRoom).startAnimation(CacheSettingsFragment.getHideAnimation(throneRoom));
+            CacheSettingsFragment.getPrimaryCheckBox(fragment).setChecked(true);
+            CacheSettingsFragment.getPrimaryCheckBox(fragment).setEnabled(true);
+            CacheSettingsFragment.getPrimarySeekBar(fragment).setEnabled(true);
+            CacheSettingsFragment.getSecondaryCheckBox(fragment).setChecked(false);
+            CacheSettingsFragment.getSecondaryCheckBox(fragment).setEnabled(false);
+            CacheSettingsFragment.getSecondarySeekBar(fragment).setEnabled(false);
+            CacheSettingsFragment.getPrimaryLayout(fragment).startAnimation(CacheSettingsFragment.getShowAnimation(fragment));
+            CacheSettingsFragment.getSecondaryLayout(fragment).startAnimation(CacheSettingsFragment.getHideAnimation(fragment));
         }
         else {
             // Unchecked: the exact mirror of the branch above.
-            CacheSettingsFragment.getPrimaryCheckBox(throneRoom).setChecked(false);
-            CacheSettingsFragment.getPrimaryCheckBox(throneRoom).setEnabled(false);
-            CacheSettingsFragment.getPrimarySeekBar(throneRoom).setEnabled(false);
-            CacheSettingsFragment.getSecondaryCheckBox(throneRoom).setChecked(true);
-            CacheSettingsFragment.getSecondaryCheckBox(throneRoom).setEnabled(true);
-            CacheSettingsFragment.getSecondarySeekBar(throneRoom).setEnabled(true);
-            CacheSettingsFragment.getPrimaryLayout(throneRoom).startAnimation(CacheSettingsFragment.getHideAnimation(throneRoom));
-            CacheSettingsFragment.getSecondaryLayout(throneRoom).startAnimation(CacheSettingsFragment.getShowAnimation(throneRoom));
+            CacheSettingsFragment.getPrimaryCheckBox(fragment).setChecked(false);
+            CacheSettingsFragment.getPrimaryCheckBox(fragment).setEnabled(false);
+            CacheSettingsFragment.getPrimarySeekBar(fragment).setEnabled(false);
+            CacheSettingsFragment.getSecondaryCheckBox(fragment).setChecked(true);
+            CacheSettingsFragment.getSecondaryCheckBox(fragment).setEnabled(true);
+            CacheSettingsFragment.getSecondarySeekBar(fragment).setEnabled(true);
+            CacheSettingsFragment.getPrimaryLayout(fragment).startAnimation(CacheSettingsFragment.getHideAnimation(fragment));
+            CacheSettingsFragment.getSecondaryLayout(fragment).startAnimation(CacheSettingsFragment.getShowAnimation(fragment));
         }
 
         // Saves after all widgets are updated. Any listeners fired by the setChecked calls above
         // run before this save.
-        CacheSettingsFragment.saveCacheSettings(throneRoom);
+        CacheSettingsFragment.saveCacheSettings(fragment);
     }
 }

@@ -9,32 +9,32 @@ import com.telbevex.cloudz.fragments.CacheSettingsFragment;
  */
 public class CacheSmallSeekBarListener  implements SeekBar.OnSeekBarChangeListener {
 
-    final CacheSettingsFragment throneRoom;
+    final CacheSettingsFragment fragment;
 
-    public CacheSmallSeekBarListener(CacheSettingsFragment throneFriends){
+    public CacheSmallSeekBarListener(CacheSettingsFragment fragment){
         super();
-        this.throneRoom = throneFriends;
+        this.fragment = fragment;
     }
 
     @Override
-    public void onProgressChanged(SeekBar seek, int progr, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if(fromUser) {
             // Stops: 1–10 snap to 0, 11–50 to 20, 51–140 to 80, and 141–200 to 200. For example,
             // 30 becomes 20. Zero and values above 200 are kept.
-            if( progr > 0 && progr <= 10) {
-                seek.setProgress(0);
+            if( progress > 0 && progress <= 10) {
+                seekBar.setProgress(0);
             }
-            else if(progr>10 && progr<=50 ){
-                seek.setProgress(20);
-            }else if(progr>50 && progr<=140){
-                seek.setProgress(80);
-            }else if(progr>140 && progr<=200) {
-                seek.setProgress(200);
+            else if(progress>10 && progress<=50 ){
+                seekBar.setProgress(20);
+            }else if(progress>50 && progress<=140){
+                seekBar.setProgress(80);
+            }else if(progress>140 && progress<=200) {
+                seekBar.setProgress(200);
             }
         }
         // Also runs for changes not made by the user, including the callback triggered by
         // setProgress, so one drag can save twice.
-        CacheSettingsFragment.saveCacheSettings(throneRoom);
+        CacheSettingsFragment.saveCacheSettings(fragment);
     }
 
     @Override

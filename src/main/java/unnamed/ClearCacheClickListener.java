@@ -12,20 +12,20 @@ import com.telbevex.cloudz.storage.CacheManager;
  */
 public class ClearCacheClickListener implements View.OnClickListener {
 
-    final CacheSettingsFragment throneRoom;
+    final CacheSettingsFragment fragment;
 
-    public ClearCacheClickListener(CacheSettingsFragment throneFriends){
+    public ClearCacheClickListener(CacheSettingsFragment fragment){
         super();
-        this.throneRoom = throneFriends;
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View source) {
         // The dialog appears only when clearCache returns true. Otherwise the user sees nothing.
-        if(CacheManager.clearCache(throneRoom.getActivity().getApplicationContext())) {
-            new AlertManager(throneRoom.getActivity()).
-                    showNotificationDialog(throneRoom.getString(R.string.InformationMessage),
-                            throneRoom.getString(R.string.cacheCleared), throneRoom.getString(2131427359));
+        if(CacheManager.clearCache(fragment.getActivity().getApplicationContext())) {
+            new AlertManager(fragment.getActivity()).
+                    showNotificationDialog(fragment.getString(R.string.InformationMessage),
+                            fragment.getString(R.string.cacheCleared), fragment.getString(2131427359));
         }
     }
 }

@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.telbevex.cloudz.api.ServerApiRequestManager;
 import com.telbevex.cloudz.clouds.CloudManager;
+import com.telbevex.cloudz.clouds.CloudProvider;
+import com.telbevex.cloudz.clouds.OAuth2CloudProvider;
 import com.telbevex.cloudz.fragments.DownloadFileFragment;
 import com.telbevex.cloudz.model.clouds.UserCloudsModel;
 import com.telbevex.cloudz.model.userData.UserDataModel;
@@ -41,7 +43,7 @@ public class CloudResponseReceiver extends BroadcastReceiver {
 
                     String response = bundle.getString("response");
                     if (response != null) {
-                        CloudManager.getInstance().processResponseForOperation(1, response); //Try to parse the file info response body
+                        CloudManager.getInstance().processResponseForOperation(CloudProvider.CLOUD_OPERATION_FILE_INFO, response); //Try to parse the file info response body
                         
                         // The size is read back from CloudManager after the parse, so it reflects
                         // this response. Only a positive size continues the download.
@@ -58,7 +60,6 @@ public class CloudResponseReceiver extends BroadcastReceiver {
                     }
                 } else if (bundle.containsKey("error")) {
                     
-                    String errorMessage = bundle.getString("error");
                     // With a status code, no dialog is shown here. The follow-up is left to
                     // CloudManager and, when it asks for it, a check of the user's clouds on the
                     // server. Without a status code, the generic dialog is shown.
@@ -77,7 +78,7 @@ public class CloudResponseReceiver extends BroadcastReceiver {
 
             // Starts at 0, so a missing bundle, a reply without a response, or an error reply all
             // end in the "couldn't refresh" branch below.
-            int refreshResult = 0;
+            int refreshResult = OAuth2CloudProvider.REFRESH_TOKEN_FAILED;
             Bundle bundle = intent.getExtras();
             
             if (bundle != null) {
@@ -90,7 +91,6 @@ public class CloudResponseReceiver extends BroadcastReceiver {
                     
                 } else if (bundle.containsKey("error")) {
                     
-                    String errorMessage = bundle.getString("error");
                    
                     if (bundle.containsKey("statusCode")) {
                         int statusCode = bundle.getInt("statusCode");
@@ -102,11 +102,11 @@ public class CloudResponseReceiver extends BroadcastReceiver {
                 }
             }
             
-            if (refreshResult == 0) {
+            if (refreshResult == OAuth2CloudProvider.REFRESH_TOKEN_FAILED) {
                 Log.d(DownloadFileFragment.TAG, "Couldn't refresh access tokens");
                 DownloadFileFragment.showErrorDialog(fragment, 1);
                 
-            } else if (refreshResult == 2) { //The access token was refreshed: update the provider and the server tokens
+            } else if (refreshResult == OAuth2CloudProvider.REFRESH_TOKEN_SUCCESS) { //The access token was refreshed: update the provider and the server tokens
                 
                 // The cloud is looked up again by the file's remote cloud id, so the provider and
                 // the server both get the refreshed access and refresh tokens before the action
@@ -126,14 +126,13 @@ public class CloudResponseReceiver extends BroadcastReceiver {
                     String response = bundle.getString("response");
                     // Unlike the file info branch, here the boolean returned by the parse decides
                     // whether to continue.
-                    if (CloudManager.getInstance().processResponseForOperation(3, response)) { //Try to parse the IDrive address response body
+                    if (CloudManager.getInstance().processResponseForOperation(CloudProvider.CLOUD_OPERATION_GET_SERVER_ADDRESS, response)) { //Try to parse the IDrive address response body
                         DownloadFileFragment.performAction(fragment, 2, 6); //Continue once the IDrive address was parsed
                     } else {
                         DownloadFileFragment.showErrorDialog(fragment, 1); //Show error dialog
                     }
                 } else if (bundle.containsKey("error")) {
 
-                    String errorMessage = bundle.getString("error");
                     if (bundle.containsKey("statusCode")) {
                         int statusCode = bundle.getInt("statusCode");
                         CloudManager.getInstance().processFailResponseForOperation(statusCode); //Process the response status code

@@ -11,17 +11,17 @@ import com.telbevex.cloudz.fragments.AllFilesFragment;
  */
 public class DismissDialogClickListener implements View.OnClickListener {
 
-    final AlertManager throneAlertManager;
-    final AllFilesFragment throneRoom;
+    final AlertManager alertManager;
+    final AllFilesFragment fragment;
 
-    public DismissDialogClickListener(AllFilesFragment throneFriends, AlertManager throneAlertManager){
+    public DismissDialogClickListener(AllFilesFragment fragment, AlertManager alertManager){
         super();
-        this.throneRoom = throneFriends;
-        this.throneAlertManager = throneAlertManager;
+        this.fragment = fragment;
+        this.alertManager = alertManager;
     }
 
     @Override
     public void onClick(View view) {
-        throneAlertManager.getAlertYesNoDialog().dismiss();
+        alertManager.getAlertYesNoDialog().dismiss();
     }
 }

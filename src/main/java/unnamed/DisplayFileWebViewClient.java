@@ -10,11 +10,11 @@ import com.telbevex.cloudz.fragments.DisplayFileFragment;
  */
 public class DisplayFileWebViewClient extends WebViewClient {
 
-    final DisplayFileFragment throneRoom;
+    final DisplayFileFragment fragment;
 
-    public DisplayFileWebViewClient(DisplayFileFragment throneFriends){
+    public DisplayFileWebViewClient(DisplayFileFragment fragment){
         super();
-        this.throneRoom = throneFriends;
+        this.fragment = fragment;
     }
 
 

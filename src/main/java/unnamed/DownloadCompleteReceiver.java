@@ -14,6 +14,7 @@ import com.telbevex.cloudz.fragments.DownloadFileFragment;
 import com.telbevex.cloudz.storage.CacheManager;
 import com.telbevex.cloudz.storage.RecentFilesManager;
 import com.telbevex.cloudz.storage.StorageManager;
+import com.telbevex.cloudz.util.Constants;
 import com.telbevex.cloudz.util.UserDataCache;
 
 import java.io.File;
@@ -24,11 +25,11 @@ import java.io.File;
  */
 public class DownloadCompleteReceiver extends BroadcastReceiver {
 
-    final DownloadFileFragment throneRoom;
+    final DownloadFileFragment fragment;
 
-    public DownloadCompleteReceiver(DownloadFileFragment throneFriends){
+    public DownloadCompleteReceiver(DownloadFileFragment fragment){
         super();
-        this.throneRoom = throneFriends;
+        this.fragment = fragment;
     }
 
     @Override
@@ -37,13 +38,13 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
             // Downloading is cleared for any completion broadcast, before checking which download
             // id finished.
-            DownloadFileFragment.setDownloading(throneRoom, false);
+            DownloadFileFragment.setDownloading(fragment, false);
             // A download id of 0 or a missing manager means nothing is tracked, so no state or
             // error is set.
-            if (DownloadFileFragment.getDownloadManager(throneRoom) != null && DownloadFileFragment.getDownloadId(throneRoom) != 0) {
+            if (DownloadFileFragment.getDownloadManager(fragment) != null && DownloadFileFragment.getDownloadId(fragment) != 0) {
                 DownloadManager.Query query = new DownloadManager.Query();
-                query.setFilterById(DownloadFileFragment.getDownloadId(throneRoom));
-                Cursor cursor = DownloadFileFragment.getDownloadManager(throneRoom).query(query);
+                query.setFilterById(DownloadFileFragment.getDownloadId(fragment));
+                Cursor cursor = DownloadFileFragment.getDownloadManager(fragment).query(query);
                 // An empty cursor means the download manager has no record of this id.
                 if (cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -52,7 +53,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
                         // Guest sessions skip the cache and record the file in UserDataCache
                         // instead.
-                        if (StorageManager.getInstance(throneRoom.getActivity().getApplicationContext())
+                        if (StorageManager.getInstance(fragment.getActivity().getApplicationContext())
                                 .isGuestSuccessfullyLogged()) {
                             cursor.close();
 
@@ -61,31 +62,30 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                             UserDataCache.getInstance().setFile(new File(Uri.parse(path).getPath()));
                             // Guests go straight to the same state (4, 10) that a successful
                             // decryption reaches.
-                            DownloadFileFragment.performAction(throneRoom, 4, 10);
+                            DownloadFileFragment.performAction(fragment, 4, 10);
                         } else {
 
                         if (path != null) {
-                            String tmp = new File(Uri.parse(path).getPath()).getAbsolutePath();
-                            DownloadFileFragment.setFilePath(throneRoom, tmp);
-                            String cacheFileName = CacheManager.getEncryptedFileName(DownloadFileFragment.getFileModel(throneRoom), throneRoom.getActivity());
+                            DownloadFileFragment.setFilePath(fragment, new File(Uri.parse(path).getPath()).getAbsolutePath());
+                            String cacheFileName = CacheManager.getEncryptedFileName(DownloadFileFragment.getFileModel(fragment), fragment.getActivity());
                             // Removes any cache file stored under the encrypted name with the "-1"
                             // suffix.
-                            CacheManager.deleteCacheFile(cacheFileName + "-1", throneRoom.getActivity());
+                            CacheManager.deleteCacheFile(cacheFileName + "-1", fragment.getActivity());
                             // This is the same state (3, 9) that a "downloadComplete" broadcast
                             // with a file path sets.
-                            DownloadFileFragment.performAction(throneRoom, 3, 9);
+                            DownloadFileFragment.performAction(fragment, 3, 9);
 
                         }else if (CloudManager.getInstance().getCheckServerTokens()) {
                                 // With no local URI, the user's clouds are fetched again when
                                 // server tokens are checked. Otherwise this is error 1.
-                                ServerApiRequestManager.getInstance(throneRoom.getActivity()).getUserClouds(DownloadFileFragment.getAlertManager(throneRoom));
+                                ServerApiRequestManager.getInstance(fragment.getActivity()).getUserClouds(DownloadFileFragment.getAlertManager(fragment));
                             } else {
                                 Log.d(DownloadFileFragment.TAG, "Download manager returns empty uri");
-                                DownloadFileFragment.showErrorDialog(throneRoom, 1);
+                                DownloadFileFragment.showErrorDialog(fragment, 1);
                             }
                         }
                     } else if (DownloadManager.STATUS_FAILED == cursor.getInt(columnIndex)
-                            && !StorageManager.getInstance(throneRoom.getActivity().getApplicationContext()).isGuestSuccessfullyLogged()) {
+                            && !StorageManager.getInstance(fragment.getActivity().getApplicationContext()).isGuestSuccessfullyLogged()) {
                         int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                         // CloudManager decides from the reason whether this counts as a server
                         // timeout.
@@ -95,63 +95,63 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                         if (CloudManager.getInstance().isServerTimeout()) {
                             // Retries only while the count is below 3; each retry adds one to the
                             // count.
-                            if (DownloadFileFragment.getRetryCount(throneRoom) < 3) {
-                                DownloadFileFragment.incrementCounter(throneRoom);
+                            if (DownloadFileFragment.getRetryCount(fragment) < 3) {
+                                DownloadFileFragment.incrementCounter(fragment);
                                 new DownloadRetryTimer(this, 1000, 1000).start();
                             } else {
                                 Log.d(DownloadFileFragment.TAG, "Cloud access forbidden");
-                                throneRoom.cancelDownload();
-                                DownloadFileFragment.showErrorDialog(throneRoom, 4);
+                                fragment.cancelDownload();
+                                DownloadFileFragment.showErrorDialog(fragment, 4);
                             }
                         }
                     } else {
                         // Any other status, such as pending or paused, or a guest's failed download
                         // (a guest has no cloud to retry with), cancels the download with error 0.
                         Log.d(DownloadFileFragment.TAG, "Download manager failed");
-                        throneRoom.cancelDownload();
-                        DownloadFileFragment.showErrorDialog(throneRoom, 0);
+                        fragment.cancelDownload();
+                        DownloadFileFragment.showErrorDialog(fragment, 0);
                     }
                 } else {
                     Log.d(DownloadFileFragment.TAG, "Download manager cursor empty");
-                    DownloadFileFragment.showErrorDialog(throneRoom, 1);
+                    DownloadFileFragment.showErrorDialog(fragment, 1);
                 }
                 cursor.close();
             }
         } else if (action.equals("downloadComplete")) {
             // Downloading is cleared whether or not a file path arrives. A missing or null
             // filePath is error 1.
-            DownloadFileFragment.setDownloading(throneRoom, false);
+            DownloadFileFragment.setDownloading(fragment, false);
             if (intent.hasExtra("filePath")) {
                 String filePath = intent.getStringExtra("filePath");
                 if (filePath != null) {
-                    DownloadFileFragment.setFilePath(throneRoom, filePath);
-                    DownloadFileFragment.performAction(throneRoom, 3, 9);
+                    DownloadFileFragment.setFilePath(fragment, filePath);
+                    DownloadFileFragment.performAction(fragment, 3, 9);
                 } else {
-                    DownloadFileFragment.showErrorDialog(throneRoom, 1);
+                    DownloadFileFragment.showErrorDialog(fragment, 1);
                 }
             } else {
-                DownloadFileFragment.showErrorDialog(throneRoom, 1);
+                DownloadFileFragment.showErrorDialog(fragment, 1);
             }
         } else if (action.equals("decryptionComplete")) {
             // If the decryptionResult extra is missing, nothing happens.
             if (intent.hasExtra("decryptionResult")) {
-                // Results 1 and 2 both count as success. Any other value is error 2.
+                // Both decryption results count as success. Any other value is error 2.
                 switch (intent.getIntExtra("decryptionResult", -1)) {
-                    case 1:
-                    case 2:
+                    case Constants.DECRYPTION_IN_FILE:
+                    case Constants.DECRYPTION_IN_MEMORY:
                         // The cache entry is added only when file info is known, but the
                         // recent-files entry is always stored.
-                        if (DownloadFileFragment.getFileInfo(throneRoom) != null) {
-                            CacheManager.addCacheFile(DownloadFileFragment.getFileModel(throneRoom).getItem_name(), DownloadFileFragment.getDecryptedFilePath(throneRoom),
-                                    DownloadFileFragment.getFileInfo(throneRoom).getCdate_modified(), DownloadFileFragment.getFileModel(throneRoom).getItem_id(),
-                                    throneRoom.getActivity(), DownloadFileFragment.getFileSize(throneRoom));
+                        if (DownloadFileFragment.getFileInfo(fragment) != null) {
+                            CacheManager.addCacheFile(DownloadFileFragment.getFileModel(fragment).getItem_name(), DownloadFileFragment.getDecryptedFilePath(fragment),
+                                    DownloadFileFragment.getFileInfo(fragment).getCdate_modified(), DownloadFileFragment.getFileModel(fragment).getItem_id(),
+                                    fragment.getActivity(), DownloadFileFragment.getFileSize(fragment));
                         }
-                        RecentFilesManager.storeRecentOpenedFiles(DownloadFileFragment.getFileModel(throneRoom).getItem_name(),
-                                DownloadFileFragment.getFileModel(throneRoom).getItem_id(), DownloadFileFragment.getDecryptedFilePath(throneRoom), throneRoom.getActivity());
-                        DownloadFileFragment.performAction(throneRoom, 4, 10);
+                        RecentFilesManager.storeRecentOpenedFiles(DownloadFileFragment.getFileModel(fragment).getItem_name(),
+                                DownloadFileFragment.getFileModel(fragment).getItem_id(), DownloadFileFragment.getDecryptedFilePath(fragment), fragment.getActivity());
+                        DownloadFileFragment.performAction(fragment, 4, 10);
                         break;
                     default:
-                        DownloadFileFragment.showErrorDialog(throneRoom, 2);
+                        DownloadFileFragment.showErrorDialog(fragment, 2);
                         break;
                 }
             }

@@ -9,21 +9,21 @@ import com.telbevex.cloudz.fragments.DownloadFileFragment;
  */
 class DownloadRetryTimer extends CountDownTimer {
 
-    final DownloadCompleteReceiver throneRoom;
+    final DownloadCompleteReceiver receiver;
 
-    DownloadRetryTimer(DownloadCompleteReceiver throneFriends, long pri, long secund){
-        super(pri,secund);
-        this.throneRoom = throneFriends;
+    DownloadRetryTimer(DownloadCompleteReceiver receiver, long millisInFuture, long countDownInterval){
+        super(millisInFuture,countDownInterval);
+        this.receiver = receiver;
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
     }
 
     @Override
     public void onFinish() {
         // Runs once after the total duration, which is one second with the 1000, 1000 the receiver
         // uses. It then sets state (2, 8).
-        DownloadFileFragment.performAction(throneRoom.throneRoom, 2, 8);
+        DownloadFileFragment.performAction(receiver.fragment, 2, 8);
     }
 }

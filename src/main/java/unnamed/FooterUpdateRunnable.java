@@ -7,27 +7,27 @@ import com.telbevex.cloudz.fragments.AllFilesFragment;
  */
 public class FooterUpdateRunnable implements Runnable {
 
-    final AllFilesFragment throneRoom;
+    final AllFilesFragment fragment;
 
-    public FooterUpdateRunnable(AllFilesFragment throneFriends){
+    public FooterUpdateRunnable(AllFilesFragment fragment){
         super();
-        this.throneRoom = throneFriends;
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
         // Nothing changes while the fragment has no items.
-        if(AllFilesFragment.getItemsCount(throneRoom)!=0) {
+        if(AllFilesFragment.getItemsCount(fragment)!=0) {
             // The last adapter row must be visible and its bottom edge must lie within the list
             // height. Otherwise the list overflows and stays scrollable.
-            if ((AllFilesFragment.getFilesListView(throneRoom).getLastVisiblePosition() == AllFilesFragment.getFilesListView(throneRoom).getAdapter().getCount() - 1) &&
-                    (AllFilesFragment.getFilesListView(throneRoom).getChildAt(AllFilesFragment.getFilesListView(throneRoom).getChildCount() - 1).getBottom() <= AllFilesFragment.getFilesListView(throneRoom).getHeight())) {
-                if (AllFilesFragment.getFooterView(throneRoom) != null)
-                    AllFilesFragment.getFilesListView(throneRoom).removeFooterView(AllFilesFragment.getFooterView(throneRoom));
-                AllFilesFragment.getFilesAdapter(throneRoom).notifyDataSetChanged();
-                AllFilesFragment.setListScrollable(throneRoom,false);
+            if ((AllFilesFragment.getFilesListView(fragment).getLastVisiblePosition() == AllFilesFragment.getFilesListView(fragment).getAdapter().getCount() - 1) &&
+                    (AllFilesFragment.getFilesListView(fragment).getChildAt(AllFilesFragment.getFilesListView(fragment).getChildCount() - 1).getBottom() <= AllFilesFragment.getFilesListView(fragment).getHeight())) {
+                if (AllFilesFragment.getFooterView(fragment) != null)
+                    AllFilesFragment.getFilesListView(fragment).removeFooterView(AllFilesFragment.getFooterView(fragment));
+                AllFilesFragment.getFilesAdapter(fragment).notifyDataSetChanged();
+                AllFilesFragment.setListScrollable(fragment,false);
             } else {
-                AllFilesFragment.setListScrollable(throneRoom,true);
+                AllFilesFragment.setListScrollable(fragment,true);
             }
         }
     }

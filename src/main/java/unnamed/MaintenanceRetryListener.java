@@ -21,8 +21,6 @@ public class MaintenanceRetryListener implements View.OnClickListener
         // The progress dialog is shown before the reconnect starts, so it covers the attempt. This
         // handler never closes it.
         MaintenanceActivity.getProgressBarManager(activity).displayProgressDialog(this.activity.getString(R.string.pDialog_title_login_to_cloudz));
-        ServerApiRequestManager apiRequestManager = ServerApiRequestManager.getInstance(this.activity.getApplicationContext());
-
-        apiRequestManager.tryReconnect();
+        ServerApiRequestManager.getInstance(this.activity.getApplicationContext()).tryReconnect();
     }
 }

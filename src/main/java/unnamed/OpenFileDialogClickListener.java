@@ -10,21 +10,21 @@ import com.telbevex.cloudz.fragments.AllFilesFragment;
  */
 public class OpenFileDialogClickListener implements View.OnClickListener {
 
-    final AlertManager throneAlertManager;
-    final AllFilesFragment throneRoom;
+    final AlertManager alertManager;
+    final AllFilesFragment fragment;
 
-    public OpenFileDialogClickListener(AllFilesFragment throneFriends, AlertManager throneAlertManager){
+    public OpenFileDialogClickListener(AllFilesFragment fragment, AlertManager alertManager){
         super();
-        this.throneRoom = throneFriends;
-        this.throneAlertManager = throneAlertManager;
+        this.fragment = fragment;
+        this.alertManager = alertManager;
     }
 
     @Override
     public void onClick(View view) {
 
         // The open request is sent before the dismiss.
-        AllFilesFragment.getFileOpenListener(throneRoom).onFileOpenRequest(throneRoom.openedFileName);
-        throneAlertManager.getAlertYesNoDialog().dismiss();
+        AllFilesFragment.getFileOpenListener(fragment).onFileOpenRequest(fragment.openedFileName);
+        alertManager.getAlertYesNoDialog().dismiss();
 
     }
 }

@@ -21,7 +21,7 @@ public class PasscodeAlertYesListener implements View.OnClickListener
     {
         // Finishes with status 3 before dismissing the yes/no dialog. Both happen in this one
         // click.
-        PasscodeUnlockActivity.finishWithStatusFor(activity, 3);
+        PasscodeUnlockActivity.finishWithStatusFor(activity, PasscodeUnlockActivity.STATUS_LOGOUT);
         alertManager.getAlertYesNoDialog().dismiss();
     }
 }

@@ -18,6 +18,6 @@ public class PasscodeDismissListener implements DialogInterface.OnDismissListene
     {
         // Any dismissal finishes the activity with status 3, the same status the alert's yes
         // button uses.
-        PasscodeUnlockActivity.finishWithStatusFor(activity, 3);
+        PasscodeUnlockActivity.finishWithStatusFor(activity, PasscodeUnlockActivity.STATUS_LOGOUT);
     }
 }

@@ -42,22 +42,22 @@ public class PasscodeTextWatcher implements TextWatcher
             // Codes other than 6 to 9 do nothing.
             switch (PasscodeUnlockActivity.getRequestCode(this.activity))
             {
-                case 6:
+                case PasscodeUnlockActivity.REQUEST_RESET:
                     // A correct passcode turns the lock off, refreshes the settings list and
                     // finishes with status 2. A wrong one leaves everything as is.
                     if (PasscodeUnlockActivity.verifyPasscodeFor(activity))
                     {
                         StorageManager.getInstance(activity.getApplicationContext()).setPasscodeLockActivated(false);
                         SettingsDataModel.getInstance().refreshSettingsListWithPasscodeSetting(activity.getApplicationContext());
-                        PasscodeUnlockActivity.finishWithStatusFor(activity, 2);
+                        PasscodeUnlockActivity.finishWithStatusFor(activity, PasscodeUnlockActivity.STATUS_NO_PASSCODE);
                     }
                     break;
 
-                case 7:
+                case PasscodeUnlockActivity.REQUEST_SET:
                     PasscodeUnlockActivity.handleEnteredPasscodeFor(activity);
                     break;
 
-                case 8:
+                case PasscodeUnlockActivity.REQUEST_CHANGE:
                     if (PasscodeUnlockActivity.verifyPasscodeFor(activity))
                     {
                         // setText fires this watcher again, but the empty field fails the length
@@ -65,14 +65,14 @@ public class PasscodeTextWatcher implements TextWatcher
                         // handleEnteredPasscodeFor instead of verification.
                         PasscodeUnlockActivity.getPasscodeField(activity).setText("");
                         PasscodeUnlockActivity.getPasscodeField(activity).setHint(activity.getString(R.string.passcode_text_hint));
-                        PasscodeUnlockActivity.setRequestCode(activity, 7);
+                        PasscodeUnlockActivity.setRequestCode(activity, PasscodeUnlockActivity.REQUEST_SET);
                     }
                     break;
 
-                case 9:
+                case PasscodeUnlockActivity.REQUEST_CHECK:
                     if (PasscodeUnlockActivity.verifyPasscodeFor(activity))
                     {
-                        PasscodeUnlockActivity.finishWithStatusFor(activity, 4);
+                        PasscodeUnlockActivity.finishWithStatusFor(activity, PasscodeUnlockActivity.STATUS_UNLOCKED);
                     }
                     break;
 

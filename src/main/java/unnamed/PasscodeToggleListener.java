@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 
+import com.telbevex.cloudz.activity.PasscodeUnlockActivity;
 import com.telbevex.cloudz.fragments.PasscodeFragment;
 
 public class PasscodeToggleListener implements CompoundButton.OnCheckedChangeListener {
@@ -19,7 +20,7 @@ public class PasscodeToggleListener implements CompoundButton.OnCheckedChangeLis
         Bundle bundle = new Bundle();
         // Checked sends request 7 and unchecked sends 6. buttonView.isChecked() matches isChecked
         // here.
-        bundle.putInt("request", buttonView.isChecked() ? 7 : 6); //int tag that indicates the current request
+        bundle.putInt("request", buttonView.isChecked() ? PasscodeUnlockActivity.REQUEST_SET : PasscodeUnlockActivity.REQUEST_RESET); //int tag that indicates the current request
         PasscodeFragment.getPasscodeListener(fragment).onSetPasscode(bundle);
     }
 

@@ -9,20 +9,20 @@ import com.telbevex.cloudz.fragments.AllFilesFragment;
  */
 public class RefreshClickListener implements View.OnClickListener {
 
-    final AllFilesFragment throneRoom;
+    final AllFilesFragment fragment;
 
-    public RefreshClickListener(AllFilesFragment throneFriends){
+    public RefreshClickListener(AllFilesFragment fragment){
         super();
-        this.throneRoom = throneFriends;
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick (View view){
         // The flag is set even when no request starts.
-        AllFilesFragment.setRefreshRequested(throneRoom,true);
+        AllFilesFragment.setRefreshRequested(fragment,true);
         // The spinner shows only when getContentRefresh returns true.
-        if (throneRoom.getContentRefresh(AllFilesFragment.currentDir)) {
-            throneRoom.mSwipeRefreshLayout.setRefreshing(true);
+        if (fragment.getContentRefresh(AllFilesFragment.currentDir)) {
+            fragment.mSwipeRefreshLayout.setRefreshing(true);
         }
     }
 }

@@ -27,9 +27,8 @@ public class RobotoArrayAdapter extends ArrayAdapter<String>
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        View view = convertView;
         // The row layout must be a TextView, otherwise the superclass or this cast fails.
-        TextView textView = (TextView) super.getView(position, view, parent);
+        TextView textView = (TextView) super.getView(position, convertView, parent);
         RobotoFont.getInstance().setRobotoFont(textView, 1);
         return textView;
     }
@@ -37,10 +36,9 @@ public class RobotoArrayAdapter extends ArrayAdapter<String>
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent)
     {
-        View view = convertView;
         // Drop-down rows reuse the closed-view layout from super.getView. Padding is in pixels: 10
         // left and right, 20 top and bottom.
-        TextView textView = (TextView) super.getView(position, view, parent);
+        TextView textView = (TextView) super.getView(position, convertView, parent);
         textView.setPadding(10, 20, 10, 20);
         RobotoFont.getInstance().setRobotoFont(textView, 1);
         return textView;

@@ -19,14 +19,14 @@ public class SecurityMaximumListener implements CompoundButton.OnCheckedChangeLi
             
             // Checked selects maximum and unchecked selects standard, mirroring
             // SecurityStandardListener.
-            SecurityFragment.setSecurityLevel2(fragment, "maximum");
+            SecurityFragment.setSecurityLevel(fragment, "maximum");
         }else{
             
-            SecurityFragment.setSecurityLevel2(fragment, "standard");
+            SecurityFragment.setSecurityLevel(fragment, "standard");
         }
         
         // The views are updated first, then the changed flag is updated.
-        SecurityFragment.invokeUpdateSecurityViews(fragment, SecurityFragment.getSecurityLevel2(fragment));
+        SecurityFragment.invokeUpdateSecurityViews(fragment, SecurityFragment.getSecurityLevel(fragment));
         SecurityFragment.invokeUpdateSettingChanged(fragment);
 
     }

@@ -6,10 +6,10 @@ import com.telbevex.cloudz.fragments.SecurityFragment;
 
 public class SecurityStandardListener implements CompoundButton.OnCheckedChangeListener {
     
-    final SecurityFragment frament;
+    final SecurityFragment fragment;
     
-    public SecurityStandardListener(SecurityFragment frament) {
-        this.frament = frament;
+    public SecurityStandardListener(SecurityFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -19,15 +19,15 @@ public class SecurityStandardListener implements CompoundButton.OnCheckedChangeL
             
             // Checked selects standard and unchecked selects maximum. This is the inverse of
             // SecurityMaximumListener, so both switches map to one level.
-            SecurityFragment.setSecurityLevel2(frament, "standard");
+            SecurityFragment.setSecurityLevel(fragment, "standard");
         }else{
             
-            SecurityFragment.setSecurityLevel2(frament, "maximum");
+            SecurityFragment.setSecurityLevel(fragment, "maximum");
         }
         
         // Views are refreshed from the stored level, then the changed flag is recomputed.
-        SecurityFragment.invokeUpdateSecurityViews(frament, SecurityFragment.getSecurityLevel2(frament));
-        SecurityFragment.invokeUpdateSettingChanged(frament);
+        SecurityFragment.invokeUpdateSecurityViews(fragment, SecurityFragment.getSecurityLevel(fragment));
+        SecurityFragment.invokeUpdateSettingChanged(fragment);
 
     }
 

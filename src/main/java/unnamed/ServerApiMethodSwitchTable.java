@@ -12,7 +12,7 @@ public class ServerApiMethodSwitchTable
      * REFRESH_CLOUD_KEYS at 13, and unlisted constants stay 0. Switches reading either table rely
      * on these numbers, so the two must be changed together.
      */
-    public static final int[] $SwitchMap$com$ams$cloudz$api$ServerApiMethod = new int[ServerApiMethod.values().length];
+    public static final int[] CASE_BY_ORDINAL = new int[ServerApiMethod.values().length];
 
     static
     {
@@ -20,91 +20,91 @@ public class ServerApiMethodSwitchTable
         // own slot. The others are still assigned.
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.LOGIN.ordinal()] = 1;
+            CASE_BY_ORDINAL[ServerApiMethod.LOGIN.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.SEND_LOGS.ordinal()] = 2;
+            CASE_BY_ORDINAL[ServerApiMethod.SEND_LOGS.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.VALIDATE_QUESTION.ordinal()] = 3;
+            CASE_BY_ORDINAL[ServerApiMethod.VALIDATE_QUESTION.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.RETRIEVE_KEYS.ordinal()] = 4;
+            CASE_BY_ORDINAL[ServerApiMethod.RETRIEVE_KEYS.ordinal()] = 4;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.REFRESH_TOKEN.ordinal()] = 5;
+            CASE_BY_ORDINAL[ServerApiMethod.REFRESH_TOKEN.ordinal()] = 5;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.GET_USER_DATA.ordinal()] = 6;
+            CASE_BY_ORDINAL[ServerApiMethod.GET_USER_DATA.ordinal()] = 6;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.GET_CLOUDS.ordinal()] = 7;
+            CASE_BY_ORDINAL[ServerApiMethod.GET_CLOUDS.ordinal()] = 7;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.GET_USER_CLOUDS.ordinal()] = 8;
+            CASE_BY_ORDINAL[ServerApiMethod.GET_USER_CLOUDS.ordinal()] = 8;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.GUEST_GET_FOLDER_CONTENT.ordinal()] = 9;
+            CASE_BY_ORDINAL[ServerApiMethod.GUEST_GET_FOLDER_CONTENT.ordinal()] = 9;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.GET_FOLDER_CONTENT.ordinal()] = 10;
+            CASE_BY_ORDINAL[ServerApiMethod.GET_FOLDER_CONTENT.ordinal()] = 10;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.CHECK_FILE_EXISTS.ordinal()] = 11;
+            CASE_BY_ORDINAL[ServerApiMethod.CHECK_FILE_EXISTS.ordinal()] = 11;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.UPDATE_SERVER_TOKENS.ordinal()] = 12;
+            CASE_BY_ORDINAL[ServerApiMethod.UPDATE_SERVER_TOKENS.ordinal()] = 12;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ams$cloudz$api$ServerApiMethod[ServerApiMethod.REFRESH_CLOUD_KEYS.ordinal()] = 13;
+            CASE_BY_ORDINAL[ServerApiMethod.REFRESH_CLOUD_KEYS.ordinal()] = 13;
         }
         catch (NoSuchFieldError e)
         {

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.telbevex.cloudz.api.ServerApiVolleyTask;
 import com.telbevex.cloudz.api.response.existFile.NoExistItemResponse;
 import com.telbevex.cloudz.service.SyncManager;
+import com.telbevex.cloudz.service.SyncUpdateMessage;
 import com.android.volley.Response;
 
 import org.json.JSONObject;
@@ -40,6 +41,6 @@ public class ServerApiResponseListener implements Response.Listener<JSONObject>
         }
 
         // Status 0 reports success with the parsed object. The error listener reports 1 with null.
-        SyncManager.getInstance().sync(ServerApiVolleyTask.getMethod(this.task), 0, responseObject);
+        SyncManager.getInstance().sync(ServerApiVolleyTask.getMethod(this.task), SyncUpdateMessage.SYNC_SUCCESSFUL, responseObject);
     }
 }

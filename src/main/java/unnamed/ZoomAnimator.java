@@ -34,8 +34,7 @@ public class ZoomAnimator implements Runnable {
 	public ZoomAnimator(TouchImageView view, float targetZoom, float focusX, float focusY, boolean stretchImageToSuper) {
 		this.view = view;
 		interpolator = new AccelerateDecelerateInterpolator();
-		TouchState state = TouchState.ANIMATE_ZOOM;
-		TouchImageView.setState(view, state);
+		TouchImageView.setState(view, TouchState.ANIMATE_ZOOM);
 		startTime = System.currentTimeMillis();
 		startZoom = TouchImageView.getCurrentZoom(view);
 		this.targetZoom = targetZoom;
@@ -65,8 +64,7 @@ public class ZoomAnimator implements Runnable {
 		if (t < 1f) {
 			TouchImageView.postAnimation(view, this);
 		} else {
-			TouchState state = TouchState.NONE;
-			TouchImageView.setState(view, state);
+			TouchImageView.setState(view, TouchState.NONE);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.telbevex.cloudz.errorLog.ErrorManager;
 import com.telbevex.cloudz.service.SyncManager;
+import com.telbevex.cloudz.service.SyncUpdateMessage;
 import com.google.gson.Gson;
 
 import java.io.InputStream;
@@ -62,7 +63,7 @@ public class ServerApiTask<T> extends AsyncTask<ServerApiParam, Void, T> {
         if (exception != null) {
             ErrorManager.getInstance(context).exceptionHandler(exception, method);
         } else {
-            SyncManager.getInstance().sync(method, 0, result);
+            SyncManager.getInstance().sync(method, SyncUpdateMessage.SYNC_SUCCESSFUL, result);
         }
     }
 }

@@ -14,6 +14,7 @@ import com.telbevex.cloudz.api.exception.ForbiddenException;
 import com.telbevex.cloudz.api.exception.MaintenanceException;
 import com.telbevex.cloudz.api.response.error.ErrorLogResponse;
 import com.telbevex.cloudz.service.SyncManager;
+import com.telbevex.cloudz.service.SyncUpdateMessage;
 import com.telbevex.cloudz.storage.StorageManager;
 import com.telbevex.cloudz.util.AndroidID;
 import com.telbevex.cloudz.util.NetworkUtil;
@@ -162,18 +163,18 @@ public class ErrorManager implements Observer {
 		if (e != null) {
 			String errorType = "";
 			if (e instanceof ForbiddenException) {
-				SyncManager.getInstance().sync(apiMethod, 3, null);
+				SyncManager.getInstance().sync(apiMethod, SyncUpdateMessage.SYNC_FORBIDDEN, null);
 				ErrorManager.getInstance(appContext).sendError(errorType, String.valueOf(0), errorType);
 
 			} else if (e instanceof MaintenanceException) {
-				SyncManager.getInstance().sync(apiMethod, 4, null);
+				SyncManager.getInstance().sync(apiMethod, SyncUpdateMessage.SYNC_MAINTENANCE, null);
 				ErrorManager.getInstance(appContext).sendError(errorType, String.valueOf(701137), errorType);
 
 			} else if (e instanceof JsonSyntaxException) {
-				SyncManager.getInstance().sync(apiMethod, 5, null);
+				SyncManager.getInstance().sync(apiMethod, SyncUpdateMessage.SYNC_JSON_SYNTAX, null);
 
 			} else {
-				SyncManager.getInstance().sync(apiMethod, 1, null);
+				SyncManager.getInstance().sync(apiMethod, SyncUpdateMessage.SYNC_EXCEPTION, null);
 				ErrorManager.getInstance(appContext).sendError(errorType, String.valueOf(0), errorType);
 			}
 		}

@@ -37,7 +37,7 @@ public class SecurityFragment
   private int position = -1;
   
   // Accessors used by the check-change listeners, which live in another package
-  public static String getSecurityLevel2(SecurityFragment fragment)
+  public static String getSecurityLevel(SecurityFragment fragment)
   {
     return fragment.securityLevel;
   }
@@ -45,7 +45,7 @@ public class SecurityFragment
   /**
    * Returns the value it was given, so a caller can assign it and use it in one expression.
    */
-  public static String setSecurityLevel2(SecurityFragment fragment, String securityLevel)
+  public static String setSecurityLevel(SecurityFragment fragment, String securityLevel)
   {
     fragment.securityLevel = securityLevel;
     return securityLevel;
