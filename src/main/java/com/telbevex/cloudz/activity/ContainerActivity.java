@@ -39,12 +39,12 @@ import com.telbevex.cloudz.fragments.CacheSettingsFragment;
 import com.telbevex.cloudz.fragments.DisplayFileFragment;
 import com.telbevex.cloudz.fragments.DisplayFileFragment.OnDisplayFileFinishListener;
 import com.telbevex.cloudz.fragments.DownloadFileFragment;
-import com.telbevex.cloudz.fragments.DownloadFileFragment$OnCancelDownloadListener;
-import com.telbevex.cloudz.fragments.DownloadFileFragment$OnDisplayFileListener;
+import com.telbevex.cloudz.fragments.DownloadFileFragment.OnCancelDownloadListener;
+import com.telbevex.cloudz.fragments.DownloadFileFragment.OnDisplayFileListener;
 import com.telbevex.cloudz.fragments.MobileDataFragment;
 import com.telbevex.cloudz.fragments.MyAccountFragment;
 import com.telbevex.cloudz.fragments.PasscodeFragment;
-import com.telbevex.cloudz.fragments.PasscodeFragment$OnSetPasscodeListener;
+import com.telbevex.cloudz.fragments.PasscodeFragment.OnSetPasscodeListener;
 import com.telbevex.cloudz.fragments.RecentFilesFragment;
 import com.telbevex.cloudz.fragments.RecentSettingsFragment;
 import com.telbevex.cloudz.fragments.SecurityFragment;
@@ -60,6 +60,7 @@ import com.telbevex.cloudz.service.SyncManager;
 import com.telbevex.cloudz.storage.CacheManager;
 import com.telbevex.cloudz.storage.StorageManager;
 import com.telbevex.cloudz.util.AppTitleMap;
+import com.telbevex.cloudz.util.Constants;
 import com.telbevex.cloudz.util.RobotoFont;
 import com.telbevex.cloudz.util.UserDataCache;
 import com.crashlytics.android.Crashlytics;
@@ -80,8 +81,8 @@ import unnamed.PasscodeSetupConfirmListener;
 
 public class ContainerActivity extends BaseActivity implements
 		OnFileOpenRequestListener, OnDisplayFileFinishListener,
-		DownloadFileFragment$OnCancelDownloadListener, DownloadFileFragment$OnDisplayFileListener,
-		PasscodeFragment$OnSetPasscodeListener, OnMaxSecuritySelectedListener,
+		OnCancelDownloadListener, OnDisplayFileListener,
+		OnSetPasscodeListener, OnMaxSecuritySelectedListener,
 		OnSettingsSelectedListener, Observer {
 	
 	private static final String logTag = ContainerActivity.class.getSimpleName();
@@ -102,7 +103,7 @@ public class ContainerActivity extends BaseActivity implements
 	private static boolean userDataLoaded = false;
 
 	// Current action bar mode
-	private int actionBarMode = 3;
+	private int actionBarMode = Constants.ACTION_BAR_MENU_FULL;
 
 	private FragmentManager fragmentManager;
 	private List<String> backStackTags = new ArrayList<String>();
@@ -341,25 +342,25 @@ public class ContainerActivity extends BaseActivity implements
 					int result = data.getIntExtra("status", -1);
 					switch (result) {
 
-					case 1:
+					case PasscodeUnlockActivity.STATUS_USE_PASSCODE:
 						// The passcode is set, or correct passcode was entered, hence user has a pass to go
 						passcodeRequired = false;
 						break;
 						
-					case 2:
+					case PasscodeUnlockActivity.STATUS_NO_PASSCODE:
 							// The passcode is set, or correct passcode was entered, hence user has a pass to go
 							passcodeRequired = false;
 							break;
 
-					case 3:
+					case PasscodeUnlockActivity.STATUS_LOGOUT:
 						logoutPending = true;
 						break;
 
-					case 5:
+					case PasscodeUnlockActivity.STATUS_LOCKED:
 						passcodeRequired = true;
 						break;
 						
-					case 4:
+					case PasscodeUnlockActivity.STATUS_UNLOCKED:
 						passcodeRequired = false;
 						break;
 
@@ -388,7 +389,7 @@ public class ContainerActivity extends BaseActivity implements
 		// optionsMenu is kept only on tablets and in download mode.
 		switch (actionBarMode) {
 
-		case 3:
+		case Constants.ACTION_BAR_MENU_FULL:
 			if (StorageManager.getInstance(getApplicationContext()).isUserSuccessfullyLogged()) { 
 				if (isTablet) {
 					getMenuInflater().inflate(R.menu.tablet_main, menu);
@@ -406,7 +407,7 @@ public class ContainerActivity extends BaseActivity implements
 			}
 			break;
 			
-		case 4:
+		case Constants.ACTION_BAR_MENU_NAVIGATION:
 			if (StorageManager.getInstance(getApplicationContext()).isUserSuccessfullyLogged()) {
 				if (isTablet) {
 					getMenuInflater().inflate(R.menu.tablet_main, menu);
@@ -429,7 +430,7 @@ public class ContainerActivity extends BaseActivity implements
 			}
 			break;
 			
-		case 2:
+		case Constants.ACTION_BAR_MENU_SAVE:
 			getMenuInflater().inflate(R.menu.download, menu);
 			optionsMenu = menu;
 			break;
@@ -454,7 +455,7 @@ public class ContainerActivity extends BaseActivity implements
 			break;
 			
 		case R.id.action_refresh:
-			updateOrientation();
+			resetToAllFilesScreen();
 			handled = true;
 			break;
 
@@ -463,7 +464,7 @@ public class ContainerActivity extends BaseActivity implements
 			// is.
 			if (!currentFragmentTag.equals(RecentFilesFragment.TAG)) {
 				pushFragment(new RecentFilesFragment(), RecentFilesFragment.TAG);
-				setActionBar(4, getString(R.string.recent), true);
+				setActionBar(Constants.ACTION_BAR_MENU_NAVIGATION, getString(R.string.recent), true);
 			}
 			handled = true;
 			break;
@@ -471,7 +472,7 @@ public class ContainerActivity extends BaseActivity implements
 		case R.id.action_settings:
 			if (!currentFragmentTag.equals(SettingsFragment.TAG)) {
 				pushFragment(new SettingsFragment(), SettingsFragment.TAG);
-				setActionBar(4, getString(R.string.settings), true);
+				setActionBar(Constants.ACTION_BAR_MENU_NAVIGATION, getString(R.string.settings), true);
 			}
 			handled = true;
 			break;
@@ -549,7 +550,7 @@ public class ContainerActivity extends BaseActivity implements
 	/**
 	 * Clears the fragment stack and shows the all files screen
 	 */
-	private void updateOrientation() {
+	private void resetToAllFilesScreen() {
 		
 		// Reset the opened file and show the empty state on tablets
 		if (isTablet) {
@@ -570,17 +571,17 @@ public class ContainerActivity extends BaseActivity implements
 		}
 		pushFragment(filesFragment, AllFilesFragment.TAG);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		setActionBar(3, getString(R.string.all_files), false);
+		setActionBar(Constants.ACTION_BAR_MENU_FULL, getString(R.string.all_files), false);
 	}
 
 	/**
 	 * Show the files screen.
 	 */
 	public void setHomeFragment() {
-		updateOrientation();
+		resetToAllFilesScreen();
 	}
 	
-	private void getScreenOrientation() {
+	private void showCurrentFragment() {
 		// Show the current fragment again, or the files screen if it is gone
 		Fragment fragment = fragmentManager.findFragmentByTag(currentFragmentTag);
 		if (fragment != null) {
@@ -698,12 +699,12 @@ public class ContainerActivity extends BaseActivity implements
 					CacheManager.updateCache(this);
 					// Remove display fragment if displayed
 					removeDisplayFragment();
-					getScreenOrientation();
+					showCurrentFragment();
 				} else if (downloadFragmentShown && !isTablet) {
 					// Cancel download fragment and remove it if displayed
 					cancelDownloadFragment();
 					removeDownloadFragment();
-					getScreenOrientation();
+					showCurrentFragment();
 				} else if (currentFragmentTag.equals(RecentFilesFragment.TAG)) {
 					popToRecentFiles();
 				} else if (currentFragmentTag.equals(SecurityFragment.TAG)
@@ -765,16 +766,16 @@ public class ContainerActivity extends BaseActivity implements
     	// screen mode 4.
     	if (currentFragmentTag.equals(AboutFragment.TAG)
     			|| currentFragmentTag.equals(MyAccountFragment.TAG)) {
-    		setActionBar(1, title, true);
+    		setActionBar(Constants.ACTION_BAR_MENU_NONE, title, true);
     	} else if (currentFragmentTag.equals(SecurityFragment.TAG) 
     			|| currentFragmentTag.equals(MobileDataFragment.TAG) 
     			|| currentFragmentTag.equals(RecentSettingsFragment.TAG)
     			|| currentFragmentTag.equals(CacheSettingsFragment.TAG)) {
-    		setActionBar(2, title, true);
+    		setActionBar(Constants.ACTION_BAR_MENU_SAVE, title, true);
     	} else if (currentFragmentTag.equals(PasscodeFragment.TAG)) {
-    		setActionBar(1, title, true);
+    		setActionBar(Constants.ACTION_BAR_MENU_NONE, title, true);
     	} else {
-    		setActionBar(4, title, true);
+    		setActionBar(Constants.ACTION_BAR_MENU_NAVIGATION, title, true);
     	}
     	actionBar.setDisplayShowHomeEnabled(true);
 	}
@@ -813,15 +814,15 @@ public class ContainerActivity extends BaseActivity implements
 		if (tag != null && tag.equals(AllFilesFragment.TAG)) {
 			AllFilesFragment fragment = (AllFilesFragment) fragmentManager.findFragmentByTag(AllFilesFragment.TAG);
 			if (fragment.isRootFolder()) {
-				setActionBar(3, getString(R.string.all_files), false);
+				setActionBar(Constants.ACTION_BAR_MENU_FULL, getString(R.string.all_files), false);
 			} else {
-				setActionBar(3, getString(R.string.all_files), false);
+				setActionBar(Constants.ACTION_BAR_MENU_FULL, getString(R.string.all_files), false);
 				fragment.setActionBarCurrentNavigation();
 			}
  		} else {
  			AppTitleMap mTitleMap = new AppTitleMap(this);
  			String title = mTitleMap.getTitleByViewTag(tag);
- 			setActionBar(4, title, true);
+ 			setActionBar(Constants.ACTION_BAR_MENU_NAVIGATION, title, true);
  		}
 	}
 
@@ -874,7 +875,7 @@ public class ContainerActivity extends BaseActivity implements
 		            actionBar.setCustomView(R.layout.action_bar_tablet_normal);
 		        	actionBar.setDisplayShowTitleEnabled(false);
 		        	actionBar.setDisplayShowCustomEnabled(true);
-		        	setTabletCustomActionBar(R.layout.action_bar_tablet_normal, 3, fragmentTitle, actionBar.getCustomView(), actionBar);
+		        	setTabletCustomActionBar(R.layout.action_bar_tablet_normal, Constants.ACTION_BAR_MENU_FULL, fragmentTitle, actionBar.getCustomView(), actionBar);
 				}
 	        // Case for cancel action bar
 			} else if (fragmentTitle.equals(getString(R.string.recent)) || fragmentTitle.equals(getString(R.string.settings)) 
@@ -885,7 +886,7 @@ public class ContainerActivity extends BaseActivity implements
 				actionBar.setCustomView(R.layout.action_bar_tablet_cancel);
             	actionBar.setDisplayShowTitleEnabled(false);
             	actionBar.setDisplayShowCustomEnabled(true);
-            	setTabletCustomActionBar(R.layout.action_bar_tablet_cancel, 5, fragmentTitle, actionBar.getCustomView(), actionBar);
+            	setTabletCustomActionBar(R.layout.action_bar_tablet_cancel, Constants.ACTION_BAR_MENU_TITLE, fragmentTitle, actionBar.getCustomView(), actionBar);
 			// Standard case
 		    } else {
 		    	// Show the opened file name in the tablet action bar
@@ -919,7 +920,7 @@ public class ContainerActivity extends BaseActivity implements
 			switch (actionBarMode) {
 			// Mode 3 shows the file name only on the files screen with a file open; an empty name
 			// clears the title, and any other case keeps the previous text.
-			case 3:
+			case Constants.ACTION_BAR_MENU_FULL:
 				titleView = (TextView) customActionView.findViewById(R.id.txtTabletTitle);
 				// Set the file name at the top of the action bar
 				if (currentFragmentTag.equals(AllFilesFragment.TAG) && !currentFileName.equals("")) {
@@ -931,7 +932,7 @@ public class ContainerActivity extends BaseActivity implements
 				handleMaximizeMinimizeAction(customActionView, fragmentTitle);
 				break;
 				
-			case 5:
+			case Constants.ACTION_BAR_MENU_TITLE:
 				// Get the title of the current fragment that is displayed
 				titleView = (TextView) customActionView.findViewById(R.id.txtTabletTitle);
 				RobotoFont.getInstance().setRobotoFont(titleView, 1);
@@ -1030,13 +1031,12 @@ public class ContainerActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSettingsSelected(int settingID) {
+	public void onSettingsSelected(int position) {
 
-		// settingID is a position in the settings list, while getId is the setting's own id; id 2
-		// logs out.
-		Settings selectedSetting = (Settings) SettingsDataModel.getInstance().getSettingsList().get(settingID);
+		// position is a place in the settings list, while getId is the setting's own id.
+		Settings selectedSetting = SettingsDataModel.getInstance().getSettingsList().get(position);
 
-		if (selectedSetting.getId() == 2) {
+		if (selectedSetting.getId() == SettingsDataModel.LOGOUT) {
 			logout();
 			startLoginActivity();
 		} else {
@@ -1145,8 +1145,7 @@ public class ContainerActivity extends BaseActivity implements
 		if (StorageManager.getInstance(getApplicationContext()).isPasscodeLockActivated()
 				&& passcodeRequired) {
 			Intent intent = new Intent(getApplicationContext(), PasscodeUnlockActivity.class);
-			int requestCode = 9;
-			intent.putExtra("requestCode", requestCode);
+			intent.putExtra("requestCode", PasscodeUnlockActivity.REQUEST_CHECK);
 			startActivityForResult(intent, PASSCODE_UNLOCK_ACTIVITY);
 			result = false;
 		}
@@ -1200,9 +1199,9 @@ public class ContainerActivity extends BaseActivity implements
 		CacheManager.updateCache(this);
 		
         if (isTablet) {
-			setActionBar(4, fileName, true);
+			setActionBar(Constants.ACTION_BAR_MENU_NAVIGATION, fileName, true);
         } else {
-			setActionBar(1, fileName, true);        	
+			setActionBar(Constants.ACTION_BAR_MENU_NONE, fileName, true);        	
         }
 		
 		DownloadFileFragment downloadFileFragment = new DownloadFileFragment();
@@ -1228,9 +1227,9 @@ public class ContainerActivity extends BaseActivity implements
 			displayFileFragment = new DisplayFileFragment();
 		}
 		if (isTablet) {
-            setActionBar(4, fileName, true);
+            setActionBar(Constants.ACTION_BAR_MENU_NAVIGATION, fileName, true);
         } else {
-            setActionBar(1, fileName, true);
+            setActionBar(Constants.ACTION_BAR_MENU_NONE, fileName, true);
         }
 		showDetailFragment(displayFileFragment, DisplayFileFragment.TAG);
 	}
@@ -1252,7 +1251,7 @@ public class ContainerActivity extends BaseActivity implements
 		// Cancel the current download task and remove its fragment
 		cancelDownloadFragment();		
 		removeDownloadFragment();
-		getScreenOrientation();
+		showCurrentFragment();
 	}
 	
 	/**
@@ -1260,13 +1259,13 @@ public class ContainerActivity extends BaseActivity implements
 	 * that the passcode setting was not set previously
 	 */
 	@Override
-	public void onSetPasscode(Bundle requestCode) {
+	public void onSetPasscode(Bundle bundle) {
 		
 		// Ignored while a logout is pending; the bundle's "request" value is passed on as the
 		// request code.
 		if (!logoutPending) {
 			Intent intent = new Intent(this.getApplicationContext(), PasscodeUnlockActivity.class);
-			intent.putExtra("requestCode", requestCode.getInt("request"));
+			intent.putExtra("requestCode", bundle.getInt("request"));
 			startActivityForResult(intent, ContainerActivity.PASSCODE_UNLOCK_ACTIVITY);
 		}
 	}
@@ -1282,7 +1281,7 @@ public class ContainerActivity extends BaseActivity implements
             emptyStateImage.setVisibility(View.VISIBLE);
         } else {
         	removeDisplayFragment();
-            getScreenOrientation();
+            showCurrentFragment();
         }
 	}
 
@@ -1310,11 +1309,11 @@ public class ContainerActivity extends BaseActivity implements
 								RefreshTokenModel.getInstance().getDataParams(), this);
 					} else {
 						// Check if refresh token has expired
-						if (Integer.parseInt(refreshResponse.getErr().getSub_err_code()) == 500114) {
+						if (Integer.parseInt(refreshResponse.getErr().getSub_err_code()) == Constants.ERROR_CODE_REFRESH_TOKEN_DOESNT_EXIST) {
 							// Logout and redirect to login
 							logout();
 							startLoginActivity();
-						} else if (Integer.parseInt(refreshResponse.getErr().getErr_code()) == 500) {
+						} else if (Integer.parseInt(refreshResponse.getErr().getErr_code()) == Constants.INTERNAL_SERVER_ERROR) {
 							logout();
 							startLoginActivity();
 						}

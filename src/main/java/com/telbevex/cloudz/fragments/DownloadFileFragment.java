@@ -40,6 +40,7 @@ import com.telbevex.cloudz.service.SyncManager;
 import com.telbevex.cloudz.storage.CacheManager;
 import com.telbevex.cloudz.storage.RecentFilesManager;
 import com.telbevex.cloudz.storage.StorageManager;
+import com.telbevex.cloudz.util.Constants;
 import com.telbevex.cloudz.util.ExtensionIconMap;
 import com.telbevex.cloudz.util.ExtensionOpenMap;
 import com.telbevex.cloudz.util.NetworkUtil;
@@ -82,8 +83,8 @@ public class DownloadFileFragment extends Fragment implements Observer{
 	private String filePath;
 	private String fileName;
 	private ExistItemModel existItem;
-	private DownloadFileFragment$OnDisplayFileListener displayListener;
-	private DownloadFileFragment$OnCancelDownloadListener cancelListener;
+	private OnDisplayFileListener displayListener;
+	private OnCancelDownloadListener cancelListener;
 	private AlertManager alertManager;
 	private boolean displayed = false;
 	private boolean downloading = false;
@@ -91,7 +92,7 @@ public class DownloadFileFragment extends Fragment implements Observer{
 	private BroadcastReceiver completeReceiver = new DownloadCompleteReceiver(this);
 	private BroadcastReceiver infoReceiver = new CloudResponseReceiver(this);
 	private int mode;
-	private int counter;
+	private int retryCount;
 	private int position = -1;
 
 	@Override
@@ -99,8 +100,8 @@ public class DownloadFileFragment extends Fragment implements Observer{
 		super.onAttach(activity);
 		try{
 			// The activity must implement both listener interfaces.
-			displayListener = (DownloadFileFragment$OnDisplayFileListener) activity;
-			cancelListener = (DownloadFileFragment$OnCancelDownloadListener) activity;
+			displayListener = (OnDisplayFileListener) activity;
+			cancelListener = (OnCancelDownloadListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement OnDisplayFileListener and OnCancelDownloadListener");
 		}
@@ -271,11 +272,11 @@ public class DownloadFileFragment extends Fragment implements Observer{
 		// "report.pdf" gives "pdf", "README" gives "README".
 		String extension = fileModel.getItem_name().substring(fileModel.getItem_name().lastIndexOf(".")+1, fileModel.getItem_name().length());
 		switch (ExtensionOpenMap.getInstance().getExtensionOpenerId(extension)) {
-		case 1: {
+		case Constants.EXTERNAL_VIEW: {
 			showYesNoDialog(getString(R.string.dialog_external_open_question), true);
 			break;
 		}
-		case 2: {
+		case Constants.VIDEO_VIEW: {
 			if (StorageManager.getInstance(getActivity()).isSecurityLevelMaximum()) {
 				showYesNoDialog(getString(R.string.dialog_external_secret_delete_question), false);
 			} else {
@@ -284,10 +285,10 @@ public class DownloadFileFragment extends Fragment implements Observer{
 			}
 			break;
 		}
-		case 6: {
+		case Constants.PDF_VIEW: {
 			// Needs API 11 or higher and enough free memory for fileSize. Otherwise the user is
 			// asked whether to open the file externally.
-			if (Build.VERSION.SDK_INT >= 11 && new SystemProperties().isMemoryAvailable(getActivity(), fileSize)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && new SystemProperties().isMemoryAvailable(getActivity(), fileSize)) {
 				autoOpen = true;
 				handleAction(2, 8);
 			} else {
@@ -322,7 +323,7 @@ public class DownloadFileFragment extends Fragment implements Observer{
 		if (StorageManager.getInstance(getActivity().getApplicationContext()).isGuestSuccessfullyLogged()) {
 			statusText.setText(getString(R.string.download_file_status));
 		}
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.app_primary_color_orange), PorterDuff.Mode.SRC_IN);
 		} else {
 			progressBar.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -470,7 +471,7 @@ public class DownloadFileFragment extends Fragment implements Observer{
 					String filePath = getActivity().getExternalFilesDir(null) + "/" + fileName;
 					new DownloadFileTask(this).execute(url, filePath, "POST", downloadBody);
 				} else {
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						startDownload(url);
 					} else {
 						String filePath = getActivity().getExternalFilesDir(null) + "/" + fileName;
@@ -508,7 +509,7 @@ public class DownloadFileFragment extends Fragment implements Observer{
 						} else {
 							// 404: the remote file is gone, so its recent entry and cached copy
 							// are dropped and the offline status is shown.
-							if (Integer.valueOf(parsedMessage.getErr().getErr_code()) == 404) {
+							if (Integer.valueOf(parsedMessage.getErr().getErr_code()) == Constants.NOT_FOUND) {
 								RecentFilesManager.deleteFileNameFromRecent(fileModel.getItem_id(), getActivity());
 								CacheManager.deleteCacheFile(fileModel, getActivity());
 								statusText.setText(getString(R.string.download_file_ops_offline));
@@ -619,7 +620,7 @@ public class DownloadFileFragment extends Fragment implements Observer{
 		return fragment.existItem;
 	}
 
-	public static String getDecryptedFilePath(DownloadFileFragment fragment) {
+	public static String getFileName(DownloadFileFragment fragment) {
 		return fragment.fileName;
 	}
 
@@ -643,8 +644,8 @@ public class DownloadFileFragment extends Fragment implements Observer{
 	 * Updates the status text and the progress bar
 	 * */
 	public static void updateProgress(DownloadFileFragment downloadFileFragment, String status,
-			int extractProgress) {
-		downloadFileFragment.setStatusAndProgress(status, extractProgress);
+			int progress) {
+		downloadFileFragment.setStatusAndProgress(status, progress);
 	}
 	
 	public static boolean setDownloading(DownloadFileFragment downloadFileFragment, boolean downloading) {
@@ -672,11 +673,11 @@ public class DownloadFileFragment extends Fragment implements Observer{
 	/**
 	 * Pre-increment: returns the new count.
 	 */
-	public static int incrementCounter(DownloadFileFragment downloadFileFragment) {
-		return ++downloadFileFragment.counter;
+	public static int incrementRetryCount(DownloadFileFragment downloadFileFragment) {
+		return ++downloadFileFragment.retryCount;
 	}
 
-	public static int getRetryCount(DownloadFileFragment downloadFileFragment) { return downloadFileFragment.counter; }
+	public static int getRetryCount(DownloadFileFragment downloadFileFragment) { return downloadFileFragment.retryCount; }
 
 	public static String setFilePath(DownloadFileFragment downloadFileFragment, String destinationFile) {
 		downloadFileFragment.filePath = destinationFile;
@@ -693,11 +694,25 @@ public class DownloadFileFragment extends Fragment implements Observer{
 		return size;
 	}
 
-	public static void showErrorDialog(DownloadFileFragment downloadFileFragment, int errorDialogNoConnection) {
-		downloadFileFragment.showErrorDialog(errorDialogNoConnection);		
+	public static void showErrorDialog(DownloadFileFragment downloadFileFragment, int errorCode) {
+		downloadFileFragment.showErrorDialog(errorCode);		
 	}
 
 	public static void performAction(DownloadFileFragment downloadFileFragment, int level, int action) {
 		downloadFileFragment.handleAction(level, action);
+	}
+
+	/**
+	 * Activity callback to show the downloaded file.
+	 */
+	public interface OnDisplayFileListener {
+		public void onDisplayFile(String fileName);
+	}
+
+	/**
+	 * Activity callback that closes the download screen.
+	 */
+	public interface OnCancelDownloadListener {
+		public void onCancelDownload();
 	}
 }

@@ -28,14 +28,14 @@ public class PasscodeFragment extends Fragment {
 	/**
 	 * The host activity, set in onAttach.
 	 */
-	private PasscodeFragment$OnSetPasscodeListener passcodeListener;
+	private OnSetPasscodeListener passcodeListener;
 	private int savedPosition = -1;
 
 	public PasscodeFragment() {
 		// Empty constructor required for fragment subclasses
 	}
 
-	public static PasscodeFragment$OnSetPasscodeListener getPasscodeListener(PasscodeFragment fragment) {
+	public static OnSetPasscodeListener getPasscodeListener(PasscodeFragment fragment) {
 		return fragment.passcodeListener;
 	}
 
@@ -45,7 +45,7 @@ public class PasscodeFragment extends Fragment {
 		try {
 			// The host activity must implement OnSetPasscodeListener; otherwise attaching fails
 			// with a ClassCastException naming the activity.
-			passcodeListener = (PasscodeFragment$OnSetPasscodeListener) activity;
+			passcodeListener = (OnSetPasscodeListener) activity;
 		} catch (final ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnSetPasscodeListener");
@@ -60,9 +60,8 @@ public class PasscodeFragment extends Fragment {
 			savedPosition = savedInstanceState.getInt("position");
 		}
 
-		final View rootView = inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_settings_passcode, container, false);
-		return rootView;
 	}
 
 	/**
@@ -80,12 +79,12 @@ public class PasscodeFragment extends Fragment {
 			// The zero-duration, fill-after animations dim the passcode text to 40% while the lock
 			// is off and restore it while on.
 			final AlphaAnimation fadeOutAnimation = new AlphaAnimation(1,
-					(float) 0.4);
+					0.4f);
 			fadeOutAnimation.setDuration(0);
 			fadeOutAnimation.setFillAfter(true);
 
 			final AlphaAnimation fadeInAnimation = new AlphaAnimation(
-					(float) 0.4, 1);
+					0.4f, 1);
 			fadeInAnimation.setDuration(0);
 			fadeInAnimation.setFillAfter(true);
 
@@ -125,5 +124,13 @@ public class PasscodeFragment extends Fragment {
 	public void onSaveInstanceState(final Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putInt("position", savedPosition);
+	}
+
+	/**
+	 * The host activity of PasscodeFragment must implement this; the fragment casts the activity to it
+	 * in onAttach.
+	 */
+	public interface OnSetPasscodeListener {
+		void onSetPasscode(Bundle bundle);
 	}
 }

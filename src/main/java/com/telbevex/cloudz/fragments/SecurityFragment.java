@@ -77,8 +77,8 @@ public class SecurityFragment
     CompoundButton radioMax = (CompoundButton)getActivity().findViewById(R.id.radioSettingsSecurityMax);
     CompoundButton radioStd = (CompoundButton)getActivity().findViewById(R.id.radioSettingsSecurityStandard);
     
-    RelativeLayout texViewSecMax = (RelativeLayout)getActivity().findViewById(R.id.layoutSettingsSecurityMax);
-    RelativeLayout texViewSecStd = (RelativeLayout)getActivity().findViewById(R.id.layoutSettingsSecurityStandard);
+    RelativeLayout maxLevelLayout = (RelativeLayout)getActivity().findViewById(R.id.layoutSettingsSecurityMax);
+    RelativeLayout standardLevelLayout = (RelativeLayout)getActivity().findViewById(R.id.layoutSettingsSecurityStandard);
     
     // A zero-duration animation with fillAfter acts as an instant, lasting alpha change. The
     // selected row stays at full opacity and the other is dimmed to 0.4.
@@ -95,15 +95,15 @@ public class SecurityFragment
     {
       radioMax.setChecked(true);
       radioStd.setChecked(false);
-      texViewSecMax.startAnimation(show);
-      texViewSecStd.startAnimation(dim);
+      maxLevelLayout.startAnimation(show);
+      standardLevelLayout.startAnimation(dim);
     }
     else
     {
       radioMax.setChecked(false);
       radioStd.setChecked(true);
-      texViewSecMax.startAnimation(dim);
-      texViewSecStd.startAnimation(show);
+      maxLevelLayout.startAnimation(dim);
+      standardLevelLayout.startAnimation(show);
     }
   }
   
@@ -155,7 +155,7 @@ public class SecurityFragment
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean onOptionItemSelected = false;
+    boolean handled = false;
     switch (item.getItemId())
     {
     case R.id.action_fragment_settings_apply: 
@@ -163,12 +163,12 @@ public class SecurityFragment
       applySecuritySetting(alertManager);
       // Runs after applying, so the flag clears once the pending level has been stored.
       updateSettingChanged();
-      onOptionItemSelected = true;
+      handled = true;
       break;
     default: 
-      onOptionItemSelected = super.onOptionsItemSelected(item);
+      handled = super.onOptionsItemSelected(item);
     }
-    return onOptionItemSelected;
+    return handled;
   }
   
   @Override
@@ -225,8 +225,8 @@ public class SecurityFragment
    * Implemented by the host activity. It is called after maximum security is stored and the key
    * data is cleared.
    */
-  public static abstract interface OnMaxSecuritySelectedListener
+  public interface OnMaxSecuritySelectedListener
   {
-    public abstract void onMaxSecuritySelected();
+    void onMaxSecuritySelected();
   }
 }

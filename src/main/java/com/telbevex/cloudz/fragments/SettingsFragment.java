@@ -44,9 +44,9 @@ public class SettingsFragment
     // for a guest. If neither is logged in, the empty list stays.
     if (settingsList.isEmpty()) {
       if (StorageManager.getInstance(getActivity().getApplicationContext()).isUserSuccessfullyLogged()) {
-        settingsList = SettingsDataModel.getInstance().loadSettings(getActivity().getApplicationContext(), 1);
+        settingsList = SettingsDataModel.getInstance().loadSettings(getActivity().getApplicationContext(), SettingsDataModel.USER_SETTINGS);
       } else if (StorageManager.getInstance(getActivity().getApplicationContext()).isGuestSuccessfullyLogged()) {
-        settingsList = SettingsDataModel.getInstance().loadSettings(getActivity().getApplicationContext(), 2);
+        settingsList = SettingsDataModel.getInstance().loadSettings(getActivity().getApplicationContext(), SettingsDataModel.GUEST_SETTINGS);
       }
     }
     // A null list leaves the view untouched, and an empty one sets no adapter.
@@ -91,8 +91,8 @@ public class SettingsFragment
     outState.putInt("position", this.position);
   }
   
-  public static abstract interface OnSettingsSelectedListener
+  public interface OnSettingsSelectedListener
   {
-    public abstract void onSettingsSelected(int position);
+    void onSettingsSelected(int position);
   }
 }

@@ -1,8 +1,0 @@
-package com.telbevex.cloudz.fragments;
-
-/**
- * Activity callback that closes the download screen.
- */
-public interface DownloadFileFragment$OnCancelDownloadListener {
-	public void onCancelDownload();
-}

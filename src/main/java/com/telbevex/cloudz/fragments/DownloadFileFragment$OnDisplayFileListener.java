@@ -1,8 +1,0 @@
-package com.telbevex.cloudz.fragments;
-
-/**
- * Activity callback to show the downloaded file.
- */
-public interface DownloadFileFragment$OnDisplayFileListener {
-	public void onDisplayFile(String fileName);
-}
