@@ -32,7 +32,7 @@ public class AllFilesScrollListener implements AbsListView.OnScrollListener {
                     id = UserDataModel.getInstance().getAllFilesList().get(len).getItem_id();
                     AllFilesFragment.setLoading(fragment, true);
                     ServerApiRequestManager.getInstance(fragment.getActivity().getApplicationContext()).
-                            getUserContent(AllFilesFragment.currentDir.getItem_id(), id, "f", AllFilesFragment.getContentListener(fragment));
+                            getUserContent(AllFilesFragment.currentDir.getItem_id(), id, "f", AllFilesFragment.getAlertManager(fragment));
                     if(AllFilesFragment.getFilesListView(fragment)!=null) {
                         AllFilesFragment.getFilesListView(fragment).addFooterView(AllFilesFragment.getFooterView(fragment));
                         AllFilesFragment.getFilesAdapter(fragment).notifyDataSetChanged();

@@ -23,28 +23,28 @@ public class CacheDisabledCheckListener implements CompoundButton.OnCheckedChang
         // unchecked and disabled. The secondary layout animates in and the primary layout animates
         // out.
         if (compoundButton.isChecked()) {
-            CacheSettingsFragment.getPrimaryCheckBox(fragment).setChecked(false);
-            CacheSettingsFragment.getPrimaryCheckBox(fragment).setEnabled(false);
-            CacheSettingsFragment.getPrimarySeekBar(fragment).setEnabled(false);
-            CacheSettingsFragment.getSecondaryCheckBox(fragment).setChecked(true);
-            CacheSettingsFragment.getSecondaryCheckBox(fragment).setEnabled(true);
-            CacheSettingsFragment.getSecondarySeekBar(fragment).setEnabled(true);
-            CacheSettingsFragment.getPrimaryLayout(fragment).startAnimation(CacheSettingsFragment.getHideAnimation(fragment));
-            CacheSettingsFragment.getSecondaryLayout(fragment).startAnimation(CacheSettingsFragment.getShowAnimation(fragment));
+            CacheSettingsFragment.getNoLimitToggle(fragment).setChecked(false);
+            CacheSettingsFragment.getNoLimitToggle(fragment).setEnabled(false);
+            CacheSettingsFragment.getFilesSeekBar(fragment).setEnabled(false);
+            CacheSettingsFragment.getSizeLimitToggle(fragment).setChecked(true);
+            CacheSettingsFragment.getSizeLimitToggle(fragment).setEnabled(true);
+            CacheSettingsFragment.getSizeSeekBar(fragment).setEnabled(true);
+            CacheSettingsFragment.getFilesLayout(fragment).startAnimation(CacheSettingsFragment.getHideAnimation(fragment));
+            CacheSettingsFragment.getSizeLayout(fragment).startAnimation(CacheSettingsFragment.getShowAnimation(fragment));
         }
         else {
             // Unchecked: the primary options become active again.
-            CacheSettingsFragment.getPrimaryCheckBox(fragment).setChecked(true);
-            CacheSettingsFragment.getPrimaryCheckBox(fragment).setEnabled(true);
-            CacheSettingsFragment.getPrimarySeekBar(fragment).setEnabled(true);
-            CacheSettingsFragment.getSecondaryCheckBox(fragment).setChecked(false);
-            CacheSettingsFragment.getSecondaryCheckBox(fragment).setEnabled(false);
-            CacheSettingsFragment.getSecondarySeekBar(fragment).setEnabled(false);
-            CacheSettingsFragment.getPrimaryLayout(fragment).startAnimation(CacheSettingsFragment.getShowAnimation(fragment));
-            CacheSettingsFragment.getSecondaryLayout(fragment).startAnimation(CacheSettingsFragment.getHideAnimation(fragment));
+            CacheSettingsFragment.getNoLimitToggle(fragment).setChecked(true);
+            CacheSettingsFragment.getNoLimitToggle(fragment).setEnabled(true);
+            CacheSettingsFragment.getFilesSeekBar(fragment).setEnabled(true);
+            CacheSettingsFragment.getSizeLimitToggle(fragment).setChecked(false);
+            CacheSettingsFragment.getSizeLimitToggle(fragment).setEnabled(false);
+            CacheSettingsFragment.getSizeSeekBar(fragment).setEnabled(false);
+            CacheSettingsFragment.getFilesLayout(fragment).startAnimation(CacheSettingsFragment.getShowAnimation(fragment));
+            CacheSettingsFragment.getSizeLayout(fragment).startAnimation(CacheSettingsFragment.getHideAnimation(fragment));
         }
         // Saves after all widgets are updated. Any listeners fired by the setChecked calls above
         // run before this save.
-        CacheSettingsFragment.saveCacheSettings(fragment);
+        CacheSettingsFragment.checkSettingChanged(fragment);
     }
 }

@@ -34,7 +34,7 @@ public class CacheSmallSeekBarListener  implements SeekBar.OnSeekBarChangeListen
         }
         // Also runs for changes not made by the user, including the callback triggered by
         // setProgress, so one drag can save twice.
-        CacheSettingsFragment.saveCacheSettings(fragment);
+        CacheSettingsFragment.checkSettingChanged(fragment);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                             // Retries only while the count is below 3; each retry adds one to the
                             // count.
                             if (DownloadFileFragment.getRetryCount(fragment) < 3) {
-                                DownloadFileFragment.incrementCounter(fragment);
+                                DownloadFileFragment.incrementRetryCount(fragment);
                                 new DownloadRetryTimer(this, 1000, 1000).start();
                             } else {
                                 Log.d(DownloadFileFragment.TAG, "Cloud access forbidden");
@@ -142,12 +142,12 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                         // The cache entry is added only when file info is known, but the
                         // recent-files entry is always stored.
                         if (DownloadFileFragment.getFileInfo(fragment) != null) {
-                            CacheManager.addCacheFile(DownloadFileFragment.getFileModel(fragment).getItem_name(), DownloadFileFragment.getDecryptedFilePath(fragment),
+                            CacheManager.addCacheFile(DownloadFileFragment.getFileModel(fragment).getItem_name(), DownloadFileFragment.getFileName(fragment),
                                     DownloadFileFragment.getFileInfo(fragment).getCdate_modified(), DownloadFileFragment.getFileModel(fragment).getItem_id(),
                                     fragment.getActivity(), DownloadFileFragment.getFileSize(fragment));
                         }
                         RecentFilesManager.storeRecentOpenedFiles(DownloadFileFragment.getFileModel(fragment).getItem_name(),
-                                DownloadFileFragment.getFileModel(fragment).getItem_id(), DownloadFileFragment.getDecryptedFilePath(fragment), fragment.getActivity());
+                                DownloadFileFragment.getFileModel(fragment).getItem_id(), DownloadFileFragment.getFileName(fragment), fragment.getActivity());
                         DownloadFileFragment.performAction(fragment, 4, 10);
                         break;
                     default:

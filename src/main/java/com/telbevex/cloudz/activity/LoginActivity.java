@@ -143,9 +143,9 @@ public class LoginActivity extends BaseActivity implements Observer {
      * Dismisses any progress dialog before finishing. The result code is the whole outcome; the
      * returned Intent carries nothing.
      */
-    public void finishWithResult(int requestType) {
+    public void finishWithResult(int resultCode) {
         progressBarManager.dismissProgressDialog();
-        setResult(requestType, new Intent());
+        setResult(resultCode, new Intent());
         finish();
     }
 
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements Observer {
      */
     private void showMobileDataWarning() {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder((BaseActivity) this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.sync_mobile_data_warning)).setTitle(getString(2131427400)).setCancelable(false)
                     .setPositiveButton("Yes", new LoginConfirmListener(this)).setNegativeButton("No", new LoginDialogNoOpListener(this)).show();
         } catch (Exception e) {

@@ -26,6 +26,7 @@ import com.telbevex.cloudz.model.login.QuestionsModel;
 import com.telbevex.cloudz.model.userData.UserDataModel;
 import com.telbevex.cloudz.service.SyncManager;
 import com.telbevex.cloudz.storage.StorageManager;
+import com.telbevex.cloudz.util.Constants;
 import com.telbevex.cloudz.util.RobotoFont;
 import com.telbevex.cloudz.util.UserDataCache;
 import com.telbevex.cloudz.util.UserKeys;
@@ -56,7 +57,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
     private int selectedQuestionId;
 
     // Accessors used by the listener classes
-    public static void finishWithResultFor(SecurityQuestionActivity activity, int requestType) { activity.finishWithResult(requestType); }
+    public static void finishWithResultFor(SecurityQuestionActivity activity, int resultCode) { activity.finishWithResult(resultCode); }
     public static void validateQuestionSelectionFor(SecurityQuestionActivity activity) { activity.checkSelectedQuestion(); }
     public static void setSelectedQuestionId(SecurityQuestionActivity activity, int selectedQuestionId) { activity.selectedQuestionId = selectedQuestionId; }
 
@@ -152,13 +153,9 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
         }
     }
 
-    /**
-     * Inside this method the simple name ViewGroup is the type parameter. The override below must
-     * therefore name android.view.ViewGroup in full to match the superclass signature.
-     */
-    public <ViewGroup> void setSpinner(List<String> userList) {
+    public void setSpinner(List<String> questionTexts) {
         questionSpinner = (Spinner) findViewById(R.id.question_spinner);
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, userList) {
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, questionTexts) {
             @Override
             public boolean isEnabled(int position) {
                 if (removedItem) return false;
@@ -230,8 +227,8 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
      * Unlike LoginActivity, no progress dialog is dismissed here; update does that after each
      * message.
      */
-    private void finishWithResult(int requestType) {
-        setResult(requestType, new Intent());
+    private void finishWithResult(int resultCode) {
+        setResult(resultCode, new Intent());
         finish();
     }
 
@@ -255,7 +252,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
                         // A non-numeric sub-error code throws here and is reported by the catch
                         // below. Sub-error 401503, or an alert already on screen, gets no extra
                         // failure alert.
-                        if (Integer.valueOf(retrieveKeysResponse.getErr().getSub_err_code()).intValue() != 401503 && !alertManager.isShowingDialog()) {
+                        if (Integer.valueOf(retrieveKeysResponse.getErr().getSub_err_code()).intValue() != Constants.ERROR_CODE_EXPIRED_TOKEN && !alertManager.isShowingDialog()) {
                             alertManager.showNotificationDialog(getString(R.string.question_security_failed), getString(2131427385), getString(R.string.OK));
                         }
                     }

@@ -132,19 +132,19 @@ public class AllFilesArrayAdapter extends ArrayAdapter<AllFilesModel> {
 			icon = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.folder);
 		} else {
-            icon = getExtensionIcon2(item.getItem_name());
+            icon = getExtensionIcon(item.getItem_name());
 		}
 
 		return icon;
 	}
 
-    private Bitmap getExtensionIcon2(String item_name) {
+    private Bitmap getExtensionIcon(String fileName) {
         Bitmap icon = null;
         try {
             // The text after the last dot is the extension, so "report.pdf" gives "pdf". A name
             // with no dot gives lastIndexOf -1, so the whole name is used. A null name throws and
             // falls through to the unknown-type icon.
-            String extension = item_name.substring(item_name.lastIndexOf(".")+1, item_name.length());
+            String extension = fileName.substring(fileName.lastIndexOf(".")+1, fileName.length());
             icon = ExtensionIconMap.getInstance().getExtensionIcon(getContext(), extension);
         } catch (Exception e) {
             Log.d(TAG, "checkFileExtension " + e.getMessage());
@@ -156,7 +156,7 @@ public class AllFilesArrayAdapter extends ArrayAdapter<AllFilesModel> {
 
 	private boolean isFolder(AllFilesModel item) {
 		// Type "d" marks a directory and any other value is treated as a file. A null type throws.
-		return item.getType().equals("d") ? true : false;
+		return item.getType().equals("d");
 	}
 
 	public class ViewHolder {

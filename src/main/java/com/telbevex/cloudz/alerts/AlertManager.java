@@ -27,11 +27,10 @@ public class AlertManager {
         this.context = context;
     }
 
-    public void showNotificationDialog(String message, String androidId, String type) {
+    public void showNotificationDialog(String message, String title, String buttonText) {
         try {
             AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-            // The device id passed by the caller becomes the dialog title.
-            alertDialog.setTitle(androidId);
+            alertDialog.setTitle(title);
             alertDialog.setMessage(message);
             alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
 

@@ -2,6 +2,7 @@ package com.telbevex.cloudz.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -138,7 +139,7 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
 	public static boolean canLoadMore(AllFilesFragment fragment) { return fragment.canLoadMore; }
 	public static void setCanLoadMore(AllFilesFragment fragment, boolean canLoadMore) { fragment.canLoadMore = canLoadMore; }
 	public static void setListScrollable(AllFilesFragment fragment, boolean scrollable) { fragment.listView.setVerticalScrollBarEnabled(scrollable); }
-	public static AlertManager getContentListener(AllFilesFragment fragment) { return fragment.alertManager; }
+	public static AlertManager getAlertManager(AllFilesFragment fragment) { return fragment.alertManager; }
 	public static void setNavigationPosition(AllFilesFragment fragment, int position) { fragment.navigationState = position; }
 	public static void setRefreshRequested(AllFilesFragment fragment, boolean refreshRequested) { fragment.pendingRefresh = refreshRequested; }
 	public static int getItemsCount(AllFilesFragment fragment) { return fragment.fileCount; }
@@ -182,8 +183,8 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
 		View root = inflater.inflate(R.layout.fragment_files, container, false);
 		
 		//define loading footer
-		LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
-		loadingFooter = inflater1.inflate(R.layout.fragment_loading, null);
+		LayoutInflater footerInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		loadingFooter = footerInflater.inflate(R.layout.fragment_loading, null);
 		
 		// Now find the SwipeRefreshLayout to setup
         mSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.ptr_layout);
@@ -242,8 +243,8 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
     					   AlertManager alert = new AlertManager(this.getActivity());
    			    		   alert.showNotificationDialog(getString(R.string.sdcard_not_available_lb), null, null);
     				   } else{
-    					   boolean isPermited = NetworkUtil.isNetworkOperationPermitted(this.getActivity(), null);
-    					   if(isPermited){
+    					   boolean isPermitted = NetworkUtil.isNetworkOperationPermitted(this.getActivity(), null);
+    					   if(isPermitted){
     						   fileOpenListener.onFileOpenRequest(openedFileName);						
     					   } else {
     						   //check if the file is already opened and cached
@@ -370,7 +371,7 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
 				}
 			} 
 			if(listView != null){
-				((ListView)listView).post(new FooterUpdateRunnable(this));
+				listView.post(new FooterUpdateRunnable(this));
 			}
 			// The refresh indicator is stopped even when the folder is empty.
 			mSwipeRefreshLayout.setRefreshing(false);
@@ -506,7 +507,7 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
 	 * 
 	 */
 	public void setActionBarCurrentNavigation() {
-		android.support.v7.app.ActionBar actionbar = ((ActionBarActivity) this.getActivity()).getSupportActionBar();
+		ActionBar actionbar = ((ActionBarActivity) this.getActivity()).getSupportActionBar();
 		
 		// A non-empty stack means a subfolder is shown. Without portrait_only, the platform list
 		// navigation is used; with it, a custom view holding a spinner and a refresh button is
@@ -529,7 +530,7 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
     			((ContainerActivity)this.getActivity()).handleMaximizeMinimizeAction(actionbar.getCustomView(), openedFileName);
     			
         		TextView fileTitle = (TextView)actionbar.getCustomView().findViewById(R.id.filetitle);
-            	com.telbevex.cloudz.util.RobotoFont.getInstance().setRobotoFont(fileTitle, android.graphics.Typeface.BOLD);
+            	RobotoFont.getInstance().setRobotoFont(fileTitle, Typeface.BOLD);
             	fileTitle.setText(openedFileName);
         		
         		
@@ -552,7 +553,7 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
 					//setting actionbar to no content view
 					actionbar.setCustomView(R.layout.custom_actionbar_nomenu);
 					actionbar.setDisplayHomeAsUpEnabled(false);
-		    		((ContainerActivity)this.getActivity()).setTabletCustomActionBar(R.layout.custom_actionbar_nomenu, 3, openedFileName, actionbar.getCustomView(), actionbar);
+		    		((ContainerActivity)this.getActivity()).setTabletCustomActionBar(R.layout.custom_actionbar_nomenu, Constants.ACTION_BAR_MENU_FULL, openedFileName, actionbar.getCustomView(), actionbar);
 				}
 			}
 		}
@@ -589,7 +590,7 @@ public class AllFilesFragment extends ListFragment implements OnRefreshListener,
     										  folderStack));
 	}
 	
-	private void initActionBarViews(android.support.v7.app.ActionBar actionbar) {
+	private void initActionBarViews(ActionBar actionbar) {
 		View view = actionbar.getCustomView();
     	ImageButton refresh = (ImageButton) view.findViewById(R.id.btn_refresh);
     	navigationSpinner = (Spinner) view.findViewById(R.id.navigationbar);

@@ -180,23 +180,23 @@ public class CacheSettingsFragment extends SubSettingFragment {
 	}
 	
 	// Accessors used by the listener classes
-	public static void saveCacheSettings(CacheSettingsFragment fragment) {
+	public static void checkSettingChanged(CacheSettingsFragment fragment) {
 		fragment.checkSettingChanged();
 	}
 	
-	public static CompoundButton getPrimaryCheckBox(CacheSettingsFragment fragment) {
+	public static CompoundButton getNoLimitToggle(CacheSettingsFragment fragment) {
 		return fragment.noLimitToggle;
 	}
 	
-	public static SeekBar getPrimarySeekBar(CacheSettingsFragment fragment) {
+	public static SeekBar getFilesSeekBar(CacheSettingsFragment fragment) {
 		return fragment.filesSeekBar;
 	}
 	
-	public static CompoundButton getSecondaryCheckBox(CacheSettingsFragment fragment) {
+	public static CompoundButton getSizeLimitToggle(CacheSettingsFragment fragment) {
 		return fragment.sizeLimitToggle;
 	}
 	
-	public static SeekBar getSecondarySeekBar(CacheSettingsFragment fragment) {
+	public static SeekBar getSizeSeekBar(CacheSettingsFragment fragment) {
 		return fragment.sizeSeekBar;
 	}
 	
@@ -204,7 +204,7 @@ public class CacheSettingsFragment extends SubSettingFragment {
 		return fragment.fadeIn;
 	}
 	
-	public static RelativeLayout getPrimaryLayout(CacheSettingsFragment fragment) {
+	public static RelativeLayout getFilesLayout(CacheSettingsFragment fragment) {
 		return fragment.filesLayout;
 	}
 	
@@ -212,7 +212,7 @@ public class CacheSettingsFragment extends SubSettingFragment {
 		return fragment.fadeOut;
 	}
 	
-	public static RelativeLayout getSecondaryLayout(CacheSettingsFragment fragment) {
+	public static RelativeLayout getSizeLayout(CacheSettingsFragment fragment) {
 		return fragment.sizeLayout;
 	}
 }

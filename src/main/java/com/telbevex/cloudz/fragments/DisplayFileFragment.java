@@ -28,6 +28,7 @@ import com.telbevex.cloudz.R;
 import com.telbevex.cloudz.adapters.TextViewAdapter;
 import com.telbevex.cloudz.alerts.AlertManager;
 import com.telbevex.cloudz.storage.StorageManager;
+import com.telbevex.cloudz.util.Constants;
 import com.telbevex.cloudz.util.CustomWebView;
 import com.telbevex.cloudz.util.ExtensionOpenMap;
 import com.telbevex.cloudz.util.FileChooser;
@@ -107,7 +108,7 @@ public class DisplayFileFragment extends Fragment {
 	public void onPause() {
 		// Only the video opener keeps a playback position. onStart then seeks to it instead of
 		// reloading the video.
-		if (videoView != null && openerId == 2) {
+		if (videoView != null && openerId == Constants.VIDEO_VIEW) {
 			videoPosition = videoView.getCurrentPosition();
 			videoView.pause();
 			UserDataCache.getInstance().setFileInUse(true);
@@ -136,9 +137,9 @@ public class DisplayFileFragment extends Fragment {
 	private void releaseBitmap() {
 		switch (openerId) {
 			// image opener
-			case 5:
+			case Constants.IMAGE_VIEW:
 				if (bitmap != null) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						bitmap = null;
 					} else {
 						bitmap = null;
@@ -171,19 +172,19 @@ public class DisplayFileFragment extends Fragment {
 				openerId = ExtensionOpenMap.getInstance().getExtensionOpenerId(fileExtension);
 				
 				// The external-opener choice overrides the extension mapping, but the API check
-				// below can still force 1.
+				// below can still force the external opener.
 				if (UserDataCache.getInstance().getExternalOpener()) {
-					openerId = 1;
+					openerId = Constants.EXTERNAL_VIEW;
 				}
 				
 				// The PDF viewer needs API 11, otherwise open externally
-				if (openerId == 6 && Build.VERSION.SDK_INT < 11) {
-					openerId = 1;
+				if (openerId == Constants.PDF_VIEW && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+					openerId = Constants.EXTERNAL_VIEW;
 				}
 				
 				switch (openerId) {
 					// external application
-					case 1:
+					case Constants.EXTERNAL_VIEW:
 						imageView.setVisibility(View.VISIBLE);
 						// Guards against opening the chooser again on every onStart, for example
 						// when returning from the chosen app.
@@ -208,7 +209,7 @@ public class DisplayFileFragment extends Fragment {
 						}
 						break;
 					// video
-					case 2:
+					case Constants.VIDEO_VIEW:
 						if (videoView != null) {
 							// A position above zero on a shown view means playback is resuming after
 							// onPause. The view already holds its URI, so it only seeks and restarts.
@@ -235,11 +236,11 @@ public class DisplayFileFragment extends Fragment {
 						}
 						break;
 					// text
-					case 4:
+					case Constants.TEXT_VIEW:
 						showText(content, filePath);
 						break;
 					// image
-					case 5:
+					case Constants.IMAGE_VIEW:
 						bitmap = decodeBitmap(content, filePath);
 						bitmap = scaleBitmap(bitmap);
 						if (bitmap != null) {
@@ -249,7 +250,7 @@ public class DisplayFileFragment extends Fragment {
 						}
 						break;
 					// web page
-					case 3:
+					case Constants.WEB_VIEW:
 						imageView.setVisibility(View.GONE);
 						WebView webView = (WebView)getActivity().findViewById(R.id.webView);
 						webView.setVisibility(View.VISIBLE);
@@ -278,7 +279,7 @@ public class DisplayFileFragment extends Fragment {
 						}
 						break;
 					// PDF
-					case 6:
+					case Constants.PDF_VIEW:
 						showPdf();
 						break;
 				} 
@@ -301,7 +302,7 @@ public class DisplayFileFragment extends Fragment {
 			webSettings.setJavaScriptEnabled(true);
 			// These setters need API 16. File URLs may read other file URLs, which the bundled
 			// viewer needs for the local PDF, but universal access stays off.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				webSettings.setAllowFileAccessFromFileURLs(true);
 				webSettings.setAllowUniversalAccessFromFileURLs(false);
 			}

@@ -95,11 +95,11 @@ public class MobileDataFragment extends SubSettingFragment {
 
 		// A zero duration with fill-after applies the alpha at once and keeps it. The warning row
 		// stays at 40% opacity until fadeInAnimation is started on it.
-		fadeOutAnimation = new AlphaAnimation(1, (float) 0.4);
+		fadeOutAnimation = new AlphaAnimation(1, 0.4f);
 		fadeOutAnimation.setDuration(0);
 		fadeOutAnimation.setFillAfter(true);
 
-		fadeInAnimation = new AlphaAnimation((float) 0.4, 1);
+		fadeInAnimation = new AlphaAnimation(0.4f, 1);
 		fadeInAnimation.setDuration(0);
 		fadeInAnimation.setFillAfter(true);
 

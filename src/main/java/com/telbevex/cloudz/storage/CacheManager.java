@@ -341,8 +341,7 @@ public class CacheManager {
             for(HashMap<String, String> cacheItem: cachedList){
                 String decrName = cacheItem.get("fileName");
                 if(decrName != null && decrName.equals(decryptedName)){
-                    String encryptedName = cacheItem.get("encryptedFileName");
-                    return encryptedName;
+                    return cacheItem.get("encryptedFileName");
                 }
             }
         } catch (Exception ex) {
@@ -365,8 +364,7 @@ public class CacheManager {
         // maximum security, where getCacheFile returns null.
         File encrFile = getCacheFile(encrFileName, context);
         if(encrFile != null){
-            long fileSize = encrFile.length();
-            return fileSize;
+            return encrFile.length();
         }
 
         return -1;

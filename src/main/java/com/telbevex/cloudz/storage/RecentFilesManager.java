@@ -155,10 +155,10 @@ public class RecentFilesManager {
 
     /**
      * method to search and delete the file name out of the recently shown
-     * @param name
+     * @param fileId
      * @param context
      */
-    public static void deleteFileNameFromRecent(String name, Context context){
+    public static void deleteFileNameFromRecent(String fileId, Context context){
         try {
             StorageManager storageManager = StorageManager.getInstance(context);
             String recentNamesArrayStr  = storageManager.getRecentFilesList();
@@ -166,9 +166,8 @@ public class RecentFilesManager {
                 JSONArray jsonArray = new JSONArray(recentNamesArrayStr);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    // The name parameter is compared with fileId, not with the file name, and only
-                    // the first match is removed.
-                    if (jsonObject.getString("fileId").equals(name)) {
+                    // Only the first match is removed.
+                    if (jsonObject.getString("fileId").equals(fileId)) {
                         ArrayList<Object> jsonObjectList = new ArrayList<Object>();
                         for (int p = 0, l = jsonArray.length(); p < l; p++) {
                             jsonObjectList.add(jsonArray.get(p));

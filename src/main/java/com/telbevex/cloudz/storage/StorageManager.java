@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.telbevex.cloudz.errorLog.ErrorManager;
+import com.telbevex.cloudz.util.Constants;
 import com.telbevex.cloudz.util.UserKeys;
 
 import java.util.HashMap;
@@ -90,8 +91,8 @@ public class StorageManager {
     private String getEncryptedSetting(String key, String shared) {
         String setting = null;
         try {
-            SharedPreferences sharedpreferences = getUserPreferences(shared);
-            setting = UserKeys.getInstance(context).decryptAES(sharedpreferences.getString(key, ""));
+            SharedPreferences preferences = getUserPreferences(shared);
+            setting = UserKeys.getInstance(context).decryptAES(preferences.getString(key, ""));
         } catch (Exception e) {
             Log.d(logTag, "getUserSettingsEncrypted " + e.getMessage());
         }
@@ -104,8 +105,8 @@ public class StorageManager {
     private boolean getBooleanSetting(String key, String shared) {
         boolean setting = false;
         try {
-            SharedPreferences sharedpreferences = getUserPreferences(shared);
-            setting = sharedpreferences.getBoolean(key, false);
+            SharedPreferences preferences = getUserPreferences(shared);
+            setting = preferences.getBoolean(key, false);
         } catch (Exception e) {
             Log.d(logTag, "getUserSettings " + e.getMessage());
         }
@@ -117,8 +118,8 @@ public class StorageManager {
         // same as no value.
         int setting = -1;
         try {
-            SharedPreferences sharedpreferences = getUserPreferences(shared);
-            setting = sharedpreferences.getInt(key, -1);
+            SharedPreferences preferences = getUserPreferences(shared);
+            setting = preferences.getInt(key, -1);
         } catch (Exception e) {
             Log.d(logTag, "getUserSettingsInt " + e.getMessage());
         }
@@ -132,8 +133,8 @@ public class StorageManager {
     private boolean clearSettings(String shared) {
         boolean success = false;
         try {
-            SharedPreferences sharedpreferences = getUserPreferences(shared);
-            sharedpreferences.edit().clear().apply();
+            SharedPreferences preferences = getUserPreferences(shared);
+            preferences.edit().clear().apply();
             success = true;
         } catch (Exception e) {
             Log.d(logTag, "deleteUserSettings " + e.getMessage());
@@ -145,8 +146,8 @@ public class StorageManager {
     public String getCurrentUser() {
         // The current user name sits in one fixed, unsuffixed file, because it is needed to build
         // the names of all the per-user files.
-        SharedPreferences keysSharedPrefs = context.getSharedPreferences("currentUserNamePrefs", Context.MODE_PRIVATE);
-        return UserKeys.getInstance(context).decryptAES(keysSharedPrefs.getString("currentUserName", ""));
+        SharedPreferences currentUserPrefs = context.getSharedPreferences("currentUserNamePrefs", Context.MODE_PRIVATE);
+        return UserKeys.getInstance(context).decryptAES(currentUserPrefs.getString("currentUserName", ""));
     }
 
     /**
@@ -419,13 +420,13 @@ public class StorageManager {
 
     public int getCacheFilesNumberLimit() {
         // 20 is both the default and the value written back the first time no limit is stored.
-        int filesNumber = 20;
+        int filesNumber = Constants.CACHE_DEFAULT_NUMBER_FILES;
 
         int number = getIntSetting("maxNumberDownloadedFiles", "cacheSettingsPrefs");
         // If nothing is stored, the default is saved so later reads find 20. Because of this,
         // calling the getter also writes.
         if (number == -1)
-            setCacheFilesNumberLimit(20);
+            setCacheFilesNumberLimit(Constants.CACHE_DEFAULT_NUMBER_FILES);
         else
             filesNumber = number;
 
@@ -441,11 +442,11 @@ public class StorageManager {
     public int getCacheSizeLimit() {
         // 50 is the default and is written back the first time, in the same way as the file number
         // limit.
-        int megaBytes = 50;
+        int megaBytes = Constants.CACHE_DEFAULT_MEGABYTES;
 
         int number = getIntSetting("maxCacheInMegabytes", "cacheSettingsPrefs");
         if (number == -1)
-            setCacheSizeLimit(50);
+            setCacheSizeLimit(Constants.CACHE_DEFAULT_MEGABYTES);
         else
             megaBytes = number;
 
@@ -493,11 +494,11 @@ public class StorageManager {
     public int getRecentFilesLimit() {
         // 20 is the default and is written back the first time, in the same way as the cache
         // limits.
-        int filesNumber = 20;
+        int filesNumber = Constants.RECENT_DEFAULT_NUMBER_FILES;
 
         int number = getIntSetting("numberRecentFiles", "recentSettingsPrefs");
         if (number == -1)
-            setRecentFilesLimit(20);
+            setRecentFilesLimit(Constants.RECENT_DEFAULT_NUMBER_FILES);
         else
             filesNumber = number;
 
