@@ -1,6 +1,7 @@
 package com.telbevex.cloudz.clouds;
 
 import android.util.Log;
+import com.android.volley.Request;
 
 import com.telbevex.cloudz.clouds.response.BoxComResponseModel;
 import com.telbevex.cloudz.clouds.response.CloudResponseModel;
@@ -44,8 +45,8 @@ public class BoxComCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    int getOperationType() {
-        return CLOUD_OPERATION_UNKNOWN;
+    int getFileInfoRequestMethod() {
+        return Request.Method.GET;
     }
 
     @Override
@@ -84,21 +85,21 @@ public class BoxComCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    public Map<String, String> getAuthParams(String params) {
+    public Map<String, String> getAuthParams(String requestTag) {
         String clientEncodedId = null;
         String clientEncodedSecret = null;
-        String clientEncodedRefreshToken = null;
+        String refreshToken = null;
         Map<String, String> paramsMap = null;
 
         try {
             clientEncodedId = URLEncoder.encode(cloudTokens.clientId, "UTF-8");
             clientEncodedSecret = URLEncoder.encode(cloudTokens.clientSecret, "UTF-8");
-            clientEncodedRefreshToken = cloudTokens.refreshToken;
+            refreshToken = cloudTokens.refreshToken;
 
             paramsMap = new HashMap<String, String>();
             paramsMap.put("client_id", clientEncodedId);
             paramsMap.put("client_secret", clientEncodedSecret);
-            paramsMap.put("refresh_token", clientEncodedRefreshToken);
+            paramsMap.put("refresh_token", refreshToken);
             paramsMap.put("grant_type", "refresh_token");
 
         } catch (UnsupportedEncodingException e) {

@@ -197,8 +197,8 @@ public class CloudManager {
         }
     }
 
-    public void processFailResponseForOperation(int operation) {
-        currentProvider.processFailResponseForOperation(operation);
+    public void processFailResponseForOperation(int statusCode) {
+        currentProvider.processFailResponseForOperation(statusCode);
     }
 
     public boolean processResponseForOperation(int operation, String response) {

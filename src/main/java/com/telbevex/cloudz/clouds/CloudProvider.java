@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telbevex.cloudz.volley.VolleyController;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 
 import java.net.URL;
 import java.util.Collections;
@@ -130,11 +131,11 @@ public abstract class CloudProvider {
         return true;
     }
 
-    public Map<String, String> getAuthParams(String params) {
+    public Map<String, String> getAuthParams(String requestTag) {
         return null;
     }
 
-    public Map<String, String> getAuthHeaders(String refreshToken, String tokenEncoded) {
+    public Map<String, String> getAuthHeaders(String requestUrl, String requestTag) {
         return Collections.emptyMap();
     }
 
@@ -199,12 +200,12 @@ public abstract class CloudProvider {
     }
 
     void sendFileInfo(final Context context, String id) {
-        sendRequest(context, id, FILE_INFO_COMPLETE, getOperationType());
+        sendRequest(context, id, FILE_INFO_COMPLETE, getFileInfoRequestMethod());
     }
 
     /**
-     * requestMethod comes from getOperationType and is used as the Volley method. Requests are
-     * tagged with operationFileId, so cancelOperation(fileId) removes them.
+     * requestMethod comes from getFileInfoRequestMethod and is used as the Volley method. Requests
+     * are tagged with operationFileId, so cancelOperation(fileId) removes them.
      */
     void sendRequest(final Context context, String url, String intentTag, int requestMethod) {
         CloudStringRequest request = new CloudStringRequest(this, requestMethod, url,
@@ -244,11 +245,11 @@ public abstract class CloudProvider {
         return operationCancelled;
     }
 
-    int getOperationType() {
-        return getProviderType();
+    int getFileInfoRequestMethod() {
+        return getRequestMethod();
     }
 
-    int getProviderType() {
-        return CLOUD_OPERATION_UNKNOWN;
+    int getRequestMethod() {
+        return Request.Method.GET;
     }
 }

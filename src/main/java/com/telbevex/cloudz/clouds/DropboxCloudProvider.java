@@ -1,6 +1,7 @@
 package com.telbevex.cloudz.clouds;
 
 import android.util.Log;
+import com.android.volley.Request;
 
 import com.telbevex.cloudz.clouds.response.CloudResponseModel;
 import com.telbevex.cloudz.clouds.response.DropboxResponseModel;
@@ -43,9 +44,9 @@ public class DropboxCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    int getOperationType() {
-        // Used as the Volley method by sendRequest; 0 is Request.Method.GET.
-        return CLOUD_OPERATION_UNKNOWN;
+    int getFileInfoRequestMethod() {
+        // Used as the Volley method by sendRequest.
+        return Request.Method.GET;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.telbevex.cloudz.clouds;
 
 import android.util.Log;
+import com.android.volley.Request;
 
 import com.telbevex.cloudz.clouds.response.GoogleDriveResponseModel;
 import com.google.gson.Gson;
@@ -25,13 +26,13 @@ public class GoogleDriveCloudProvider extends OAuth2CloudProvider {
 
     public GoogleDriveCloudProvider(CloudTokens tokens, URL tokenUrl, URL apiUrl) {
         super.setup(tokens, tokenUrl, apiUrl);
-        this.cloudId = 2;
+        this.cloudId = CLOUD_STORAGE_GOOGLE_DRIVE;
         this.responseModelClass = GoogleDriveResponseModel.class;
     }
 
     @Override
-    int getProviderType() {
-        return 0;
+    int getRequestMethod() {
+        return Request.Method.GET;
     }
 
     @Override
@@ -39,7 +40,7 @@ public class GoogleDriveCloudProvider extends OAuth2CloudProvider {
         boolean result;
 
         switch (type) {
-            case 1:
+            case CLOUD_OPERATION_FILE_INFO:
                 GoogleDriveResponseModel responseModel = null;
                 try {
                     // A JSON syntax error is logged and handled the same way as a missing model.
@@ -74,11 +75,11 @@ public class GoogleDriveCloudProvider extends OAuth2CloudProvider {
         String result;
 
         switch (type) {
-            case 1:
+            case CLOUD_OPERATION_FILE_INFO:
                 result = apiUrl + "/files/" + filePath;
                 break;
 
-            case 2:
+            case CLOUD_OPERATION_FILE_DOWNLOAD:
                 // The download URL comes from the last file-info response, not from filePath.
                 result = downloadUrl;
                 break;
@@ -113,4 +114,4 @@ public class GoogleDriveCloudProvider extends OAuth2CloudProvider {
         // Null only if UTF-8 encoding throws.
         return params;
     }
-};
+}

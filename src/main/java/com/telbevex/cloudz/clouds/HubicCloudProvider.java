@@ -5,6 +5,7 @@ import android.util.Log;
 import com.telbevex.cloudz.model.clouds.UserCloudsModel;
 import com.telbevex.cloudz.model.userData.UserDataModel;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -31,7 +32,7 @@ public class HubicCloudProvider extends OAuth2CloudProvider {
      */
     public HubicCloudProvider(CloudTokens tokens, URL tokenUrl, URL apiUrl) {
         super.setup(tokens, tokenUrl, apiUrl);
-        this.cloudId = 8;
+        this.cloudId = CLOUD_STORAGE_HUBIC;
 
         // The stored access token holds "<access token>_obd_<session token>".
         String[] splitResult = this.tokens.accessToken.split("_obd_");
@@ -61,8 +62,8 @@ public class HubicCloudProvider extends OAuth2CloudProvider {
         String result;
 
         switch (type) {
-            case 1:
-            case 2:
+            case CLOUD_OPERATION_FILE_INFO:
+            case CLOUD_OPERATION_FILE_DOWNLOAD:
                 // File info and download use the same URL under the endpoint's "/default/Cloudz/"
                 // path.
                 result = endpoint + "/default/Cloudz/" + filePath;
@@ -77,8 +78,8 @@ public class HubicCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    int getProviderType() {
-        return 4;
+    int getRequestMethod() {
+        return Request.Method.HEAD;
     }
 
     @Override
@@ -86,7 +87,7 @@ public class HubicCloudProvider extends OAuth2CloudProvider {
         boolean result;
 
         switch (type) {
-            case 1:
+            case CLOUD_OPERATION_FILE_INFO:
                 // fileSize comes from the Content-Length header in handleHeaders, not from the
                 // body.
                 result = fileSize > 0;
@@ -134,7 +135,7 @@ public class HubicCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    public Map<String, String> getAuthParams(String s) {
+    public Map<String, String> getAuthParams(String requestTag) {
         Map<String, String> params = null;
 
         try {
@@ -172,7 +173,7 @@ public class HubicCloudProvider extends OAuth2CloudProvider {
                 // New access token received; the storage credentials are requested next.
                 accessToken = obj.getString("access_token");
                 // This uses the same request tag as the OAuth2 token refresh.
-                sendRequest(context, "https://api.hubic.com/1.0/account/credentials", "refresh_token_tag", 0);
+                sendRequest(context, "https://api.hubic.com/1.0/account/credentials", "refresh_token_tag", Request.Method.GET);
                 result = OAuth2CloudProvider.REFRESH_TOKEN_IN_PROGRESS;
             } else if (obj.has("endpoint")){
                 endpoint = obj.getString("endpoint");
@@ -201,4 +202,4 @@ public class HubicCloudProvider extends OAuth2CloudProvider {
 
         return result;
     }
-};
+}

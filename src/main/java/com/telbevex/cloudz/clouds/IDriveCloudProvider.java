@@ -2,6 +2,7 @@ package com.telbevex.cloudz.clouds;
 
 import android.util.Base64;
 import android.util.Log;
+import com.android.volley.Request;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -37,12 +38,12 @@ public class IDriveCloudProvider extends OAuthCloudProvider {
 
     public IDriveCloudProvider(CloudTokens tokens, URL tokenUrl, URL apiUrl) {
         super.setup(tokens, tokenUrl, apiUrl);
-        this.cloudId = 7;
+        this.cloudId = CLOUD_STORAGE_IDRIVE;
     }
 
     @Override
-    int getProviderType() {
-        return 1;
+    int getRequestMethod() {
+        return Request.Method.POST;
     }
 
     @Override
@@ -50,7 +51,7 @@ public class IDriveCloudProvider extends OAuthCloudProvider {
         boolean result;
 
         switch (type) {
-            case 1:
+            case CLOUD_OPERATION_FILE_INFO:
                 String fileSizeStr = parseXmlValue(response, "size");
 
                 if (fileSizeStr != null) {
@@ -63,7 +64,7 @@ public class IDriveCloudProvider extends OAuthCloudProvider {
 
                 break;
 
-            case 3:
+            case CLOUD_OPERATION_GET_SERVER_ADDRESS:
                 // Type 3 is the answer to the getServerAddress request.
                 serverHost = parseXmlValue(response, "webApiServer");
                 result = serverHost != null;
@@ -82,19 +83,19 @@ public class IDriveCloudProvider extends OAuthCloudProvider {
         String result = null;
 
         switch (type) {
-            case 1:
+            case CLOUD_OPERATION_FILE_INFO:
                 if (serverHost != null) {
                     result = "https://" + serverHost + "/evs/1.0/getProperties";
                 } else {
                     // Server host is not known yet; request it first.
                     result = apiUrl.toString().substring(apiUrl.toString().lastIndexOf("|") + 1, apiUrl.toString().length()) + "/getServerAddress";
-                    sendRequest(context, result, IDriveCloudProvider.GET_SERVER_ADDRESS, getProviderType());
+                    sendRequest(context, result, IDriveCloudProvider.GET_SERVER_ADDRESS, getRequestMethod());
                     result = null;
                 }
 
                 break;
 
-            case 2:
+            case CLOUD_OPERATION_FILE_DOWNLOAD:
                 if (serverHost != null) {
                     result = "https://" + serverHost + "/evs/1.0/downloadFile";
                 }
@@ -180,13 +181,13 @@ public class IDriveCloudProvider extends OAuthCloudProvider {
      * The first argument is the request URL. The method is always POST. Base string: "POST&" +
      * enc(url) + "&" + enc(params).
      */
-    private String computeSignature(String signatureBaseString, String signatureBase)
+    private String computeSignature(String requestUrl, String normalizedParams)
             throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
 
-        String finalSig_baseString = "POST&";
+        String signatureBaseString = "POST&";
 
-        finalSig_baseString += URLEncoder.encode(signatureBaseString, "UTF-8") + "&";
-        finalSig_baseString += URLEncoder.encode(signatureBase, "UTF-8");
+        signatureBaseString += URLEncoder.encode(requestUrl, "UTF-8") + "&";
+        signatureBaseString += URLEncoder.encode(normalizedParams, "UTF-8");
 
         // The key follows the OAuth 1.0 form "consumer secret&token secret". The stored refresh
         // token takes the token-secret place.
@@ -197,7 +198,7 @@ public class IDriveCloudProvider extends OAuthCloudProvider {
         mac.init(key);
 
         // Sign the base string with HMAC-SHA1 and return it base64-encoded.
-        return Base64.encodeToString(mac.doFinal(finalSig_baseString.getBytes("UTF-8")), Base64.NO_WRAP);
+        return Base64.encodeToString(mac.doFinal(signatureBaseString.getBytes("UTF-8")), Base64.NO_WRAP);
     }
 
     /**
@@ -232,4 +233,4 @@ public class IDriveCloudProvider extends OAuthCloudProvider {
 
         return result;
     }
-};
+}

@@ -1,9 +1,11 @@
 package com.telbevex.cloudz.clouds;
 
 import android.content.Context;
+import com.android.volley.Request;
 
 import com.telbevex.cloudz.model.clouds.UserCloudsModel;
 import com.telbevex.cloudz.model.userData.UserDataModel;
+import com.telbevex.cloudz.util.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,19 +81,19 @@ public abstract class OAuth2CloudProvider extends CloudProvider {
     @Override
     public boolean checkServerTokens() {
         // 401 means the access token needs a refresh.
-        return responseCode == 401;
+        return responseCode == Constants.BAD_CREDENTIALS;
     }
 
     @Override
     public boolean isRefreshTokenExpired() {
         // 400 is read as an expired refresh token.
-        return responseCode == 400;
+        return responseCode == Constants.BAD_REQUEST;
     }
 
     @Override
     public boolean isServerTimeout() {
         // 403 is treated as a server timeout.
-        return responseCode == 403;
+        return responseCode == Constants.FORBIDDEN;
     }
 
     /**
@@ -101,7 +103,7 @@ public abstract class OAuth2CloudProvider extends CloudProvider {
     private void refreshToken(Context context) {
         // Request type 1 with the shared refresh tag. The response comes back through
         // processRefreshTokenResponse.
-        sendRequest(context, tokenUrl.toString(), "refresh_token_tag", 1);
+        sendRequest(context, tokenUrl.toString(), "refresh_token_tag", Request.Method.POST);
     }
 
     @Override
@@ -112,4 +114,4 @@ public abstract class OAuth2CloudProvider extends CloudProvider {
 
         return headers;
     }
-};
+}

@@ -42,7 +42,7 @@ public abstract class OAuthCloudProvider extends CloudProvider {
     public Map<String, String> getDownloadRequestHeader() {
         // The download request is signed for the type 2 URL with tag "fileDownload". That tag
         // makes the body from getDownloadRequestBody carry the same "p".
-        return getAuthHeaders(buildUrl(operationFileId, 2), "fileDownload");
+        return getAuthHeaders(buildUrl(operationFileId, CLOUD_OPERATION_FILE_DOWNLOAD), "fileDownload");
     }
 
     @Override
@@ -54,4 +54,4 @@ public abstract class OAuthCloudProvider extends CloudProvider {
     public void refreshServerTokens(Context context) {
 
     }
-};
+}

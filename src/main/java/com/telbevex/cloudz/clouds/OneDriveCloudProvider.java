@@ -1,6 +1,7 @@
 package com.telbevex.cloudz.clouds;
 
 import android.util.Log;
+import com.android.volley.Request;
 
 import com.telbevex.cloudz.clouds.response.CloudResponseModel;
 import com.telbevex.cloudz.clouds.response.OneDriveResponseModel;
@@ -20,13 +21,13 @@ import java.util.Map;
 public class OneDriveCloudProvider extends OAuth2CloudProvider {
     public OneDriveCloudProvider(CloudTokens tokens, URL tokenUrl, URL apiUrl) {
         super.setup(tokens, tokenUrl, apiUrl);
-        this.cloudId = 3;
+        this.cloudId = CLOUD_STORAGE_ONE_DRIVE;
         this.responseModelClass = OneDriveResponseModel.class;
     }
 
     @Override
-    int getProviderType() {
-        return 0;
+    int getRequestMethod() {
+        return Request.Method.GET;
     }
 
     @Override
@@ -34,7 +35,7 @@ public class OneDriveCloudProvider extends OAuth2CloudProvider {
         boolean result;
 
         switch (type) {
-            case 1:
+            case CLOUD_OPERATION_FILE_INFO:
                 CloudResponseModel responseModel = null;
                 try {
                     // A JSON syntax error is logged and handled like a missing model.
@@ -67,11 +68,11 @@ public class OneDriveCloudProvider extends OAuth2CloudProvider {
         String result;
 
         switch (type) {
-            case 1:
+            case CLOUD_OPERATION_FILE_INFO:
                 result = apiUrl + "/" + filePath;
                 break;
 
-            case 2:
+            case CLOUD_OPERATION_FILE_DOWNLOAD:
                 result = apiUrl + "/" + filePath + "/content?download=true";
                 break;
 
@@ -106,4 +107,4 @@ public class OneDriveCloudProvider extends OAuth2CloudProvider {
 
         return params;
     }
-};
+}

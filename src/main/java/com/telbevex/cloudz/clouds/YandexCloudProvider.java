@@ -1,6 +1,7 @@
 package com.telbevex.cloudz.clouds;
 
 import android.content.Context;
+import com.android.volley.Request;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -15,12 +16,12 @@ import unnamed.FileInfoTask;
 public class YandexCloudProvider extends OAuth2CloudProvider {
     public YandexCloudProvider(CloudTokens tokens, URL tokenUrl, URL apiUrl) {
         super.setup(tokens, tokenUrl, apiUrl);
-        this.cloudId = 6;
+        this.cloudId = CLOUD_STORAGE_YANDEX;
     }
 
     @Override
-    int getProviderType() {
-        return 0;
+    int getRequestMethod() {
+        return Request.Method.GET;
     }
 
     @Override
@@ -28,7 +29,7 @@ public class YandexCloudProvider extends OAuth2CloudProvider {
         boolean result;
 
         switch (type) {
-            case 1:
+            case CLOUD_OPERATION_FILE_INFO:
                 // The body must be the size as plain digits. Anything else makes parseLong throw,
                 // and this method does not catch it.
                 fileSize = Long.parseLong(response);
@@ -48,8 +49,8 @@ public class YandexCloudProvider extends OAuth2CloudProvider {
         String result;
 
         switch (type) {
-            case 1:
-            case 2:
+            case CLOUD_OPERATION_FILE_INFO:
+            case CLOUD_OPERATION_FILE_DOWNLOAD:
                 // File info and download share one URL.
                 result = apiUrl + "/" + filePath;
                 break;
@@ -80,4 +81,4 @@ public class YandexCloudProvider extends OAuth2CloudProvider {
         // File info is fetched through FileInfoTask with the built URL.
         new FileInfoTask(this).execute(url);
     }
-};
+}
