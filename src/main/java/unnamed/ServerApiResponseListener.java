@@ -32,12 +32,12 @@ public class ServerApiResponseListener implements Response.Listener<JSONObject>
         {
             // Parses into the task's expected class. Any failure falls back to a
             // NoExistItemResponse parse below.
-            responseObject = task.getResponseClass(response.toString(), ServerApiVolleyTask.getResponseType(this.task));
+            responseObject = task.parseResponse(response.toString(), ServerApiVolleyTask.getResponseType(this.task));
         }
         catch (Exception e)
         {
             Log.d(ServerApiVolleyTask.getTag(), e.getMessage());
-            responseObject = this.task.getResponseClass(response.toString(), NoExistItemResponse.class);
+            responseObject = this.task.parseResponse(response.toString(), NoExistItemResponse.class);
         }
 
         // Status 0 reports success with the parsed object. The error listener reports 1 with null.

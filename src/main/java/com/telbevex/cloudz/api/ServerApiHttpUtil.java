@@ -110,7 +110,7 @@ public class ServerApiHttpUtil {
                                  && responseString.contains("BAD USER CREDENTIALS"))) {
                 // HTTP 403  or BAD USER CREDENTIALS with HTTP 200
                 throw new ForbiddenException();
-            } else if (responseCode == 503) {
+            } else if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                 // HTTP 503 - maintenance
                 throw new MaintenanceException();
             } else if (responseCode != HttpURLConnection.HTTP_OK) {
@@ -152,12 +152,10 @@ public class ServerApiHttpUtil {
     private String getUserAgent(Context context) {
         // Format is "OBD_1.0;<android id>;4;<release>;phone". For example, a device reporting
         // release 13 gives "OBD_1.0;<id>;4;13;phone".
-        String baseOsVersion =
-                        "OBD_1.0;"
+        return "OBD_1.0;"
                             + AndroidID.getInstance().getAndroidID(context)
                             + ";4;"
                             + Build.VERSION.RELEASE
                             + ";phone";
-        return baseOsVersion;
     }
 }

@@ -33,13 +33,13 @@ public class ServerApiParamFactory {
      *  occurrences of the parameter placeholders in the url and body by their values.
      */
 
-    public ServerApiParam[] createApiParams(String baseUrlSrt, ServerApiMethod method,
+    public ServerApiParam[] createApiParams(String baseUrl, ServerApiMethod method,
                     Map<String, String> parameters) {
         // The result always has four entries in the order url, requestMethod, contentType, body.
         // Body is null when the method has no template.
         List<ServerApiParam> apiParameters = new ArrayList<ServerApiParam>();
         String postBody = method.getBody();
-        String urlStr = baseUrlSrt + method.getUrl();
+        String urlStr = baseUrl + method.getUrl();
         // Replace parameter placeholders in url
         if (method.isUrlParameterized()) {
             urlStr = replaceParameters(urlStr, parameters,
@@ -51,7 +51,7 @@ public class ServerApiParamFactory {
         // = "123" gives "...----uploadboundary123".
         if ("multipart/form-data; boundary=----uploadboundary".equals(method.getContentType())
                         && parameters.get("now") != null) {
-            contentType += (String) parameters.get("now");
+            contentType += parameters.get("now");
         }
         apiParameters.add(new ServerApiParam(URL_PARAM_NAME, urlStr));
         apiParameters.add(new ServerApiParam(REQUEST_METHOD_PARAM_NAME, method.getMethodType()));

@@ -59,10 +59,9 @@ public class ServerApiVolleyTask<T> {
         this.context = context;
     }
 
-    public T getResponseClass(String response, Class<T> respondType) {
+    public T parseResponse(String response, Class<T> responseType) {
         Gson gson = new Gson();
-        T data = gson.fromJson(response, respondType);
-        return data;
+        return gson.fromJson(response, responseType);
     }
 
     /**
@@ -117,15 +116,14 @@ public class ServerApiVolleyTask<T> {
         if (requestMethod == -2 || url == null) {
             return;
         }
-        String requestTag = tag;
 
         AuthenticatedJsonRequest request = new AuthenticatedJsonRequest(this, requestMethod, url, jsonBody,
                 new ServerApiResponseListener(this),
                 new ServerApiErrorListener(this));
         // Cancelling by tag first keeps at most one pending request per tag. A new call replaces
         // an earlier one with the same tag.
-        VolleyController.getInstance(context).cancelPendingRequests(requestTag);
-        VolleyController.getInstance(context).addToRequestQueue(request, requestTag);
+        VolleyController.getInstance(context).cancelPendingRequests(tag);
+        VolleyController.getInstance(context).addToRequestQueue(request, tag);
         // The manager's flag is set only after the refresh request is queued.
         if (method.equals(ServerApiMethod.REFRESH_TOKEN)) {
             ServerApiRequestManager.getInstance(this.context).setRefreshTokenRequestIsInQueue(true);

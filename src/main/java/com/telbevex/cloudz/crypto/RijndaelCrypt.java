@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.telbevex.cloudz.model.userData.UserDataModel;
 import com.telbevex.cloudz.storage.StorageManager;
+import com.telbevex.cloudz.util.Constants;
 import com.telbevex.cloudz.util.UserDataCache;
 import com.telbevex.cloudz.util.UserKeys;
 
@@ -48,7 +49,7 @@ public class RijndaelCrypt {
 
     public int decryptFile(Context context, String path, boolean isVideo){
 
-        int rijndaelStatus = 0;
+        int rijndaelStatus = Constants.DECRYPTION_FAILED;
         try{
             byte[] dK = null;
             byte[] dS = null;
@@ -85,12 +86,12 @@ public class RijndaelCrypt {
                             UserDataCache.getInstance().setFilePath(null);
                             UserDataCache.getInstance().setFile(null);
                             UserDataCache.getInstance().setDecryptedByteArray(decryptedBuffer);
-                            rijndaelStatus = 2;
+                            rijndaelStatus = Constants.DECRYPTION_IN_MEMORY;
                         }
                     } else {
                         String decryptedPath = path + "_temp";
                         rijndaelStatus = this.decryptFile(path, decryptedPath, f.length(), dK, dS);
-                        if (rijndaelStatus == 1){
+                        if (rijndaelStatus == Constants.DECRYPTION_IN_FILE){
                             UserDataCache.getInstance().setFilePath(decryptedPath);
                             Uri videoUri = Uri.parse(decryptedPath);
                             UserDataCache.getInstance().setFile(new File(videoUri.getPath()));
@@ -101,7 +102,7 @@ public class RijndaelCrypt {
             }
         } catch(Exception ex) {
             Log.d( logTag, ex.getMessage());
-            rijndaelStatus = 0;
+            rijndaelStatus = Constants.DECRYPTION_FAILED;
         }
         return rijndaelStatus;
     }
@@ -120,7 +121,7 @@ public class RijndaelCrypt {
 
     public native String aesVersion();
 
-    private native byte[] decryptKey(byte[] Key, byte[] encryptedKey);
+    private native byte[] decryptKey(byte[] key, byte[] encryptedKey);
 
     private native byte[] decryptData(byte[] buffer, byte[] dK, byte[] dS);
 

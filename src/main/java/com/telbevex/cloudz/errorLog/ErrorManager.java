@@ -17,6 +17,7 @@ import com.telbevex.cloudz.service.SyncManager;
 import com.telbevex.cloudz.service.SyncUpdateMessage;
 import com.telbevex.cloudz.storage.StorageManager;
 import com.telbevex.cloudz.util.AndroidID;
+import com.telbevex.cloudz.util.Constants;
 import com.telbevex.cloudz.util.NetworkUtil;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonSyntaxException;
@@ -30,13 +31,13 @@ import org.json.JSONObject;
 public class ErrorManager implements Observer {
 
 	private static Context appContext;
-	private static ErrorManager sSoleInstance = new ErrorManager();
+	private static ErrorManager instance = new ErrorManager();
 
 	private ErrorManager(){}
 
 	public static ErrorManager getInstance(Context context) {
 		appContext = context;
-		return sSoleInstance;
+		return instance;
 	}
 
 	private void prepareErrorLog(String errText, String errCode, String errDesc){
@@ -103,7 +104,7 @@ public class ErrorManager implements Observer {
 		if (data instanceof ServerApiSyncMessage){
 			ServerApiSyncMessage receivedSyncMessage = (ServerApiSyncMessage) data;
 			if (receivedSyncMessage.getApiMethod() == ServerApiMethod.SEND_LOGS) {
-				if (receivedSyncMessage.getMessageCode() == 0) {
+				if (receivedSyncMessage.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
 					ErrorLogResponse errorLogResponse = (ErrorLogResponse) receivedSyncMessage.getWhat();
 					if (errorLogResponse.getError().getErr_code().equals("0") &&
 							errorLogResponse.getErrorData().getInfo().equals("OK"))
@@ -113,24 +114,24 @@ public class ErrorManager implements Observer {
 		}
 	}
 
-	public boolean isErrorOccurred(String errorCode, String code, String errorDescription, ServerApiSyncMessage syncMessage, AlertManager alertManager){
+	public boolean isErrorOccurred(String subErrorCode, String errorCode, String errorDescription, ServerApiSyncMessage syncMessage, AlertManager alertManager){
 		boolean isErrorOccurred = true;
 
+		subErrorCode = (subErrorCode != null) ? subErrorCode : "0";
 		errorCode = (errorCode != null) ? errorCode : "0";
-		code = (code != null) ? code : "0";
 
-		int pageCode = Integer.valueOf(code);
-		if (pageCode == 701137){
+		int errorCodeNumber = Integer.valueOf(errorCode);
+		if (errorCodeNumber == Constants.ERROR_CODE_MAINTENANCE){
 			Intent intent = new Intent(appContext, MaintenanceActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			appContext.startActivity(intent);
-		} else if (Integer.valueOf(errorCode) != 0){
-			if (Integer.valueOf(errorCode) == 401503) {
+		} else if (Integer.valueOf(subErrorCode) != 0){
+			if (Integer.valueOf(subErrorCode) == Constants.ERROR_CODE_EXPIRED_TOKEN) {
 				SyncManager.getInstance().addObserver(this);
 				ServerApiRequestManager.getInstance(appContext).refreshToken();
-			} else if (Integer.valueOf(errorCode) == 701151){
+			} else if (Integer.valueOf(subErrorCode) == Constants.ERROR_CODE_DEVICE_ALREADY_REGISTERED){
 				isErrorOccurred = false;
-			} else if (Integer.valueOf(errorCode) != 500114) {
+			} else if (Integer.valueOf(subErrorCode) != Constants.ERROR_CODE_REFRESH_TOKEN_DOESNT_EXIST) {
 				if (alertManager != null) {
 					alertManager.showNotificationDialog(errorDescription, appContext.getString(R.string.error_title), appContext.getString(R.string.tap_to_continue));
 				}
@@ -138,7 +139,7 @@ public class ErrorManager implements Observer {
 
 		} else {
 			int messageCode = syncMessage.getMessageCode();
-			if (messageCode == 2){
+			if (messageCode == SyncUpdateMessage.SYNC_NET_UNAVAILABLE){
 				if (alertManager != null) {
 					alertManager.showNotificationDialog(appContext.getString(R.string.connection_error_problem), appContext.getString(R.string.error_title), appContext.getString(R.string.tap_to_continue));
 				}
@@ -164,18 +165,18 @@ public class ErrorManager implements Observer {
 			String errorType = "";
 			if (e instanceof ForbiddenException) {
 				SyncManager.getInstance().sync(apiMethod, SyncUpdateMessage.SYNC_FORBIDDEN, null);
-				ErrorManager.getInstance(appContext).sendError(errorType, String.valueOf(0), errorType);
+				ErrorManager.getInstance(appContext).sendError(errorType, String.valueOf(Constants.ERROR_CODE_FORBIDDEN), errorType);
 
 			} else if (e instanceof MaintenanceException) {
 				SyncManager.getInstance().sync(apiMethod, SyncUpdateMessage.SYNC_MAINTENANCE, null);
-				ErrorManager.getInstance(appContext).sendError(errorType, String.valueOf(701137), errorType);
+				ErrorManager.getInstance(appContext).sendError(errorType, String.valueOf(Constants.ERROR_CODE_MAINTENANCE), errorType);
 
 			} else if (e instanceof JsonSyntaxException) {
 				SyncManager.getInstance().sync(apiMethod, SyncUpdateMessage.SYNC_JSON_SYNTAX, null);
 
 			} else {
 				SyncManager.getInstance().sync(apiMethod, SyncUpdateMessage.SYNC_EXCEPTION, null);
-				ErrorManager.getInstance(appContext).sendError(errorType, String.valueOf(0), errorType);
+				ErrorManager.getInstance(appContext).sendError(errorType, String.valueOf(Constants.ERROR_CODE_EXCEPTION), errorType);
 			}
 		}
 	}

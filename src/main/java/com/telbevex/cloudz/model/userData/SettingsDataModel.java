@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 
 import com.telbevex.cloudz.R;
 import com.telbevex.cloudz.storage.StorageManager;
+import com.telbevex.cloudz.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,16 +181,16 @@ public class SettingsDataModel {
             case MY_ACCOUNT:
             case SUPPORT:
             case ABOUT:
-                actionBarMenu = 1;
+                actionBarMenu = Constants.ACTION_BAR_MENU_NONE;
                 break;
             case SECURITY:
             case MOBILE_DATA_USAGE:
             case RECENT_FILES:
             case CACHE:
-                actionBarMenu = 2;
+                actionBarMenu = Constants.ACTION_BAR_MENU_SAVE;
                 break;
             case PASSCODE_LOCK:
-                actionBarMenu = 1;
+                actionBarMenu = Constants.ACTION_BAR_MENU_NONE;
                 break;
         }
 
