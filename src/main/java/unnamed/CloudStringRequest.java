@@ -14,30 +14,30 @@ public class CloudStringRequest extends StringRequest
 {
 
     final CloudProvider provider;
-    final String userId;
-    final String authToken;
+    final String requestUrl;
+    final String requestTag;
 
-    public CloudStringRequest(CloudProvider provider, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId, String authToken)
+    public CloudStringRequest(CloudProvider provider, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String requestUrl, String requestTag)
     {
         super(method, url, listener, errorListener);
         this.provider = provider;
-        this.userId = userId;
-        this.authToken = authToken;
+        this.requestUrl = requestUrl;
+        this.requestTag = requestTag;
     }
 
     @Override
     public Map<String, String> getHeaders()
     {
-        // The provider rebuilds the headers on each call from the user id and token given at
+        // The provider rebuilds the headers on each call from the URL and tag given at
         // construction.
-        return provider.getAuthHeaders(userId, authToken);
+        return provider.getAuthHeaders(requestUrl, requestTag);
     }
 
     @Override
     protected Map<String, String> getParams()
     {
-        // Form params carry only the token. Volley reads them for POST and PUT bodies.
-        return provider.getAuthParams(authToken);
+        // Form params are built from the tag alone. Volley reads them for POST and PUT bodies.
+        return provider.getAuthParams(requestTag);
     }
 
     @Override
