@@ -73,10 +73,14 @@ public class AccountJobsTest {
         backend.setMaintenance(false);
     }
 
+    /** The account requests since the given count; the files screens' folder requests, which may come late, aside. */
     private List<String> pathsFrom(int first) {
         List<String> paths = new ArrayList<>();
-        for (BackendServer.Request request : backend.getRequests().subList(first, backend.getRequests().size())) {
-            paths.add(request.path);
+        List<BackendServer.Request> requests = backend.getRequests();
+        for (BackendServer.Request request : requests.subList(first, requests.size())) {
+            if (!request.path.equals("/system/getfoldercontent")) {
+                paths.add(request.path);
+            }
         }
         return paths;
     }
@@ -290,7 +294,7 @@ public class AccountJobsTest {
         backend.setMaintenance(false);
         int first = backend.getRequests().size();
         maintenance.findViewById(R.id.retry_button).performClick();
-        await(() -> backend.getRequests().size() > first);
+        await(() -> !pathsFrom(first).isEmpty());
         assertEquals(List.of("/accesscontrol/login"), pathsFrom(first));
         assertEquals("old.user@example.com", last("/accesscontrol/login").params.get("username"));
     }

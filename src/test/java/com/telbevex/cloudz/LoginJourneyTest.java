@@ -16,6 +16,8 @@ import com.telbevex.cloudz.stubs.backend.BackendServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +29,13 @@ import static com.telbevex.cloudz.AppDriver.startNext;
 @RunWith(CloudzTestRunner.class)
 public class LoginJourneyTest {
 
+    /** The backend's last request; the folder requests of earlier tests' files screens, which may come late, aside. */
+    private static BackendServer.Request lastSent() {
+        List<BackendServer.Request> requests = Stubs.backend().getRequests();
+        requests.removeIf(request -> request.path.equals("/system/getfoldercontent"));
+        return requests.get(requests.size() - 1);
+    }
+
     @Test
     public void logInAnswerTheQuestionAndSeeTheFiles() {
         final ContainerActivity container = AppDriver.launch();
@@ -35,7 +44,7 @@ public class LoginJourneyTest {
         ((TextView) login.findViewById(R.id.password)).setText("OldPass#1");
         login.findViewById(R.id.sign_in_button).performClick();
         await(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
-        BackendServer.Request sent = Stubs.backend().getRequests().get(Stubs.backend().getRequests().size() - 1);
+        BackendServer.Request sent = lastSent();
         assertEquals("/accesscontrol/login", sent.path);
         assertEquals(Stubs.CLIENT_ID + " " + Stubs.CLIENT_SECRET, sent.params.get("client_id") + " " + sent.params.get("client_secret"));
         assertNotNull(UserDataModel.getInstance().getAccessToken());
@@ -48,7 +57,7 @@ public class LoginJourneyTest {
         ((EditText) question.findViewById(R.id.user_answer)).setText("Springfield");
         question.findViewById(R.id.submit_answer_current_button).performClick();
         await(question::isFinishing);
-        assertEquals("2", Stubs.backend().getRequests().get(Stubs.backend().getRequests().size() - 1).params.get("question_id"));
+        assertEquals("2", lastSent().params.get("question_id"));
         assertEquals("beginkey--4ed9b7ce8cca949ceb5651cc3e1dc56b97979af514af7f35c29074b344804ece--endkey",
                 UserDataModel.getInstance().getKeyDecrypted());
 
