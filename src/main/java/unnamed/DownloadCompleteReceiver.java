@@ -55,8 +55,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                         // instead.
                         if (StorageManager.getInstance(fragment.getActivity().getApplicationContext())
                                 .isGuestSuccessfullyLogged()) {
-                            cursor.close();
-
                             // Both get the path decoded from the URI.
                             UserDataCache.getInstance().setFilePath((new File(Uri.parse(path).getPath())).getAbsolutePath());
                             UserDataCache.getInstance().setFile(new File(Uri.parse(path).getPath()));

@@ -1,22 +1,14 @@
 package unnamed;
 
-import android.view.View;
-
 import com.telbevex.cloudz.activity.ContainerActivity;
 
 /**
- * Minimize button of the tablet action bar: shows the list pane and the screen's title again.
+ * Minimize button of the tablet action bar: like the maximized bar's back button, it shows the
+ * list pane and the screen's title again.
  */
-public class MinimizeClickListener implements View.OnClickListener {
-
-    final ContainerActivity activity;
+public class MinimizeClickListener extends CustomBarBackClickListener {
 
     public MinimizeClickListener(ContainerActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(View v) {
-        ContainerActivity.callRefreshActionBarTitle(activity);
+        super(activity);
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -20,6 +19,9 @@ import com.telbevex.cloudz.storage.StorageManager;
 import com.telbevex.cloudz.util.RobotoFont;
 import com.telbevex.cloudz.util.UserDataCache;
 
+import unnamed.PasscodeAlertDismissListener;
+import unnamed.PasscodeAlertYesListener;
+import unnamed.PasscodeDismissListener;
 import unnamed.PasscodeTextWatcher;
 
 /**
@@ -124,13 +126,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
                 CountDownTimerAlert countDownTimerAlert = new CountDownTimerAlert(this);
                 AlertDialog countDownTimer = countDownTimerAlert.displayCountDownUnblock();
                 if (countDownTimer != null) {
-                    countDownTimer.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @Override
-                        public void onDismiss(DialogInterface dialog) {
-                            finishWithStatus(STATUS_LOGOUT);
-
-                        }
-                    });
+                    countDownTimer.setOnDismissListener(new PasscodeDismissListener(this));
 
                 }
 
@@ -199,18 +195,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
 
         // A listener set directly on the button replaces the dialog's own click handling, so each
         // listener dismisses the dialog itself.
-        positiveButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                alertManager.getAlertYesNoDialog().dismiss();
-                finishWithStatus(STATUS_LOGOUT);
-            }
-        });
-        negativeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                alertManager.getAlertYesNoDialog().dismiss();
-            }
-        });
+        positiveButton.setOnClickListener(new PasscodeAlertYesListener(this, alertManager));
+        negativeButton.setOnClickListener(new PasscodeAlertDismissListener(this, alertManager));
     }
 }

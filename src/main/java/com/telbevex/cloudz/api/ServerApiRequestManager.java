@@ -78,9 +78,9 @@ public class ServerApiRequestManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("username", StorageManager.getInstance(context).getCurrentUser());
         params.put("question_id", questionId);
-        if (userCase.equals("old_user")) {
+        if (userCase.equals(Constants.OLD_USER)) {
             sendRequest(ServerApiMethod.VALIDATE_QUESTION, params, alertManager);
-        } else if (userCase.equals("new_user")) {
+        } else if (userCase.equals(Constants.NEW_USER)) {
             params.put("q_answer", answer);
             sendRequest(ServerApiMethod.RETRIEVE_KEYS, params, alertManager);
         }

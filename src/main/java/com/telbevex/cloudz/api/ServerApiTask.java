@@ -8,8 +8,6 @@ import com.telbevex.cloudz.service.SyncManager;
 import com.telbevex.cloudz.service.SyncUpdateMessage;
 import com.google.gson.Gson;
 
-import java.io.InputStream;
-
 /**
  * Runs one server API call off the UI thread and parses the reply into responseClass with Gson.
  * The result is reported through SyncManager with code 0; a failure goes to
@@ -34,7 +32,6 @@ public class ServerApiTask<T> extends AsyncTask<ServerApiParam, Void, T> {
         String requestMethod = null;
         String contentType = null;
         String body = null;
-        InputStream fileInputStream = null;
         for (ServerApiParam param : params) {
             if (ServerApiParamFactory.URL_PARAM_NAME.equals(param.getName())) {
                 url = (String) param.getValue();
@@ -44,13 +41,11 @@ public class ServerApiTask<T> extends AsyncTask<ServerApiParam, Void, T> {
                 contentType = (String) param.getValue();
             } else if (ServerApiParamFactory.BODY_PARAM_NAME.equals(param.getName())) {
                 body = (String) param.getValue();
-            } else if (ServerApiParamFactory.FILE_INPUT_STREAM_PARAM_NAME.equals(param.getName())) {
-                fileInputStream = (InputStream) param.getValue();
             }
         }
         try {
             String response = ServerApiHttpUtil.getInstance().executeHttpRequest(url, requestMethod,
-                            contentType, body, fileInputStream, context);
+                            contentType, body, null, context);
             return new Gson().fromJson(response, responseClass);
         } catch (Exception e) {
             exception = e;

@@ -66,8 +66,8 @@ public class UserKeys {
         String key = UserDataModel.getInstance().getKey();
         String secret = UserDataModel.getInstance().getSecret();
         if (key != null && !key.equals("") && secret != null && !secret.equals(""))
-            return "old_user";
-        return "new_user";
+            return Constants.OLD_USER;
+        return Constants.NEW_USER;
     }
 
     /**
