@@ -22,13 +22,11 @@
  *
  * Failure (input too short, bad padding, I/O): decryptKey and decryptData throw
  * java.lang.IllegalStateException and return NULL; decryptFile returns 0 and removes dec.
- * aesVersion returns OpenSSL's version text.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-#include <openssl/crypto.h>
 #include <openssl/evp.h>
 
 #define IV_LEN 16
@@ -101,12 +99,6 @@ static jbyteArray toByteArray(JNIEnv *env, const unsigned char *buf, int len)
     if (result != NULL)
         (*env)->SetByteArrayRegion(env, result, 0, len, (const jbyte *) buf);
     return result;
-}
-
-JNIEXPORT jstring JNICALL
-Java_com_telbevex_cloudz_crypto_RijndaelCrypt_aesVersion(JNIEnv *env, jobject thiz)
-{
-    return (*env)->NewStringUTF(env, OpenSSL_version(OPENSSL_VERSION));
 }
 
 JNIEXPORT jbyteArray JNICALL

@@ -90,7 +90,7 @@ public class BackendServer {
                 "GET /usermanagement/validquestion", "POST /usermanagement/retrievekeys",
                 "GET /usermanagement/getuserdata", "POST /system/logerrors", "GET /cloud/clouds",
                 "GET /cloud/userclouds", "GET /system/gm_getfoldercontent", "GET /system/getfoldercontent",
-                "GET /system/itemexists", "POST /cloud/updateclienttokens", "POST /cloud/refreshcloudkeys"}) {
+                "GET /system/itemexists", "POST /cloud/updateclienttokens"}) {
             METHODS.put(entry.substring(entry.indexOf(' ') + 1), entry.substring(0, entry.indexOf(' ')));
         }
     }
@@ -102,8 +102,8 @@ public class BackendServer {
     private final String clientSecret;
     private String cloudBaseUrl;
     private boolean maintenance;
-    private long accessTokenTtl = 60 * 60 * 1000L;
-    private long refreshTokenTtl = 30 * 24 * 60 * 60 * 1000L;
+    private final long accessTokenTtl = 60 * 60 * 1000L;
+    private final long refreshTokenTtl = 30 * 24 * 60 * 60 * 1000L;
     private final List<Session> sessions = new ArrayList<>();
     private final List<Request> requests = new ArrayList<>();
     private final List<String> logs = new ArrayList<>();
@@ -130,28 +130,8 @@ public class BackendServer {
         server.createContext("/", this::handle);
     }
 
-    /**
-     * Usage: BackendServer [port [accountsFile [cloudBaseUrl]]]; the client id and secret come from
-     * -Dcloudz.client_id / -Dcloudz.client_secret (default "", as in the app).
-     */
-    public static void main(String[] args) throws Exception {
-        BackendServer backend = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-                args.length > 1 ? args[1] : "stubs/backend/accounts.json",
-                System.getProperty("cloudz.client_id", ""), System.getProperty("cloudz.client_secret", ""));
-        if (args.length > 2) {
-            backend.setCloudBaseUrl(args[2]);
-        }
-        backend.start();
-        System.out.println("Backend server at " + backend.getBaseUrl());
-        Thread.currentThread().join();
-    }
-
     public void start() {
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public String getBaseUrl() {
@@ -167,15 +147,6 @@ public class BackendServer {
     /** While on, every reply is err_code 701137. */
     public synchronized void setMaintenance(boolean maintenance) {
         this.maintenance = maintenance;
-    }
-
-    /** Lifetime of the access tokens issued from now on (0 = expired at once). */
-    public synchronized void setAccessTokenTtl(long millis) {
-        accessTokenTtl = millis;
-    }
-
-    public synchronized void setRefreshTokenTtl(long millis) {
-        refreshTokenTtl = millis;
     }
 
     /** Expires every access token issued so far (the next call gets sub error 401503). */
@@ -196,11 +167,6 @@ public class BackendServer {
     public synchronized boolean deleteItem(String username, String itemId) {
         Found found = find(account(username).getAsJsonArray("items"), "0", "", itemId);
         return found != null && found.siblings.remove(found.item);
-    }
-
-    /** The live account data (e.g. its "clouds" after UPDATE_SERVER_TOKENS), or null. */
-    public synchronized JsonObject getAccount(String username) {
-        return account(username);
     }
 
     public synchronized List<Request> getRequests() {
@@ -319,7 +285,7 @@ public class BackendServer {
                 return files == null ? error("404", "404001", "ITEM NOT FOUND") : ok(files);
             case "/system/itemexists":
                 return itemExists(account, p);
-            case "/cloud/updateclienttokens":
+            default: // "/cloud/updateclienttokens"
                 JsonObject userCloud = byId(account.getAsJsonArray("clouds"), p.get("bss_id"));
                 if (userCloud == null) {
                     return error("404", "404003", "UNKNOWN CLOUD");
@@ -328,9 +294,6 @@ public class BackendServer {
                 userCloud.addProperty("refresh_token", p.get("c_refresh_token"));
                 userCloud.addProperty("root_bss_folder_id", p.get("root_bss_folder_id"));
                 return ok(null);
-            default: // "/cloud/refreshcloudkeys"
-                JsonObject cloud = byId(data.getAsJsonArray("clouds"), p.get("bss_id"));
-                return cloud == null ? error("404", "404003", "UNKNOWN CLOUD") : ok(cloud);
         }
     }
 

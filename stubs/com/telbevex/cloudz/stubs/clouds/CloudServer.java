@@ -75,14 +75,13 @@ public class CloudServer {
 
     /** One request as received, with the status it was answered with. */
     public static class Request {
-        public final String method, url, body;
+        public final String method, url;
         public final Map<String, String> headers;
         public final int status;
 
-        Request(String method, String url, String body, Map<String, String> headers, int status) {
+        Request(String method, String url, Map<String, String> headers, int status) {
             this.method = method;
             this.url = url;
-            this.body = body;
             this.headers = headers;
             this.status = status;
         }
@@ -214,11 +213,6 @@ public class CloudServer {
         https.start();
     }
 
-    public void stop() {
-        http.stop(0);
-        https.stop(0);
-    }
-
     public String getBaseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
@@ -277,7 +271,7 @@ public class CloudServer {
             } catch (RuntimeException e) {
                 reply = text(400, "BAD REQUEST " + e);
             }
-            requests.add(new Request(exchange.getRequestMethod(), url + (query != null ? "?" + query : ""), body, headers, reply.status));
+            requests.add(new Request(exchange.getRequestMethod(), url + (query != null ? "?" + query : ""), headers, reply.status));
         }
         if (reply.type != null) {
             exchange.getResponseHeaders().set("Content-Type", reply.type);
@@ -413,14 +407,19 @@ public class CloudServer {
         return null;
     }
 
-    /** The OAuth2 refresh grant: a new access token for a valid refresh token of the cloud's client. */
-    private Reply token(String cloudId, Map<String, String> form) {
-        JsonObject cloud = null;
+    /** The cloud of the accounts file with that id, or null. */
+    private JsonObject cloud(String cloudId) {
         for (JsonElement element : data.getAsJsonArray("clouds")) {
             if (element.getAsJsonObject().get("id").getAsString().equals(cloudId)) {
-                cloud = element.getAsJsonObject();
+                return element.getAsJsonObject();
             }
         }
+        return null;
+    }
+
+    /** The OAuth2 refresh grant: a new access token for a valid refresh token of the cloud's client. */
+    private Reply token(String cloudId, Map<String, String> form) {
+        JsonObject cloud = cloud(cloudId);
         if (!"refresh_token".equals(form.get("grant_type")) || !form.containsKey("refresh_token")) {
             return json(400, "error", "invalid_request");
         }
@@ -485,12 +484,7 @@ public class CloudServer {
             normalized.append(normalized.length() > 0 ? "&" : "").append(encode(param.getKey())).append('=').append(encode(param.getValue()));
         }
         try {
-            String clientSecret = null;
-            for (JsonElement cloud : data.getAsJsonArray("clouds")) {
-                if ("7".equals(cloud.getAsJsonObject().get("id").getAsString())) {
-                    clientSecret = cloud.getAsJsonObject().get("clientsecret").getAsString();
-                }
-            }
+            String clientSecret = cloud("7").get("clientsecret").getAsString();
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec((encode(clientSecret) + "&" + encode(grant.secret)).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
             String expected = Base64.getEncoder().encodeToString(mac.doFinal((method + "&" + encode(url) + "&"
