@@ -7,11 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.telbevex.cloudz.activity.ContainerActivity;
 import com.telbevex.cloudz.activity.ForgotPasswordActivity;
@@ -20,7 +17,6 @@ import com.telbevex.cloudz.activity.MaintenanceActivity;
 import com.telbevex.cloudz.activity.PasscodeUnlockActivity;
 import com.telbevex.cloudz.activity.SecurityQuestionActivity;
 import com.telbevex.cloudz.errorLog.ErrorManager;
-import com.telbevex.cloudz.fragments.AllFilesFragment;
 import com.telbevex.cloudz.model.refreshToken.RefreshTokenModel;
 import com.telbevex.cloudz.model.userData.UserDataModel;
 import com.telbevex.cloudz.service.SyncManager;
@@ -36,15 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.telbevex.cloudz.AppDriver.answer;
 import static com.telbevex.cloudz.AppDriver.await;
 import static com.telbevex.cloudz.AppDriver.comeBack;
+import static com.telbevex.cloudz.AppDriver.filesShown;
 import static com.telbevex.cloudz.AppDriver.leave;
 import static com.telbevex.cloudz.AppDriver.returnResult;
+import static com.telbevex.cloudz.AppDriver.signIn;
 import static com.telbevex.cloudz.AppDriver.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,16 +91,6 @@ public class AccountJobsTest {
         return found;
     }
 
-    private static boolean filesShown(ContainerActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentByTag(AllFilesFragment.TAG) != null;
-    }
-
-    private void signIn(String email, String password) {
-        ((TextView) login.findViewById(R.id.email)).setText(email);
-        ((TextView) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.sign_in_button).performClick();
-    }
-
     /** The alert shown last (progress dialogs aside), once it differs from the given one. */
     private static AlertDialog nextAlert(AlertDialog before) {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != before
@@ -132,15 +120,9 @@ public class AccountJobsTest {
     private SecurityQuestionActivity toQuestion(String email, String password) {
         container = AppDriver.launch();
         login = startNext(container, LoginActivity.class);
-        signIn(email, password);
+        signIn(login, email, password);
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         return startNext(login, SecurityQuestionActivity.class);
-    }
-
-    private static void answer(SecurityQuestionActivity question, int position, String answer) {
-        ((Spinner) question.findViewById(R.id.question_spinner)).setSelection(position);
-        ((EditText) question.findViewById(R.id.user_answer)).setText(answer);
-        question.findViewById(R.id.submit_answer_current_button).performClick();
     }
 
     /** Hands the finished question and login screens back: the container shows the files. */
@@ -151,40 +133,32 @@ public class AccountJobsTest {
         await(() -> filesShown(container));
     }
 
-    private void logIn() {
-        SecurityQuestionActivity question = toQuestion("old.user@example.com", "OldPass#1");
-        answer(question, 2, "Springfield");
-        finishLogIn(question);
-    }
-
     @Test
     public void logInMistakesGetTheirAlertsAndOnMobileDataWiFiOnlyAsksFirst() {
         container = AppDriver.launch();
         login = startNext(container, LoginActivity.class);
         int first = backend.getRequests().size();
 
-        signIn("", "OldPass#1");
+        signIn(login, "", "OldPass#1");
         AlertDialog alert = nextAlert(null);
         assertAlert(alert, login.getString(R.string.empty_field), login.getString(R.string.empty_field_message));
-        signIn("old.user.example.com", "OldPass#1");
+        signIn(login, "old.user.example.com", "OldPass#1");
         alert = nextAlert(alert);
         assertAlert(alert, login.getString(R.string.invalid_format), login.getString(R.string.invalid_email_message));
         assertEquals(new ArrayList<String>(), pathsFrom(first));
 
-        signIn("old.user@example.com", "WrongPass");
+        signIn(login, "old.user@example.com", "WrongPass");
         alert = nextAlert(alert);
         assertAlert(alert, login.getString(R.string.error_title), "BAD USER CREDENTIALS");
         assertEquals("WrongPass", last("/accesscontrol/login").params.get("password"));
 
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        AppDriver.network(ConnectivityManager.TYPE_MOBILE);
         first = backend.getRequests().size();
-        signIn("old.user@example.com", "OldPass#1");
+        signIn(login, "old.user@example.com", "OldPass#1");
         alert = nextAlert(alert);
         assertAlert(alert, login.getString(R.string.mobile_data_warning_title), login.getString(R.string.sync_mobile_data_warning));
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        signIn("old.user@example.com", "OldPass#1");
+        signIn(login, "old.user@example.com", "OldPass#1");
         alert = nextAlert(alert);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -232,7 +206,7 @@ public class AccountJobsTest {
 
     @Test
     public void comingBackSendsGetUserDataAndAtMaximumSecurityAsksTheQuestionAgain() {
-        logIn();
+        container = AppDriver.logIn();
         leave(container);
         int first = backend.getRequests().size();
         ContainerActivity again = AppDriver.launch();
@@ -254,7 +228,7 @@ public class AccountJobsTest {
 
     @Test
     public void anExpiredAccessTokenIsRefreshedAndAnExpiredRefreshTokenLogsOut() {
-        logIn();
+        container = AppDriver.logIn();
         leave(container);
         backend.expireAccessTokens();
         int first = backend.getRequests().size();
@@ -278,7 +252,7 @@ public class AccountJobsTest {
         container = AppDriver.launch();
         login = startNext(container, LoginActivity.class);
         backend.setMaintenance(true);
-        signIn("old.user@example.com", "OldPass#1");
+        signIn(login, "old.user@example.com", "OldPass#1");
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MaintenanceActivity.class.getName(), intent.getComponent().getClassName());
@@ -301,7 +275,7 @@ public class AccountJobsTest {
 
     @Test
     public void aStoredErrorLogIsSentWithTheUserDataAndDeletedOnOk() {
-        logIn();
+        container = AppDriver.logIn();
         leave(container);
         ErrorManager.getInstance(app).sendError("AccountJobsTest>errorLog", "1", "disk full");
         assertTrue(StorageManager.getInstance(app).getErrorLog().contains("disk full"));
@@ -354,7 +328,7 @@ public class AccountJobsTest {
 
     @Test
     public void logOutFromTheMenuClearsTheSessionAndShowsTheLoginScreen() {
-        logIn();
+        container = AppDriver.logIn();
         shadowOf(container).clickMenuItem(R.id.action_logout);
         login = startNext(container, LoginActivity.class);
         assertTrue(login.findViewById(R.id.sign_in_button).isShown());

@@ -51,11 +51,15 @@ final class AppDriver {
     private static void useWifi() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b486");
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** Puts the device on a connected network of that ConnectivityManager type; null takes it offline. */
+    static void network(Integer type) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED));
+        shadowOf(manager).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -88,19 +92,42 @@ final class AppDriver {
     static ContainerActivity logIn(String email, String password, int question, String answer) {
         final ContainerActivity container = launch();
         final LoginActivity login = startNext(container, LoginActivity.class);
-        ((TextView) login.findViewById(R.id.email)).setText(email);
-        ((TextView) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.sign_in_button).performClick();
+        signIn(login, email, password);
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         SecurityQuestionActivity step = startNext(login, SecurityQuestionActivity.class);
-        ((Spinner) step.findViewById(R.id.question_spinner)).setSelection(question);
-        ((EditText) step.findViewById(R.id.user_answer)).setText(answer);
-        step.findViewById(R.id.submit_answer_current_button).performClick();
+        answer(step, question, answer);
         await(step::isFinishing);
         returnResult(login, step);
         returnResult(container, login);
-        await(() -> container.getSupportFragmentManager().findFragmentByTag(AllFilesFragment.TAG) != null);
+        await(() -> filesShown(container));
         return container;
+    }
+
+    /** Starts the app and takes the login screen's guest result; returns the container. */
+    static ContainerActivity logInAsGuest() {
+        ContainerActivity container = launch();
+        LoginActivity login = startNext(container, LoginActivity.class);
+        login.setResult(3); // the result that ContainerActivity takes as a guest login
+        login.finish();
+        returnResult(container, login);
+        return container;
+    }
+
+    static void signIn(LoginActivity login, String email, String password) {
+        ((TextView) login.findViewById(R.id.email)).setText(email);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    /** Picks the question at that spinner position, types the answer and submits it. */
+    static void answer(SecurityQuestionActivity question, int position, String answer) {
+        ((Spinner) question.findViewById(R.id.question_spinner)).setSelection(position);
+        ((EditText) question.findViewById(R.id.user_answer)).setText(answer);
+        question.findViewById(R.id.submit_answer_current_button).performClick();
+    }
+
+    static boolean filesShown(ContainerActivity container) {
+        return container.getSupportFragmentManager().findFragmentByTag(AllFilesFragment.TAG) != null;
     }
 
     /** Logs old.user@example.com in. */

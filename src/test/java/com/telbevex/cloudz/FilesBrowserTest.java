@@ -1,8 +1,6 @@
 package com.telbevex.cloudz;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
@@ -12,7 +10,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telbevex.cloudz.activity.ContainerActivity;
-import com.telbevex.cloudz.activity.LoginActivity;
 import com.telbevex.cloudz.fragments.AllFilesFragment;
 import com.telbevex.cloudz.model.guest.AllFilesModel;
 import com.telbevex.cloudz.service.SyncManager;
@@ -25,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -41,8 +37,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.telbevex.cloudz.AppDriver.await;
-import static com.telbevex.cloudz.AppDriver.returnResult;
-import static com.telbevex.cloudz.AppDriver.startNext;
 
 /** The files browser's jobs, each from the app's start against the backend replacement. */
 @RunWith(CloudzTestRunner.class)
@@ -220,8 +214,7 @@ public class FilesBrowserTest {
         ContainerActivity c = logIn();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) c.findViewById(R.id.ptr_layout);
         AllFilesFragment files = (AllFilesFragment) c.getSupportFragmentManager().findFragmentByTag(AllFilesFragment.TAG);
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        AppDriver.network(null);
         swipe.setRefreshing(true); // the pull shows the spinner, then calls the listener
         files.onRefresh();
         assertFalse(swipe.isRefreshing());
@@ -298,11 +291,7 @@ public class FilesBrowserTest {
 
     @Test
     public void aGuestSeesTheGuestTree() {
-        ContainerActivity c = AppDriver.launch();
-        LoginActivity login = startNext(c, LoginActivity.class);
-        login.setResult(3); // the result that ContainerActivity takes as a guest login
-        login.finish();
-        returnResult(c, login);
+        ContainerActivity c = AppDriver.logInAsGuest();
         await(() -> names(c).equals("Samples,welcome.txt,"));
         open(c, "Samples", "sample.pdf");
         assertEquals("sample.pdf,sample.jpg,tour.html,", names(c));

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.telbevex.cloudz.activity.ContainerActivity;
 import com.telbevex.cloudz.activity.LoginActivity;
 import com.telbevex.cloudz.activity.SecurityQuestionActivity;
-import com.telbevex.cloudz.fragments.AllFilesFragment;
 import com.telbevex.cloudz.model.userData.UserDataModel;
 import com.telbevex.cloudz.storage.StorageManager;
 import com.telbevex.cloudz.stubs.Stubs;
@@ -64,7 +63,7 @@ public class LoginJourneyTest {
         returnResult(login, question);
         assertTrue(login.isFinishing());
         returnResult(container, login);
-        await(() -> container.getSupportFragmentManager().findFragmentByTag(AllFilesFragment.TAG) != null);
+        await(() -> AppDriver.filesShown(container));
         assertNotNull(container);
     }
 }

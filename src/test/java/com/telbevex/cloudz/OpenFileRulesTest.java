@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.telbevex.cloudz.clouds.CloudManager;
 import com.telbevex.cloudz.model.clouds.UserCloudsModel;
-import com.telbevex.cloudz.model.guest.AllFilesModel;
 import com.telbevex.cloudz.storage.CacheManager;
 import com.telbevex.cloudz.storage.RecentFilesManager;
 import com.telbevex.cloudz.storage.StorageManager;
@@ -59,10 +58,10 @@ public class OpenFileRulesTest {
                 + "," + recent("c.txt", "3", "03.03.2016 10:00:00") + "]");
 
         RecentFilesManager.storeRecentOpenedFiles("a.txt", "1", "a.txt", context);
-        assertEquals(Arrays.asList("a.txt", "c.txt", "b.txt"), recent());
+        assertEquals(Arrays.asList("a.txt", "c.txt", "b.txt"), OpenFileTest.recentNames());
 
         RecentFilesManager.storeRecentOpenedFiles("d.txt", "4", "d.txt", context);
-        List<String> names = recent();
+        List<String> names = OpenFileTest.recentNames();
         assertEquals(3, names.size());
         assertTrue(names.containsAll(Arrays.asList("a.txt", "d.txt")));
         assertEquals("c.txt", names.get(2));
@@ -124,14 +123,6 @@ public class OpenFileRulesTest {
     private static String recent(String name, String id, String opened) {
         return "{\"fileName\": \"" + name + "\", \"encryptedFileName\": \"" + name + "\", \"fileId\": \"" + id
                 + "\", \"type\": \"f\", \"dateOpened\": \"" + opened + "\"}";
-    }
-
-    private List<String> recent() {
-        List<String> names = new ArrayList<>();
-        for (AllFilesModel file : RecentFilesManager.getRecentOpenedFileNames(context)) {
-            names.add(file.getItem_name());
-        }
-        return names;
     }
 
     private static UserCloudsModel cloud(String id, String access, String refresh) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telbevex.cloudz.activity.ContainerActivity;
-import com.telbevex.cloudz.activity.LoginActivity;
 import com.telbevex.cloudz.clouds.CloudManager;
 import com.telbevex.cloudz.fragments.DownloadFileFragment;
 import com.telbevex.cloudz.model.guest.AllFilesModel;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -154,7 +151,7 @@ public class OpenFileTest {
         FileOpening.open(container, "readme.txt");
         back(container);
         int from = Stubs.backend().getRequests().size();
-        network(false);
+        AppDriver.network(null);
 
         FileOpening.tap(container, "readme.txt");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -166,11 +163,11 @@ public class OpenFileTest {
         back(container);
 
         // the network drops as the user taps a file never opened
-        network(true);
+        AppDriver.network(ConnectivityManager.TYPE_WIFI);
         FileOpening.openFolder(container, "Clouds");
         int cloudFrom = Stubs.clouds().getRequests().size();
         FileOpening.tap(container, "box.txt");
-        network(false);
+        AppDriver.network(null);
         await(() -> downloadScreen(container) == null && container.findViewById(android.R.id.list) != null);
         assertEquals(1, shadowOf(downloads()).getRequestCount());
         assertEquals(new ArrayList<>(), lines(cloudFrom));
@@ -239,11 +236,7 @@ public class OpenFileTest {
 
     @Test
     public void aGuestSeesAWebPageFromItsDownloadAndAFailedDownloadClosesTheScreen() throws Exception {
-        ContainerActivity container = AppDriver.launch();
-        LoginActivity login = AppDriver.startNext(container, LoginActivity.class);
-        login.setResult(3); // a guest login
-        login.finish();
-        AppDriver.returnResult(container, login);
+        ContainerActivity container = AppDriver.logInAsGuest();
         await(() -> FileOpening.position(container, "Samples") >= 0);
         FileOpening.openFolder(container, "Samples");
 
@@ -277,12 +270,6 @@ public class OpenFileTest {
         await(() -> FileOpening.shown(container) == null && container.findViewById(android.R.id.list) != null);
     }
 
-    private static void network(boolean connected) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
     private static DownloadManager downloads() {
         return (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
     }
@@ -304,7 +291,8 @@ public class OpenFileTest {
         return new String(Files.readAllBytes(Paths.get("stubs/clouds/files/Cloudz", name)), "UTF-8");
     }
 
-    private static List<String> recentNames() {
+    /** The names in the recent files list, as RecentFilesManager reads them back. */
+    static List<String> recentNames() {
         List<String> names = new ArrayList<>();
         for (AllFilesModel file : RecentFilesManager.getRecentOpenedFileNames(RuntimeEnvironment.getApplication())) {
             names.add(file.getItem_name());

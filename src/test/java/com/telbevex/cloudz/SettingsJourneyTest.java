@@ -1,13 +1,11 @@
 package com.telbevex.cloudz;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -17,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telbevex.cloudz.activity.ContainerActivity;
@@ -50,13 +47,11 @@ import com.telbevex.cloudz.util.UserKeys;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -95,13 +90,6 @@ public class SettingsJourneyTest {
         keys.setAccessible(true);
         keys.set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    static void answerQuestion(final SecurityQuestionActivity question, int position, String answer) {
-        ((Spinner) question.findViewById(R.id.question_spinner)).setSelection(position);
-        ((EditText) question.findViewById(R.id.user_answer)).setText(answer);
-        question.findViewById(R.id.submit_answer_current_button).performClick();
-        await(question::isFinishing);
     }
 
     private static void idle() {
@@ -235,7 +223,8 @@ public class SettingsJourneyTest {
         // onMaxSecuritySelected reloads the user data, and the question step comes again.
         await(() -> shadowOf(container).peekNextStartedActivity() != null);
         SecurityQuestionActivity question = startNext(container, SecurityQuestionActivity.class);
-        answerQuestion(question, 2, "Springfield");
+        AppDriver.answer(question, 2, "Springfield");
+        await(question::isFinishing);
         returnResult(container, question);
         assertNotNull(UserDataModel.getInstance().getKeyDecrypted());
         assertEquals("", storage().getUserKey());
@@ -303,7 +292,7 @@ public class SettingsJourneyTest {
     public void wifiOnlyHoldsBackFileRequestsOnMobileDataUntilSwitchedOff() {
         container = AppDriver.logIn();
         filesShown(); // the root folder's request is answered before the count starts
-        onMobileData();
+        AppDriver.network(ConnectivityManager.TYPE_MOBILE);
         int before = requests().size();
         ShadowDialog.reset();
         tapFile("readme.txt");
@@ -332,14 +321,6 @@ public class SettingsJourneyTest {
 
     private static List<BackendServer.Request> requests() {
         return Stubs.backend().getRequests();
-    }
-
-    private static void onMobileData() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
-                NetworkInfo.State.CONNECTED));
     }
 
     /** The files list, once the folder's files are in it. */

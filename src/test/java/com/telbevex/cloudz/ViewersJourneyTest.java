@@ -238,7 +238,7 @@ public class ViewersJourneyTest {
         AlertDialog asked = question(container, R.string.dialog_external_secret_delete_question);
         assertFalse(new File(container.getExternalFilesDir(null), "Viewers/clip.mp4").exists());
         asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> HostDownloads.complete() >= 0 && FileOpening.shown(container) != null);
+        FileOpening.runUntilShown(container);
         VideoView video = (VideoView) container.findViewById(R.id.videoView);
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
