@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Crashlytics crash reporter, which is not served here. It has only the member
+ * that the app calls and reports nothing.
+ */
 package com.crashlytics.android;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Crashlytics crash reporter, which is not served here. It has only the member
- * that the app calls and reports nothing.
- */
 public class Crashlytics {
 
     public static void start(Context context) {

@@ -1,3 +1,16 @@
+/*
+ * Stands in for the encrypting side of the native cryptolib scheme (src/main/jni/cryptolib.c), which
+ * the backend and the clouds do and which can't be had here; used by their test replacements to
+ * produce what the app decrypts.
+ * <ul>
+ * <li>Key and secret (login reply, decrypted by RijndaelCrypt.decryptKeyString with the security
+ * answer): AES-256-CBC, PKCS#7 padding, AES key = SHA-256 of the ASCII of the 40-char lower-case
+ * SHA-1 hex of the answer; result = Base64(random 16-byte IV || ciphertext).</li>
+ * <li>File data (decryptData / decryptFile): AES-256-CBC, PKCS#7 padding,
+ * AES key = SHA-256(dK || dS), IV = first 16 bytes of SHA-256(dS), where dK/dS are the bytes
+ * of the hex between "beginkey--" and "--endkey"; no header.</li>
+ * </ul>
+ */
 package com.telbevex.cloudz.stubs;
 
 import java.nio.charset.StandardCharsets;
@@ -11,19 +24,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stands in for the encrypting side of the native cryptolib scheme (src/main/jni/cryptolib.c), which
- * the backend and the clouds do and which can't be had here; used by their test replacements to
- * produce what the app decrypts.
- * <ul>
- * <li>Key and secret (login reply, decrypted by RijndaelCrypt.decryptKeyString with the security
- * answer): AES-256-CBC, PKCS#7 padding, AES key = SHA-256 of the ASCII of the 40-char lower-case
- * SHA-1 hex of the answer; result = Base64(random 16-byte IV || ciphertext).</li>
- * <li>File data (decryptData / decryptFile): AES-256-CBC, PKCS#7 padding,
- * AES key = SHA-256(dK || dS), IV = first 16 bytes of SHA-256(dS), where dK/dS are the bytes
- * of the hex between "beginkey--" and "--endkey"; no header.</li>
- * </ul>
- */
 public class CryptolibCipher {
 
     /**
